@@ -1,0 +1,7 @@
+package obvarex.p2pwificam.client;
+
+public interface OnDialogBtnClickListener {
+	
+	void onLeftClick();
+	void onRightClick();
+}
