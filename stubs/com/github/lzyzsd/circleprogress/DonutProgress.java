@@ -29,6 +29,11 @@ public class DonutProgress extends View {
 		invalidate();
 	}
 
+	// an int animator looks for this form
+	public void setProgress(int progress) {
+		setProgress((float) progress);
+	}
+
 	public float getProgress() {
 		return m_fProgress;
 	}
