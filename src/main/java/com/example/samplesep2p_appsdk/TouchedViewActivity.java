@@ -494,8 +494,8 @@ public class TouchedViewActivity extends BaseActivity implements
 	
 	
 	private void InitTextView() {
-		t1 = (TextView)popv.findViewById(com.google.android.gms.R.id.text1);
-		t2 = (TextView)popv.findViewById(com.google.android.gms.R.id.text2);
+		t1 = (TextView)popv.findViewById(R.id.text1);
+		t2 = (TextView)popv.findViewById(R.id.text2);
 		
 		t1.setOnClickListener(new MyOnClickListener(0));
 		t2.setOnClickListener(new MyOnClickListener(1));

@@ -453,7 +453,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 	    totalArrayList.addAll(ms_arrCamObjs);
 		totalArrayList.addAll(ms_batteryCamObjs);
 		MainActivity.removeDuplicate(totalArrayList);
-		ArrayList<CamObj> calist= MainActivity.removeDuplicate(totalArrayList);
+		ArrayList<CamObj> calist= (ArrayList<CamObj>) MainActivity.removeDuplicate(totalArrayList);
 		System.out.println("zhangyanadd test size="+calist.size());
 
     }

@@ -605,7 +605,7 @@ public class MoreChannelViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void updateFrameInfo(Object obj, int msgId, int width, int height) {
+    public void updateFrameInfo(Object obj, int width, int height) {
 
         System.out.println("More updateFrameInfo");
 

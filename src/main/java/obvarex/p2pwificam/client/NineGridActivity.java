@@ -157,7 +157,7 @@ public class NineGridActivity extends ActivityGroup {
 	private void showSureDialog() {
 		String exit = getResources().getString(R.string.exit);
 		String space = "  ";
-		String appName = getResources().getString(kr.co.namee.permissiongen.R.string.app_name);
+		String appName = getResources().getString(R.string.app_name);
 		String str_not = "?";
 		String msg = exit + space + appName + str_not;
 		NewOrderDialog.show(SELF, getResources().getString(R.string.exit), msg, getResources().getString(R.string.str_cancel), getResources().getString(R.string.str_ok),

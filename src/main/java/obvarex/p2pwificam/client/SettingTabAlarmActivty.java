@@ -287,8 +287,8 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 			}
 		});
 
-		t1 = (TextView) findViewById(com.google.android.gms.R.id.text1);
-		t2 = (TextView) findViewById(com.google.android.gms.R.id.text2);
+		t1 = (TextView) findViewById(R.id.text1);
+		t2 = (TextView) findViewById(R.id.text2);
 		t3 = (TextView) findViewById(R.id.text3);
 		t3.setOnClickListener(new MyOnClickListener(2));
 		t1.setOnClickListener(new MyOnClickListener(0));
@@ -1422,6 +1422,20 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 	/***
 	 * 页卡切换监听
 	 */
+	public class MyOnClickListener implements View.OnClickListener {
+
+		private int index = 0;
+
+		public MyOnClickListener(int i) {
+			index = i;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mPager.setCurrentItem(index);
+		}
+	}
+
 	public class MyOnPageChangeListener implements OnPageChangeListener {
 
 		int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
