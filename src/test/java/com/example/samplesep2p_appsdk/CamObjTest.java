@@ -8,8 +8,11 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.p2p.*;
+import com.utility.Convert;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,5 +111,192 @@ public class CamObjTest implements IAVListener, CallbackService.IMsg {
 		CamObj unknown = connect("WVZZ-999999-ZZZZZ", "123456");
 		assertEquals("[2, 5]", statuses(unknown).toString());
 		assertEquals(-1, unknown.getCameraParam());
+	}
+
+	@Test
+	public void lanSearchFindsTheListedCameras() throws Exception {
+		final TreeMap<String, Integer> found = new TreeMap<String, Integer>();
+		CallbackService.setLANSearchInterface(new CallbackService.ILANSearch() {
+			public void onLANSearch(byte[] data, int len) {
+				found.put(new SEARCH_RESP(data).getDID(), new SEARCH_RESP(data).getnDeviceType());
+			}
+		});
+		CamObj.startSearchInLAN();
+		P2PAPI.waitIdle();
+		assertTrue(found.isEmpty()); // answers come on the main thread
+		shadowOf(Looper.getMainLooper()).idle();
+		CallbackService.setLANSearchInterface(null);
+		assertEquals("{WVBS-003001-EEEEE=3, WVCA-001001-AAAAA=0, WVCB-001002-BBBBB=0, WVCC-001003-CCCCC=0, "
+				+ "WVNV-002001-DDDDD=1}", found.toString());
+	}
+
+	@Test
+	public void cameraParamsSetOnlyWhatTheMaskSelects() throws Exception {
+		CamObj cam = connect(IPC, "123456");
+		cam.getCameraParam();
+		MSG_GET_CAMERA_PARAM_RESP before = new MSG_GET_CAMERA_PARAM_RESP(last(cam, 289));
+		assertEquals(128, before.getnBright());
+		cam.setCameraParam(4, 200, 30, 0, 0, 1, 3, 2, 77, 66, 2 | 64);
+		assertEquals(0, last(IPC, 291)[0]);
+		cam.getCameraParam();
+		MSG_GET_CAMERA_PARAM_RESP after = new MSG_GET_CAMERA_PARAM_RESP(last(cam, 289));
+		assertEquals(200, after.getnBright());
+		assertEquals(1, after.getnMode());
+		assertEquals(before.getnResolution(), after.getnResolution());
+		assertEquals(before.getnContrast(), after.getnContrast());
+		assertEquals(before.getnFlip(), after.getnFlip());
+		assertEquals(before.getByt_nMICVolume(), after.getByt_nMICVolume());
+		assertEquals(before.getByt_nSPKVolume(), after.getByt_nSPKVolume());
+	}
+
+	USER_INFO[] users(CamObj cam) throws Exception {
+		cam.getUserInfo2();
+		return new MSG_GET_USER_INFO2_RESP(last(IPC, 325)).getArrUserInfo();
+	}
+
+	@Test
+	public void usersAddEditDelete() throws Exception {
+		CamObj cam = connect(IPC, "123456");
+		USER_INFO[] list = users(cam);
+		assertEquals(1, list.length);
+		assertEquals(10001, list[0].getnUserID());
+		assertEquals(CamObj.X_ROLE_ID_ADMIN, list[0].getnUserRoleID());
+
+		cam.setUserInfo2(1, 1, "tom", "tompass1", CamObj.X_ROLE_ID_USER, 0);
+		byte[] added = last(IPC, 327);
+		assertEquals(0, added[0]);
+		int uid = Convert.byteArrayToInt_Little(Arrays.copyOfRange(added, 16, 20));
+		cam.setUserInfo2(1, 3, "tim", "timpass1", CamObj.X_ROLE_ID_GUEST, uid);
+		assertEquals(0, last(IPC, 327)[0]);
+		list = users(cam);
+		assertEquals("tim timpass1 " + CamObj.X_ROLE_ID_GUEST + " " + uid, list[1].getUserName() + " "
+				+ list[1].getUserPwd() + " " + list[1].getnUserRoleID() + " " + list[1].getnUserID());
+
+		cam.setUserInfo2(1, 2, "admin", "123456", CamObj.X_ROLE_ID_ADMIN, 10001);
+		assertEquals(1, last(IPC, 327)[0]); // the first admin stays
+		cam.setUserInfo2(1, 2, "tim", "timpass1", CamObj.X_ROLE_ID_GUEST, uid);
+		assertEquals(0, last(IPC, 327)[0]);
+		assertEquals(1, users(cam).length);
+	}
+
+	@Test
+	public void sdCardAndFtpRoundTrips() throws Exception {
+		CamObj cam = connect(IPC, "123456");
+		cam.setSDcardInfo(1, 10, 1, 2);
+		assertEquals(0, last(IPC, 0x193)[0]);
+		cam.getSDCardInfo();
+		MSG_GET_SDCARD_REC_PARAM_RESP sd = new MSG_GET_SDCARD_REC_PARAM_RESP(last(IPC, 0x191));
+		assertEquals("1 7580 10 1 3 2", sd.getnSDCardStatus() + " " + sd.getnSDTotalSpace() + " "
+				+ sd.getnRecordTimeLen() + " " + sd.getbRecordTime() + " " + sd.getTotalChannel() + " " + sd.getnCurChannel());
+
+		cam.setFTPInfo("ftp.home", "cam", "secret", "/up", 2121, 1, 5, 1, 1);
+		assertEquals(0, last(IPC, 355)[0]);
+		cam.getFTPInfo();
+		MSG_GET_FTP_INFO_RESP ftp = new MSG_GET_FTP_INFO_RESP(last(IPC, 353));
+		assertEquals("ftp.home cam secret /up 2121 1 1", ftp.getFTPSvr() + " " + ftp.getUser() + " " + ftp.getPwd()
+				+ " " + ftp.getDir() + " " + ftp.getnPort() + " " + ftp.getnMode() + " " + ftp.getnHastestFunction());
+		cam.getTestFTP();
+		assertEquals(0, last(IPC, 357)[0]);
+		cam.setFTPInfo("ftp.home", "", "", "/", 21, 0, 5, 1, 1);
+		cam.getTestFTP();
+		assertEquals(2, last(IPC, 357)[0]);
+	}
+
+	@Test
+	public void alarmEveryFieldRoundTripsAndCloneIsDeep() throws Exception {
+		CamObj cam = connect(IPC, "123456");
+		MSG_GET_ALARM_INFO_RESP set = new MSG_GET_ALARM_INFO_RESP();
+		set.set_io_in_alarm(true);
+		set.set_io_in_level(true);
+		for (int i = 0; i < 4; i++) {
+			set.set_md_alarm(i, i % 2 == 0);
+			set.set_md_level(i, i % 3);
+			set.set_md_xywh(i, 10, 20, 300, 400);
+		}
+		set.set_audio_alarm(true, 2);
+		set.set_temp_alarm(true);
+		set.set_humi_alarm(true);
+		set.set_temp_min(-20);
+		set.set_temp_max(45);
+		set.set_humi_min(10);
+		set.set_humi_max(80);
+		set.set_trigger_alone(false);
+		set.set_pic_to_email(true);
+		set.set_pic_to_ftp(true);
+		set.set_record_to_ftp(false);
+		set.set_pic_to_sd(true);
+		set.set_record_to_sd(true);
+		set.set_io_out(true);
+		set.set_io_out_timelen(25);
+		set.set_presetbit_alarm(true, 7);
+		set.set_speaker_alarm(true);
+		set.set_speaker_timelen(15);
+		for (int day = 0; day < 7; day++)
+			for (int slot = 0; slot < 96; slot++)
+				set.set15MinutesFlag(day, slot, (day + slot) % 3 == 0);
+		cam.setAlarmInfo(set.getBytes());
+		assertEquals(0, last(cam, 387)[0]);
+		cam.getAlarmInfo();
+		MSG_GET_ALARM_INFO_RESP got = new MSG_GET_ALARM_INFO_RESP();
+		got.setData(last(cam, 385));
+		assertTrue(got.is_io_in_alarm() && got.is_io_in_level() && got.is_audio_alarm() && got.is_temp_alarm()
+				&& got.is_humi_alarm() && got.is_trigger_join() && !got.is_trigger_alone() && got.is_pic_to_email()
+				&& got.is_pic_to_ftp() && !got.is_record_to_ftp() && got.is_pic_to_sd() && got.is_record_to_sd()
+				&& got.is_io_out() && got.is_presetbit_alarm() && got.is_speaker_alarm() && got.getbHasTempHumiFunction());
+		for (int i = 0; i < 4; i++)
+			assertEquals(i % 2 == 0 ? i % 3 : -1 - i % 3, got.get_md_alarm(i) ? got.get_md_level(i) : -1 - got.get_md_level(i));
+		assertEquals("2 -20 45 10 80 25 7 15", got.get_audio_level() + " " + got.get_temp_min() + " " + got.get_temp_max()
+				+ " " + got.get_humi_min() + " " + got.get_humi_max() + " " + got.get_io_out_timelen() + " "
+				+ got.get_presetbit() + " " + got.get_speaker_timelen());
+		for (int day = 0; day < 7; day++)
+			for (int slot = 0; slot < 96; slot++)
+				assertEquals((day + slot) % 3 == 0, got.get15MinutesFlag(day, slot));
+
+		MSG_GET_ALARM_INFO_RESP copy = (MSG_GET_ALARM_INFO_RESP) got.clone();
+		copy.set_io_out(false);
+		copy.set15MinutesFlag(0, 0, false);
+		assertTrue(got.is_io_out() && got.get15MinutesFlag(0, 0));
+	}
+
+	@Test
+	public void firmwareUpgradeRunsToStatus6AndComesBackWithTheNewVersion() throws Exception {
+		CamObj cam = connect(IPC, "123456");
+		assertEquals("4.1.2.10", cam.getFWDdnsAppVer());
+		cam.updateFirm("127.0.0.1", 21, "fw", "fw", "4.1.3.0", "2024-01-01", "1a2b", "/fw/4.1.3.0.bin", 2048);
+		P2PAPI.waitIdle();
+		assertEquals(0, last(IPC, 449)[0]);
+		ArrayList<Integer> steps = new ArrayList<Integer>();
+		for (byte[] b : got(IPC, 453))
+			steps.add(new MSG_REMOTE_UPGRADE_PROGRESS(b).getnStatus());
+		assertEquals("[0, 1, 1, 1, 1, 1, 2, 4, 5, 6]", steps.toString());
+		assertEquals(6, cam.getUpdate_status());
+		assertEquals("[2, 11, 4, 2, 11]", statuses(cam).toString());
+		assertEquals("4.1.3.0", cam.getFWDdnsAppVer());
+		assertEquals(0, cam.getnModeOfDevice());
+	}
+
+	@Test
+	public void baseStationPairReportFillsTheSubCameras() throws Exception {
+		CamObj bs = connect(BS, "123456");
+		assertEquals(2, bs.getnBatteryCameraPairNum());
+		assertEquals("[0, 1, 0, 0]", Arrays.toString(bs.getArrPairIndex()));
+		CamObj sub = bs.m_batteryCameraObj[1];
+		assertEquals(BS, sub.getDid());
+		assertEquals(1, sub.getBatteryCameraStatus());
+		assertNull(bs.m_batteryCameraObj[2]);
+		sub.regAVListener(this);
+		bs.getBatteryParam((byte) 1);
+		assertEquals(1, new MSG_BATTERY_CAM_GET_PARAM_RESP(last(sub, 483)).getByt_nChannelCam());
+
+		bs.startPairBatteryCamera();
+		P2PAPI.waitIdle();
+		assertEquals(3, bs.getnBatteryCameraPairNum());
+		assertNotNull(bs.m_batteryCameraObj[2]);
+		bs.delBatteryCamera((byte) 0);
+		assertEquals(0, new MSG_BATTERY_CAM_DEL_CHANNEL_RESP(last(bs, 487)).getByt_nResult());
+		assertEquals(2, bs.getnBatteryCameraPairNum());
+		assertNull(bs.m_batteryCameraObj[0]);
+		assertEquals("[1, 2]", Arrays.toString(Arrays.copyOf(bs.getArrPairIndex(), 2)));
+		assertEquals(2, got(sub, 481).size()); // pairing and deleting each send a new report, also to the sub-camera
 	}
 }
