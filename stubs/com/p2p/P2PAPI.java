@@ -10,11 +10,14 @@ public class P2PAPI {
 		void onMsg(String did, int ch, int msgId, byte[] data, int len, int extra);
 
 		void onLANSearch(byte[] data, int len);
+
+		/** An audio or video frame: a STREAM_HEAD and its data. */
+		void onStream(String did, byte[] data, int len);
 	}
 
 	private static volatile ICallback ms_callback = null;
 	private static final ArrayList<Object[]> ms_queue = new ArrayList<Object[]>();
-	private static boolean ms_bBusy = false;
+	private static boolean ms_bBusy = false; // with a task that is not streaming
 	private static Thread ms_worker = null;
 
 	/** Loads the stand-in cameras from their settings file; a second call does nothing. */
@@ -29,6 +32,7 @@ public class P2PAPI {
 	public static synchronized int deinit() {
 		ms_callback = null;
 		ms_queue.clear();
+		StandInCamera.clear();
 		return 0;
 	}
 
@@ -88,11 +92,18 @@ public class P2PAPI {
 		return 0;
 	}
 
-	/** For tests: waits until the stand-in has done everything it has queued. */
+	/** For tests: waits until the stand-in has done everything it has queued (but the streams it sends). */
 	public static synchronized void waitIdle() throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
-		while ((ms_bBusy || !ms_queue.isEmpty()) && System.currentTimeMillis() < end)
+		while (busy() && System.currentTimeMillis() < end)
 			P2PAPI.class.wait(50);
+	}
+
+	private static boolean busy() {
+		for (Object[] task : ms_queue)
+			if (!(Boolean) task[2])
+				return true;
+		return ms_bBusy;
 	}
 
 	static void reply(String did, int ch, int msgId, byte[] data, int extra) {
@@ -101,13 +112,23 @@ public class P2PAPI {
 			cb.onMsg(did, ch, msgId, data, data.length, extra);
 	}
 
+	static void stream(String did, byte[] frame) {
+		ICallback cb = ms_callback;
+		if (cb != null)
+			cb.onStream(did, frame, frame.length);
+	}
+
 	/** Runs r on the stand-in's worker after delayMs (also used by the stand-in push server). */
-	public static synchronized void post(long delayMs, Runnable r) {
+	public static void post(long delayMs, Runnable r) {
+		post(delayMs, r, false);
+	}
+
+	static synchronized void post(long delayMs, Runnable r, boolean bStream) {
 		long due = System.currentTimeMillis() + delayMs;
 		int i = ms_queue.size();
 		while (i > 0 && (Long) ms_queue.get(i - 1)[0] > due)
 			i--;
-		ms_queue.add(i, new Object[] { due, r });
+		ms_queue.add(i, new Object[] { due, r, bStream });
 		if (ms_worker == null) {
 			ms_worker = new Thread(new Runnable() {
 				public void run() {
@@ -130,8 +151,9 @@ public class P2PAPI {
 				} catch (InterruptedException e) {
 					return;
 				}
-				r = (Runnable) ms_queue.remove(0)[1];
-				ms_bBusy = true;
+				Object[] task = ms_queue.remove(0);
+				r = (Runnable) task[1];
+				ms_bBusy = !(Boolean) task[2];
 			}
 			try {
 				r.run();

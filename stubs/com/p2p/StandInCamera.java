@@ -1,6 +1,7 @@
 // Stand-in for the camera maker's SDK (com.p2p): the cameras themselves. Each camera listed in the settings
 // file standin-cameras.txt (read at init) keeps its own state (users, image parameters, Wi-Fi, clock, mail, FTP,
-// alarm, SD card, firmware, base-station pairs) and answers the requests of the connected app from it.
+// alarm, SD card and its recordings, firmware, base-station pairs, PTZ position and presets) and answers the
+// requests of the connected app from it. Its streams are JPEG pictures drawn from that state and a tone.
 package com.p2p;
 
 import java.awt.Color;
@@ -17,13 +18,19 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
+
+import com.utility.SE_AudioCodec;
 
 public class StandInCamera {
 	public static final int ROLE_GUEST = 1, ROLE_USER = 2, ROLE_ADMIN = 3, ADMIN_UID = 10001;
 	private static final int OFF = 0, ONLINE = 1, WAITING = 2;
 	private static final int[] PARAM_MASK = { 1, 2, 4, 8, 16, 64, 128, 256, 1024, 2048 };
+	private static final int[][] FRAME_SIZE = { { 160, 120 }, { 320, 240 }, { 640, 480 }, { 640, 360 },
+			{ 1280, 720 }, { 1280, 960 }, { 1920, 1080 }, { 2304, 1296 } }; // by resolution 0..7
+	private static final int PAGE = 4; // recordings per answer 425
 	private static final LinkedHashMap<String, StandInCamera> ms_cams = new LinkedHashMap<String, StandInCamera>();
 	private static final ArrayList<String[]> ms_wifis = new ArrayList<String[]>();
 
@@ -63,10 +70,30 @@ public class StandInCamera {
 	private String[] m_arrFtp;
 	private int m_nFtpPort, m_nFtpMode, m_nFtpTest;
 	private byte[] m_arrAlarm;
-	private int m_nSDTotal, m_nSDFree, m_bSDCover, m_nSDTimeLen, m_bSDRecordTime, m_nSDChannel;
+	private int m_nSDTotal, m_bSDCover, m_nSDTimeLen, m_bSDRecordTime, m_nSDChannel;
 	private int m_nUnpaired;
 	private int[][] m_arrPair;
 	private String[] m_arrAlias;
+
+	private static class Rec {
+		String path;
+		long start; // ms
+		int len; // s
+	}
+
+	private final ArrayList<Rec> m_arrRec = new ArrayList<Rec>();
+	private final int[] m_arrStreamReso = { 2, 2, 2, 2 };
+	private final boolean[] m_arrVideo = new boolean[4], m_arrAudio = new boolean[4], m_arrTalk = new boolean[4];
+	private int m_nTalkBytes = 0, m_nTone = 0, m_nTick = 0;
+	private int m_nPtzX = 50, m_nPtzY = 50, m_nPtzMove = 0, m_nCruiseStep = 2;
+	private final int[] m_arrPreset = new int[16];
+	private Rec m_playing = null;
+	private long m_lPlayMs = 0;
+	private boolean m_bTicking = false;
+
+	static synchronized void clear() {
+		ms_cams.clear();
+	}
 
 	static synchronized void load() {
 		ms_cams.clear();
@@ -112,6 +139,19 @@ public class StandInCamera {
 			m_arrAlias[ch] = "";
 		}
 		factoryDefaults();
+		if (m_opts.containsKey("rec"))
+			for (String r : m_opts.get("rec").split(",")) { // yyyyMMddHHmmss+seconds
+				Rec rec = new Rec();
+				try {
+					rec.start = new SimpleDateFormat("yyyyMMddHHmmss").parse(r.substring(0, 14)).getTime();
+				} catch (java.text.ParseException e) {
+					continue;
+				}
+				rec.len = Integer.parseInt(r.substring(15));
+				rec.path = "/mnt/sd/record/" + r.substring(0, 8) + "/" + r.substring(8, 14) + ".mp4";
+				m_arrRec.add(rec);
+			}
+		Arrays.fill(m_arrPreset, -1);
 	}
 
 	private int opt(String key, int def) {
@@ -154,7 +194,6 @@ public class StandInCamera {
 		m_arrAlarm = alarm.getBytes();
 		m_arrAlarm[MSG_GET_ALARM_INFO_RESP.HAS_TEMP_HUMI] = (byte) opt("temphumi", 0);
 		m_nSDTotal = opt("sd", 0);
-		m_nSDFree = m_nSDTotal;
 		m_bSDCover = 1;
 		m_nSDTimeLen = 5;
 		m_bSDRecordTime = 0;
@@ -192,7 +231,7 @@ public class StandInCamera {
 		m_nSession = ONLINE;
 		P2PAPI.reply(m_strDID, -1, 293, deviceInfo(), 0);
 		P2PAPI.reply(m_strDID, -1, 256, status(11), 0);
-		P2PAPI.reply(m_strDID, -1, 297, jpeg(-1), 0);
+		P2PAPI.reply(m_strDID, -1, 297, jpeg(-1, 1, System.currentTimeMillis()), 0);
 		if (m_nType == 3)
 			P2PAPI.reply(m_strDID, -1, 481, pairReport(), 0);
 	}
@@ -201,11 +240,21 @@ public class StandInCamera {
 		if (m_nSession != OFF)
 			P2PAPI.reply(m_strDID, -1, 256, status(4), 0);
 		m_nSession = OFF;
+		stopStreams();
+	}
+
+	private void stopStreams() {
+		Arrays.fill(m_arrVideo, false);
+		Arrays.fill(m_arrAudio, false);
+		Arrays.fill(m_arrTalk, false);
+		m_playing = null;
+		m_nPtzMove = 0;
 	}
 
 	/** Goes down for a moment; the app's session connects again when it is back. */
 	private void reboot() {
 		m_bDown = true;
+		stopStreams();
 		if (m_nSession == ONLINE) {
 			m_nSession = WAITING;
 			P2PAPI.reply(m_strDID, -1, 256, status(4), 0);
@@ -264,17 +313,20 @@ public class StandInCamera {
 		return Buf.bytes(b);
 	}
 
-	/** A picture of what the camera sees: its DID, channel and the time drawn on a plain image. */
-	byte[] jpeg(int ch) {
-		BufferedImage img = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+	/** A picture of what the camera sees: its DID, channel, the time and where the PTZ points. */
+	private byte[] jpeg(int ch, int reso, long time) {
+		int[] size = FRAME_SIZE[reso >= 0 && reso < FRAME_SIZE.length ? reso : 2];
+		int w = size[0], h = size[1];
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(0x20, 0x40 + 0x30 * Math.max(ch, 0), 0x80));
-		g.fillRect(0, 0, 320, 180);
+		g.fillRect(0, 0, w, h);
 		g.setColor(Color.WHITE);
-		g.fillRect(0, 170, (int) (System.currentTimeMillis() / 1000 % 60) * 320 / 60, 10);
+		g.fillRect(0, h - h / 20, (int) (time / 1000 % 60) * w / 60, h / 20);
+		g.fillOval(m_nPtzX * (w - h / 10) / 100, m_nPtzY * (h - h / 10) / 100, h / 10, h / 10);
 		try {
 			g.drawString(m_strDID + " ch" + Math.max(ch, 0), 10, 20);
-			g.drawString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), 10, 40);
+			g.drawString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)), 10, 40);
 		} catch (Throwable e) {
 			// no fonts on this machine: the picture stays plain
 		}
@@ -313,7 +365,8 @@ public class StandInCamera {
 		case 290: // set the parameters its mask selects
 			for (int i = 0; i < PARAM_MASK.length; i++)
 				if ((i(a[10]) & PARAM_MASK[i]) != 0)
-					m_arrParam[i] = (Integer) a[i];
+					m_arrParam[i] = i(a[i]);
+			m_arrStreamReso[0] = m_arrParam[0];
 			result(ch, 291, true);
 			break;
 		case 298: // OSD
@@ -431,7 +484,10 @@ public class StandInCamera {
 			int streams = 0;
 			for (String v : (m_opts.containsKey("streams") ? m_opts.get("streams") : "2,4,0").split(","))
 				streams += v.equals("0") ? 0 : 1;
-			Buf.ints(b, m_bSDCover, m_nSDTimeLen, m_bSDRecordTime, m_nSDTotal > 0 ? 1 : 0, m_nSDTotal, m_nSDFree);
+			int used = 0;
+			for (Rec r : m_arrRec)
+				used += r.len * 64 / 1024 + 1;
+			Buf.ints(b, m_bSDCover, m_nSDTimeLen, m_bSDRecordTime, m_nSDTotal > 0 ? 1 : 0, m_nSDTotal, m_nSDTotal - used);
 			reply(ch, 401, Buf.bytes(Buf.ints(b, streams > 1 ? streams : 0, m_nSDChannel)));
 			break;
 		}
@@ -446,8 +502,73 @@ public class StandInCamera {
 			result(ch, 403, ok);
 			break;
 		case 404:
-			m_nSDFree = m_nSDTotal;
+			m_arrRec.clear();
 			break;
+		case 260: // video: codec, resolution, channel
+			m_arrStreamReso[i(a[2])] = i(a[1]);
+			if (i(a[2]) == 0)
+				m_arrParam[0] = i(a[1]);
+			m_arrVideo[i(a[2])] = true;
+			tick(false);
+			break;
+		case 262:
+			m_arrVideo[i(a[0])] = false;
+			break;
+		case 272: // audio: codec, channel
+			m_arrAudio[i(a[1])] = true;
+			tick(false);
+			break;
+		case 274:
+			m_arrAudio[i(a[0])] = false;
+			break;
+		case 276: // talk: one at a time per channel
+			boolean busy = m_arrTalk[i(a[0])];
+			m_arrTalk[i(a[0])] = true;
+			reply(i(a[0]), 277, new byte[] { (byte) (busy ? 1 : 0), (byte) i(a[0]), 0, 0 });
+			break;
+		case 278:
+			m_arrTalk[i(a[0])] = false;
+			break;
+		case 280: // talk data (A-law) to the speaker
+			if (m_arrTalk[i(a[0])])
+				m_nTalkBytes += ((byte[]) a[1]).length;
+			break;
+		case 282: // PTZ: command, argument, channel
+			ptz(i(a[0]), i(a[1]));
+			break;
+		case 422: { // days of a month with recordings
+			TreeSet<String> days = new TreeSet<String>();
+			for (Rec r : m_arrRec)
+				if (new SimpleDateFormat("yyyyMM").format(new Date(r.start)).equals("" + i(a[0])))
+					days.add(new SimpleDateFormat("dd").format(new Date(r.start)));
+			b.putInt(i(a[0]));
+			reply(ch, 423, Buf.bytes(Buf.put(b, String.join(",", days), 2 * Buf.STR)));
+			break;
+		}
+		case 424: // recordings of a day: day, type, page
+			recFiles(ch, "" + i(a[0]), i(a[2]));
+			break;
+		case 426: { // play a recording: only I-frames, from second, path
+			Rec r = rec((String) a[2]);
+			int result = m_playing != null ? 11 : r == null ? 12 : 0;
+			if (result == 0) {
+				m_playing = r;
+				m_lPlayMs = i(a[1]) * 1000L;
+				tick(false);
+			}
+			reply(ch, 427, Buf.bytes(b.putInt(result)));
+			break;
+		}
+		case 428:
+			m_playing = null;
+			result(ch, 429, true);
+			break;
+		case 440: {
+			Rec r = rec((String) a[0]);
+			m_arrRec.remove(r);
+			reply(ch, 441, Buf.bytes(Buf.put(b.putInt(r != null ? 0 : 1), (String) a[0], Buf.STR)));
+			break;
+		}
 		case 448:
 			upgrade((String) a[4], i(a[8]));
 			break;
@@ -506,6 +627,104 @@ public class StandInCamera {
 		default:
 			System.out.println("stand-in camera " + m_strDID + ": request " + msgId + " not known");
 		}
+	}
+
+	private Rec rec(String path) {
+		for (Rec r : m_arrRec)
+			if (r.path.equals(path))
+				return r;
+		return null;
+	}
+
+	/** Answer 425: one page of the day's recordings; extra is the page, or -1 for the last one. */
+	private void recFiles(int ch, String day, int page) {
+		ArrayList<Rec> list = new ArrayList<Rec>();
+		for (Rec r : m_arrRec)
+			if (new SimpleDateFormat("yyyyMMdd").format(new Date(r.start)).equals(day))
+				list.add(r);
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		ByteBuffer b = Buf.out();
+		int from = Math.min(page * PAGE, list.size()), to = Math.min(from + PAGE, list.size());
+		b.putInt(to - from);
+		for (Rec r : list.subList(from, to)) {
+			Buf.put(b, r.path, Buf.STR);
+			Buf.put(b, fmt.format(new Date(r.start)), 32);
+			Buf.put(b, fmt.format(new Date(r.start + r.len * 1000L)), 32);
+			b.putInt(r.len).putInt(r.len * 64);
+		}
+		P2PAPI.reply(m_strDID, ch, 425, Buf.bytes(b), to >= list.size() ? -1 : page);
+	}
+
+	/** 0 stop, 1-4 move, 48/49 horizontal/vertical cruise, 64 set preset, 65 go to preset. */
+	private void ptz(int cmd, int arg) {
+		if (cmd == 64 && arg >= 0 && arg < m_arrPreset.length)
+			m_arrPreset[arg] = m_nPtzX * 1000 + m_nPtzY;
+		else if (cmd == 65 && arg >= 0 && arg < m_arrPreset.length && m_arrPreset[arg] >= 0) {
+			m_nPtzX = m_arrPreset[arg] / 1000;
+			m_nPtzY = m_arrPreset[arg] % 1000;
+		} else if (cmd <= 4 || cmd == 48 || cmd == 49) {
+			m_nPtzMove = cmd;
+			tick(false);
+		}
+	}
+
+	/** Every 100 ms while the camera streams or moves: audio each time, video and playback every other. */
+	private void tick(boolean bTimer) {
+		if (!bTimer) {
+			if (!m_bTicking)
+				P2PAPI.post(100, new Runnable() {
+					public void run() {
+						tick(true);
+					}
+				}, true);
+			m_bTicking = true;
+			return;
+		}
+		if (find(m_strDID) != this) // the SDK was closed
+			stopStreams();
+		long now = System.currentTimeMillis();
+		m_nTick++;
+		if (m_nPtzMove != 0) {
+			int dx = m_nPtzMove == 3 ? -2 : m_nPtzMove == 4 ? 2 : m_nPtzMove == 48 ? m_nCruiseStep : 0;
+			int dy = m_nPtzMove == 1 ? -2 : m_nPtzMove == 2 ? 2 : m_nPtzMove == 49 ? m_nCruiseStep : 0;
+			m_nPtzX = Math.max(0, Math.min(100, m_nPtzX + dx));
+			m_nPtzY = Math.max(0, Math.min(100, m_nPtzY + dy));
+			if ((m_nPtzMove == 48 && (m_nPtzX == 0 || m_nPtzX == 100))
+					|| (m_nPtzMove == 49 && (m_nPtzY == 0 || m_nPtzY == 100)))
+				m_nCruiseStep = -m_nCruiseStep;
+		}
+		for (int ch = 0; ch < 4; ch++) {
+			if (m_arrAudio[ch]) {
+				byte[] pcm = new byte[1600];
+				for (int i = 0; i < 800; i++, m_nTone++) {
+					short v = (short) (6000 * Math.sin(2 * Math.PI * 440 * m_nTone / 8000));
+					pcm[2 * i] = (byte) v;
+					pcm[2 * i + 1] = (byte) (v >> 8);
+				}
+				byte[] alaw = new byte[800];
+				SE_AudioCodec.SEAudio_Encode(0, pcm, pcm.length, alaw, new int[] { alaw.length });
+				P2PAPI.stream(m_strDID, STREAM_HEAD.frame(258, ch, now, STREAM_HEAD.TYPE_AUDIO, alaw));
+			}
+			if (m_arrVideo[ch] && m_nTick % 2 == 0)
+				P2PAPI.stream(m_strDID, STREAM_HEAD.frame(1, ch, now, STREAM_HEAD.TYPE_VIDEO,
+						jpeg(ch, m_arrStreamReso[ch], now)));
+		}
+		Rec play = m_playing;
+		if (play != null && m_nTick % 2 == 0) {
+			P2PAPI.stream(m_strDID, STREAM_HEAD.frame(1, 0, m_lPlayMs, STREAM_HEAD.TYPE_PLAYBACK,
+					jpeg(0, m_arrParam[0], play.start + m_lPlayMs)));
+			m_lPlayMs += 200;
+			if (m_lPlayMs >= play.len * 1000L) {
+				m_playing = null;
+				reply(-1, 427, Buf.bytes(Buf.out().putInt(1)));
+			}
+		}
+		boolean more = m_nPtzMove != 0 || m_playing != null;
+		for (int ch = 0; ch < 4; ch++)
+			more |= m_arrVideo[ch] || m_arrAudio[ch];
+		m_bTicking = false;
+		if (more)
+			tick(false);
 	}
 
 	private void setVisitor(String name, String pwd) {

@@ -40,6 +40,15 @@ public class CallbackService extends Service {
 				l.onMsg(did, msgId, data, len, extra);
 		}
 
+		public void onStream(String did, byte[] data, int len) {
+			CamObj cam;
+			synchronized (ms_mapCamObj) {
+				cam = ms_mapCamObj.get(did);
+			}
+			if (cam != null)
+				cam.onSDKStream(data, len);
+		}
+
 		public void onLANSearch(final byte[] data, final int len) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {

@@ -2,17 +2,38 @@ package com.example.samplesep2p_appsdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.media.MediaRecorder;
+import android.os.Environment;
 
 import com.imn.IMNApi;
 import com.p2p.CAM_PAIR_INFO;
 import com.p2p.MSG_BATTERY_CAM_PAIR_INFO_REPORT;
 import com.p2p.MSG_CONNECT_STATUS;
 import com.p2p.MSG_GET_DEVICE_INFO_RESP;
+import com.p2p.MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP;
 import com.p2p.MSG_REMOTE_UPGRADE_CANCEL_RESP;
 import com.p2p.MSG_REMOTE_UPGRADE_PROGRESS;
+import com.p2p.MSG_START_PLAY_REC_FILE_RESP;
 import com.p2p.P2PAPI;
+import com.p2p.STREAM_HEAD;
+import com.utility.SE_AudioCodec;
+import com.utility.SE_MP4;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import obvarex.p2pipcam.bean.RecFileInfo;
 
 /**
  * One camera (or one channel of an NVR or base station): what the app keeps of it, its connection, the
@@ -34,6 +55,11 @@ public class CamObj {
 	public static final int X_ROLE_ID_USER = 2;
 	public static final int X_ROLE_ID_ADMIN = 3;
 	private static final String BRAND = "WANSVIEW";
+	private static final int[] ms_hG711 = new int[1];
+
+	static {
+		SE_AudioCodec.SEAudio_Create((short) 3, ms_hG711);
+	}
 
 	private Context m_context;
 	private CamObj m_parent = null;
@@ -127,8 +153,10 @@ public class CamObj {
 
 	public void regAVListener(IAVListener listener) {
 		synchronized (m_arrListener) {
-			if (!m_arrListener.contains(listener))
+			if (!m_arrListener.contains(listener)) {
 				m_arrListener.add(listener);
+				m_nFrameWidth = 0; // the next frame tells its size again
+			}
 		}
 	}
 
@@ -169,6 +197,16 @@ public class CamObj {
 				m_nModeOfDevice = 0;
 		} else if (msgId == 481) {
 			onPairReport(data);
+		} else if (msgId == 425) {
+			MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP page = new MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP(data);
+			for (int i = 0; i < page.getnCount(); i++)
+				m_arrRecFile.add(new RecFileInfo(page.getChFilePath(i), page.getChStartTime(i), page.getChEndTime(i),
+						page.getnTimeLen_sec(i), page.getnFileSize(i)));
+		} else if (msgId == 427 && new MSG_START_PLAY_REC_FILE_RESP(data).getnResult() == 1) {
+			for (IAVListener l : listeners())
+				l.updateFrameTimestamp(this, 0, 0, 0); // the recording has ended
+			if (m_iShowLastposition != null)
+				m_iShowLastposition.showlast();
 		}
 		for (IAVListener l : listeners())
 			l.updateMsg(this, msgId, data, len, extra);
@@ -395,6 +433,350 @@ public class CamObj {
 	/** The base station pairs the next battery camera that is ready; a new 481 follows. */
 	public int startPairBatteryCamera() {
 		return send(480);
+	}
+
+	// ---- live media and SD-card recordings ----
+
+	public interface IShowposition {
+		void show(long sec);
+	}
+
+	public interface IShowLastposition {
+		void showlast();
+	}
+
+	private boolean m_bVideoStarted = false;
+	private int m_nFrameWidth = 0;
+	private int m_nFrameHeight = 0;
+	private byte[] m_arrLastJpeg = null;
+	private File m_fileSnapshot = null;
+	private int m_nRecHandle = -1;
+	private volatile boolean m_bAudioPlay = false;
+	private volatile Thread m_threadAudio = null;
+	private volatile Thread m_threadTalk = null;
+	private final LinkedBlockingQueue<byte[]> m_queueAudio = new LinkedBlockingQueue<byte[]>();
+	private int m_nTalkChannel = 0;
+	private final ArrayList<RecFileInfo> m_arrRecFile = new ArrayList<RecFileInfo>();
+	private int m_nRecDay = 0;
+	private int m_nRecPage = 0;
+	private int m_nPlayFrames = 0;
+	private IShowposition m_iShowposition = null;
+	private IShowLastposition m_iShowLastposition = null;
+
+	/** The frames follow: updateFrameInfo(width, height), then updateBmpFrame(I420 bytes, Bitmap) each. */
+	public int startVideo(int nCodec, int nReso, int nChannel) {
+		m_bVideoStarted = true;
+		m_nFrameWidth = 0;
+		return send(260, nCodec, nReso, nChannel);
+	}
+
+	public int stopVideo(int nChannel) {
+		m_bVideoStarted = false;
+		return send(262, nChannel);
+	}
+
+	/** true while the video is NOT started: the meaning its callers give it. */
+	public boolean isStartVideo() {
+		return !m_bVideoStarted;
+	}
+
+	public boolean isMJpegVideo() {
+		return getm_nCurVideoCodecID() == 1;
+	}
+
+	/** false for a guest. */
+	public boolean isOperatePTZ() {
+		return root().m_info.getInt(4) != X_ROLE_ID_GUEST;
+	}
+
+	/** nCmd 0 stop, 1-4 move, 48/49 horizontal/vertical cruise, 64 set preset nArg, 65 go to preset nArg. */
+	public int PTZCtrol(int nCmd, int nArg, int nChannel) {
+		return send(282, nCmd, nArg, nChannel);
+	}
+
+	public int reqStartAudio(int nCodec, int nChannel) {
+		return send(272, nCodec, nChannel);
+	}
+
+	public int reqStopAudio(int nChannel) {
+		return send(274, nChannel);
+	}
+
+	/** Starts the thread that plays the camera's sound; silent until audioPlayStart. */
+	public void beginAudioThread() {
+		if (m_threadAudio != null)
+			return;
+		m_threadAudio = new Thread() {
+			public void run() {
+				int nBuf = Math.max(AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO,
+						AudioFormat.ENCODING_PCM_16BIT), 3200);
+				AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+						AudioFormat.ENCODING_PCM_16BIT, nBuf, AudioTrack.MODE_STREAM);
+				track.play();
+				try {
+					while (m_threadAudio == this) {
+						byte[] pcm = m_queueAudio.poll(200, TimeUnit.MILLISECONDS);
+						if (pcm != null)
+							track.write(pcm, 0, pcm.length);
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				track.stop();
+				track.release();
+			}
+		};
+		m_threadAudio.start();
+	}
+
+	public void endAudioThread() {
+		m_threadAudio = null;
+		m_queueAudio.clear();
+	}
+
+	public void audioPlayStart() {
+		m_bAudioPlay = true;
+	}
+
+	public void audioPlayStop() {
+		m_bAudioPlay = false;
+		m_queueAudio.clear();
+	}
+
+	/** 277: data[0] 0 ok, 1 busy. */
+	public int reqStartTalk(int nChannel) {
+		m_nTalkChannel = nChannel;
+		return send(276, nChannel);
+	}
+
+	public int reqStopTalk(int nChannel) {
+		return send(278, nChannel);
+	}
+
+	/** Sends the microphone to the camera (G.711 A-law) until endTalkData. */
+	public void beginTalkData() {
+		if (m_threadTalk != null)
+			return;
+		m_threadTalk = new Thread() {
+			public void run() {
+				try {
+					AudioRecord rec = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+							AudioFormat.ENCODING_PCM_16BIT, Math.max(AudioRecord.getMinBufferSize(8000,
+									AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 3200));
+					rec.startRecording();
+					byte[] pcm = new byte[1600]; // 100 ms
+					while (m_threadTalk == this) {
+						long t = System.currentTimeMillis();
+						int n = rec.read(pcm, 0, pcm.length);
+						if (n > 0) {
+							byte[] alaw = new byte[n / 2];
+							SE_AudioCodec.SEAudio_Encode(ms_hG711[0], pcm, n, alaw, new int[] { alaw.length });
+							send(280, m_nTalkChannel, alaw);
+						}
+						Thread.sleep(Math.max(0, 100 - (System.currentTimeMillis() - t)));
+					}
+					rec.stop();
+					rec.release();
+				} catch (Exception e) {
+					System.out.println("CamObj talk: " + e);
+				}
+			}
+		};
+		m_threadTalk.start();
+	}
+
+	public void endTalkData() {
+		m_threadTalk = null;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss").format(new Date());
+	}
+
+	private static boolean writeFile(File file, byte[] data) {
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(data);
+			out.close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The picture shown (or the next one) as IPcamer/pic/<DID>/<time>.jpg, or with bLastFrame as
+	 *  IPcamer/lastFramePic/<DID>/<channel>.jpg; < 0 without video. */
+	public int getSnapshot(int nChannel, boolean bLastFrame) {
+		File root = Environment.getExternalStorageDirectory();
+		File file = bLastFrame ? new File(root, "IPcamer/lastFramePic/" + getDid() + "/" + nChannel + ".jpg")
+				: new File(root, "IPcamer/pic/" + getDid() + "/" + now() + (m_parent != null ? "_" + nChannel : "")
+						+ ".jpg");
+		synchronized (this) {
+			if (m_arrLastJpeg != null)
+				return writeFile(file, m_arrLastJpeg) ? 0 : -1;
+			if (!m_bVideoStarted)
+				return -1;
+			m_fileSnapshot = file;
+		}
+		return 0;
+	}
+
+	/** Starts or stops recording video and sound to IPcamer/video/<DID>!<time>.mp4. */
+	public void startStopRecord() {
+		if (m_isRecording)
+			stopRecord();
+		else
+			startRecord("");
+	}
+
+	/** Like startStopRecord for a base-station channel: IPcamer/video/<DID>!<time>_<channel>.mp4. */
+	public void bs_startStopRecord(int nChannel) {
+		if (m_isRecording)
+			stopRecord();
+		else
+			startRecord("_" + nChannel);
+	}
+
+	private synchronized void startRecord(String strSuffix) {
+		File file = new File(Environment.getExternalStorageDirectory(), "IPcamer/video/" + getDid() + "!" + now()
+				+ strSuffix + ".mp4");
+		file.getParentFile().mkdirs();
+		m_nRecHandle = SE_MP4.SEMP4Write_Open(file.getPath());
+		m_isRecording = m_nRecHandle >= 0;
+	}
+
+	public synchronized void stopRecord() {
+		if (m_nRecHandle >= 0)
+			SE_MP4.SEMP4Write_Close(m_nRecHandle);
+		m_nRecHandle = -1;
+		m_isRecording = false;
+	}
+
+	public void bs_stopRecord() {
+		stopRecord();
+	}
+
+	/** 423: the days of the month with recordings ("dd,dd"). */
+	public int getRemote_rec_day_by_yyyymm(int nYYYYMM, int nType) {
+		return send(422, nYYYYMM, nType);
+	}
+
+	/** 425: the next page of the day's recordings into getRecFileInfoList(), extra -1 with the last page;
+	 *  bFirst starts the list again, nYYYYMMDD -1 keeps the day. */
+	public int getRemote_rec_file_by_yyyymmdd(int nYYYYMMDD, int nType, boolean bFirst) {
+		if (bFirst) {
+			m_arrRecFile.clear();
+			m_nRecPage = 0;
+		}
+		if (nYYYYMMDD != -1)
+			m_nRecDay = nYYYYMMDD;
+		return send(424, m_nRecDay, nType, m_nRecPage++);
+	}
+
+	public ArrayList<RecFileInfo> getRecFileInfoList() {
+		return m_arrRecFile;
+	}
+
+	/** 441 */
+	public int delSdcardPlayback(String strPath) {
+		return send(440, strPath);
+	}
+
+	/** 427, then the recording's frames with updateFrameTimestamp and IShowposition, IShowLastposition at the end. */
+	public int startPlayback(int bOnlyIFrame, int nBeginSec, String strPath) {
+		m_nPlayFrames = 0;
+		m_nFrameWidth = 0;
+		return send(426, bOnlyIFrame, nBeginSec, strPath);
+	}
+
+	/** 429 */
+	public int stopPlayback(String strPath) {
+		return send(428, strPath);
+	}
+
+	public void setiShowposition(IShowposition iShowposition) {
+		m_iShowposition = iShowposition;
+	}
+
+	public void setiShowLastposition(IShowLastposition iShowLastposition) {
+		m_iShowLastposition = iShowLastposition;
+	}
+
+	/** A frame of the camera (from CallbackService): to the object of its channel; playback to this one. */
+	void onSDKStream(byte[] data, int len) {
+		STREAM_HEAD head = new STREAM_HEAD();
+		head.setData(data);
+		CamObj target = this;
+		for (CamObj[] arr : new CamObj[][] { m_nvrChannelObj, m_batteryCameraObj })
+			if (arr != null && head.getChannel() < arr.length && arr[head.getChannel()] != null
+					&& head.getnFrameType() != STREAM_HEAD.TYPE_PLAYBACK)
+				target = arr[head.getChannel()];
+		target.onStream(head, data, len);
+	}
+
+	private void onStream(STREAM_HEAD head, byte[] data, int len) {
+		int n = head.getStreamDataLen();
+		synchronized (this) {
+			if (m_nRecHandle >= 0 && head.getnFrameType() != STREAM_HEAD.TYPE_PLAYBACK)
+				SE_MP4.SEMP4Write_WriteOneFrame(m_nRecHandle, data, len);
+		}
+		byte[] payload = Arrays.copyOfRange(data, STREAM_HEAD.SIZE, STREAM_HEAD.SIZE + n);
+		if (head.getCodecID() == 258) {
+			if (m_bAudioPlay && m_threadAudio != null) {
+				byte[] pcm = new byte[2 * n];
+				SE_AudioCodec.SEAudio_Decode(ms_hG711[0], payload, n, pcm, new int[] { pcm.length });
+				m_queueAudio.offer(pcm);
+			}
+			return;
+		}
+		File snapshot;
+		synchronized (this) {
+			m_arrLastJpeg = payload;
+			snapshot = m_fileSnapshot;
+			m_fileSnapshot = null;
+		}
+		if (snapshot != null)
+			writeFile(snapshot, payload);
+		Bitmap bmp = BitmapFactory.decodeByteArray(payload, 0, n);
+		if (bmp == null)
+			return;
+		IAVListener[] listeners = listeners();
+		if (bmp.getWidth() != m_nFrameWidth || bmp.getHeight() != m_nFrameHeight) {
+			m_nFrameWidth = bmp.getWidth();
+			m_nFrameHeight = bmp.getHeight();
+			for (IAVListener l : listeners)
+				l.updateFrameInfo(this, m_nFrameWidth, m_nFrameHeight);
+		}
+		byte[] i420 = i420(bmp);
+		for (IAVListener l : listeners)
+			l.updateBmpFrame(this, i420, bmp);
+		if (head.getnFrameType() == STREAM_HEAD.TYPE_PLAYBACK) {
+			m_nPlayFrames++;
+			for (IAVListener l : listeners)
+				l.updateFrameTimestamp(this, head.getTimestamp(), 0, m_nPlayFrames);
+			if (m_iShowposition != null)
+				m_iShowposition.show(head.getTimestamp() / 1000);
+		}
+	}
+
+	/** The picture as I420: the Y plane, then U and V at half width and height. */
+	private static byte[] i420(Bitmap bmp) {
+		int w = bmp.getWidth(), h = bmp.getHeight(), u = w * h, v = u + u / 4;
+		int[] argb = new int[w * h];
+		bmp.getPixels(argb, 0, w, 0, 0, w, h);
+		byte[] yuv = new byte[w * h * 3 / 2];
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++) {
+				int c = argb[y * w + x], r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, b = c & 0xFF;
+				yuv[y * w + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+				if ((x & 1) == 0 && (y & 1) == 0 && x / 2 < w / 2 && y / 2 < h / 2) {
+					int i = (y / 2) * (w / 2) + x / 2;
+					yuv[u + i] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+					yuv[v + i] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+				}
+			}
+		return yuv;
 	}
 
 	// ---- what the camera told ----

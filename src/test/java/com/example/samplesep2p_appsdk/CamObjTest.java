@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.p2p.*;
 import com.utility.Convert;
+import com.utility.FILE_INFO;
+import com.utility.SE_MP4;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,30 +26,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import obvarex.p2pipcam.bean.RecFileInfo;
+
 @RunWith(RobolectricTestRunner.class)
-public class CamObjTest implements IAVListener, CallbackService.IMsg {
+public class CamObjTest implements IAVListener, CallbackService.IMsg, CamObj.IShowposition, CamObj.IShowLastposition {
 	static final String IPC = "WVCA-001001-AAAAA", BS = "WVBS-003001-EEEEE";
-	final ArrayList<Object[]> m_msgs = new ArrayList<Object[]>(); // {source, msgId, data, extra}
+	final ArrayList<Object[]> m_msgs = new ArrayList<Object[]>(); // {source, msgId or kind, data, extra}
+
+	void log(Object source, Object key, byte[] data, int extra) {
+		synchronized (m_msgs) {
+			m_msgs.add(new Object[] { source, key, data, extra });
+		}
+	}
 
 	public void updateMsg(Object cam, int msgId, byte[] data, int len, int extra) {
-		synchronized (m_msgs) {
-			m_msgs.add(new Object[] { cam, msgId, data, extra });
-		}
+		log(cam, msgId, data, extra);
 	}
 
 	public void onMsg(String did, int msgId, byte[] data, int len, int extra) {
-		synchronized (m_msgs) {
-			m_msgs.add(new Object[] { did, msgId, data, extra });
-		}
+		log(did, msgId, data, extra);
 	}
 
 	public void updateBmpFrame(Object cam, byte[] frame, Bitmap bmp) {
+		log(cam, "frame", frame, bmp.getWidth() * 10000 + bmp.getHeight());
 	}
 
 	public void updateFrameInfo(Object cam, int width, int height) {
+		log(cam, "info", null, width * 10000 + height);
 	}
 
 	public void updateFrameTimestamp(Object cam, long ts, long duration, int frames) {
+		log(cam, "ts", null, frames);
+	}
+
+	public void show(long sec) {
+		log(this, "show", null, (int) sec);
+	}
+
+	public void showlast() {
+		log(this, "last", null, 0);
 	}
 
 	@Before
@@ -59,20 +79,34 @@ public class CamObjTest implements IAVListener, CallbackService.IMsg {
 		CallbackService.unregIMsg(this);
 	}
 
-	/** Messages msgId seen by IAVListener (source CamObj) or IMsg (source DID). */
-	ArrayList<byte[]> got(Object source, int msgId) throws Exception {
-		P2PAPI.waitIdle();
-		ArrayList<byte[]> list = new ArrayList<byte[]>();
+	/** What IAVListener (source CamObj) or IMsg (source DID) got of msgId (or of a kind of call). */
+	ArrayList<Object[]> seen(Object source, Object key) {
+		ArrayList<Object[]> list = new ArrayList<Object[]>();
 		synchronized (m_msgs) {
 			for (Object[] m : m_msgs)
-				if (m[0].equals(source) && (Integer) m[1] == msgId)
-					list.add((byte[]) m[2]);
+				if (m[0].equals(source) && m[1].equals(key))
+					list.add(m);
 		}
 		return list;
 	}
 
-	byte[] last(Object source, int msgId) throws Exception {
-		ArrayList<byte[]> list = got(source, msgId);
+	ArrayList<byte[]> got(Object source, Object key) throws Exception {
+		P2PAPI.waitIdle();
+		ArrayList<byte[]> list = new ArrayList<byte[]>();
+		for (Object[] m : seen(source, key))
+			list.add((byte[]) m[2]);
+		return list;
+	}
+
+	/** Waits (streams do not count for waitIdle) until n of them came. */
+	ArrayList<Object[]> await(Object source, Object key, int n) throws Exception {
+		for (int i = 0; i < 300 && seen(source, key).size() < n; i++)
+			Thread.sleep(50);
+		return seen(source, key);
+	}
+
+	byte[] last(Object source, Object key) throws Exception {
+		ArrayList<byte[]> list = got(source, key);
 		return list.isEmpty() ? null : list.get(list.size() - 1);
 	}
 
@@ -298,5 +332,95 @@ public class CamObjTest implements IAVListener, CallbackService.IMsg {
 		assertNull(bs.m_batteryCameraObj[0]);
 		assertEquals("[1, 2]", Arrays.toString(Arrays.copyOf(bs.getArrPairIndex(), 2)));
 		assertEquals(2, got(sub, 481).size()); // pairing and deleting each send a new report, also to the sub-camera
+	}
+
+	@Test
+	public void liveVideoFramesSnapshotAndRecording() throws Exception {
+		CamObj cam = connect(IPC, "123456");
+		cam.reqStartAudio(cam.getm_nCurAudioCodecID(), 0);
+		cam.startVideo(cam.getm_nCurVideoCodecID(), 2, 0);
+		assertFalse(cam.isStartVideo()); // false: started
+		ArrayList<Object[]> frames = await(cam, "frame", 3);
+		assertEquals(6400480, seen(cam, "info").get(0)[3]);
+		assertEquals(640 * 480 * 3 / 2, ((byte[]) frames.get(0)[2]).length);
+		assertEquals(6400480, frames.get(2)[3]);
+
+		assertEquals(0, cam.getSnapshot(0, false));
+		File[] pics = new File(Environment.getExternalStorageDirectory(), "IPcamer/pic/" + IPC).listFiles();
+		assertTrue(pics[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.jpg") && pics[0].length() > 0);
+
+		cam.startStopRecord();
+		assertTrue(cam.m_isRecording);
+		await(cam, "frame", frames.size() + 5);
+		cam.startStopRecord();
+		assertFalse(cam.m_isRecording);
+		cam.stopVideo(0);
+		File rec = new File(Environment.getExternalStorageDirectory(), "IPcamer/video").listFiles()[0];
+		assertTrue(rec.getName().startsWith(IPC + "!"));
+		int[] h = new int[1];
+		SE_MP4.SEMP4Read_Create(h);
+		assertEquals(0, SE_MP4.SEMP4Read_OpenMp4File(h[0], rec.getPath(), new FILE_INFO()));
+		byte[] buf = new byte[640 * 480 * 4];
+		STREAM_HEAD head = new STREAM_HEAD();
+		int video = 0, audio = 0;
+		while (SE_MP4.SEMP4Read_ReadOneFrame(h[0], buf, buf.length) > 0) {
+			head.setData(buf);
+			if (head.getCodecID() == 1)
+				video += BitmapFactory.decodeByteArray(buf, 24, head.getStreamDataLen()).getWidth() == 640 ? 1 : 0;
+			audio += head.getCodecID() == 258 ? 1 : 0;
+		}
+		SE_MP4.SEMP4Read_Destroy(h);
+		assertTrue(video >= 4 && audio >= 8);
+	}
+
+	@Test
+	public void talkIsOneAtATime() throws Exception {
+		CamObj cam = connect(IPC, "123456");
+		cam.reqStartTalk(0);
+		assertEquals(0, last(cam, 277)[0]);
+		cam.reqStartTalk(0);
+		assertEquals(1, last(cam, 277)[0]); // busy
+		cam.reqStopTalk(0);
+		cam.reqStartTalk(0);
+		assertEquals(0, last(cam, 277)[0]);
+	}
+
+	@Test
+	public void sdCardRecordingsDaysPagesDeleteAndPlayback() throws Exception {
+		CamObj cam = connect(IPC, "123456");
+		cam.getRemote_rec_day_by_yyyymm(202401, 3);
+		assertEquals("05", new MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP(last(cam, 423)).getnChDay());
+		cam.getRemote_rec_file_by_yyyymmdd(20240105, 3, true);
+		P2PAPI.waitIdle();
+		assertEquals(4, cam.getRecFileInfoList().size());
+		cam.getRemote_rec_file_by_yyyymmdd(-1, 3, false);
+		P2PAPI.waitIdle();
+		assertEquals("[0, -1]", extras(cam, 425).toString()); // a page, then the last one
+		assertEquals(5, cam.getRecFileInfoList().size());
+
+		String first = cam.getRecFileInfoList().get(0).getChFilePath();
+		cam.delSdcardPlayback(first);
+		assertEquals(first, new MSG_DEL_REMOTE_REC_FILE_RESP(last(cam, 441)).getchFilepath());
+		cam.getRemote_rec_file_by_yyyymmdd(20240105, 3, true);
+		P2PAPI.waitIdle();
+		assertEquals(4, cam.getRecFileInfoList().size());
+
+		RecFileInfo shortOne = cam.getRecFileInfoList().get(3);
+		assertEquals(3, shortOne.getnTimeLen_sec());
+		cam.setiShowposition(this);
+		cam.setiShowLastposition(this);
+		cam.startPlayback(0, 1, shortOne.getChFilePath());
+		assertEquals(0, new MSG_START_PLAY_REC_FILE_RESP(last(cam, 427)).getnResult());
+		await(this, "last", 1);
+		ArrayList<Object[]> ts = seen(cam, "ts");
+		assertTrue(ts.size() >= 5 && (Integer) ts.get(0)[3] == 1 && (Integer) ts.get(ts.size() - 1)[3] == 0);
+		assertEquals(2, seen(this, "show").get(ts.size() - 2)[3]); // the last frames are in second 2
+	}
+
+	ArrayList<Integer> extras(Object source, int msgId) {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (Object[] m : seen(source, msgId))
+			list.add((Integer) m[3]);
+		return list;
 	}
 }
