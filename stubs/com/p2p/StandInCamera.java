@@ -107,7 +107,7 @@ public class StandInCamera {
 					continue;
 				if (f[0].equals("wifi"))
 					ms_wifis.add(f);
-				else
+				else if (f.length >= 6 && f[0].contains("-")) // a camera; other lines are for other stand-ins
 					ms_cams.put(f[0], new StandInCamera(f));
 			}
 			r.close();
