@@ -1,58 +1,52 @@
-// Stand-in for the camera maker's SDK (com.p2p): the 24-byte head in front of each audio or video frame, as the
-// stand-in camera sends it and as SE_MP4 stores it. Layout (little-endian):
-//   0 int codec id (CODECID_V_MJPEG 1, CODECID_A_G711A 258)   4 int data length (bytes after the head)
-//   8 long timestamp (ms)   16 int channel   20 int reserved (0)
+// Stand-in for the camera maker's SDK (com.p2p): the 24-byte head before each audio or video frame the camera
+// sends (also the frame head in recordings): codec, channel, timestamp (ms), data length, frame type.
 package com.p2p;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class STREAM_HEAD {
 	public static final int SIZE = 24;
-	public static final int CODECID_V_MJPEG = 1;
-	public static final int CODECID_A_G711A = 258;
+	public static final int TYPE_VIDEO = 0, TYPE_AUDIO = 1, TYPE_PLAYBACK = 2;
+	private int m_nCodecID, m_nChannel, m_nStreamDataLen, m_nFrameType;
+	private long m_lTimestamp;
 
-	private int m_nCodecID, m_nStreamDataLen, m_nChannel;
-	private long m_nTimestamp;
-
-	public STREAM_HEAD() {
-	}
-
-	public STREAM_HEAD(int nCodecID, int nStreamDataLen, long nTimestamp, int nChannel) {
-		m_nCodecID = nCodecID;
-		m_nStreamDataLen = nStreamDataLen;
-		m_nTimestamp = nTimestamp;
-		m_nChannel = nChannel;
-	}
-
-	// reads the head from the first SIZE bytes of buf
-	public void setData(byte[] buf) {
-		ByteBuffer b = ByteBuffer.wrap(buf, 0, SIZE).order(ByteOrder.LITTLE_ENDIAN);
+	public void setData(byte[] data) {
+		ByteBuffer b = Buf.in(data);
 		m_nCodecID = b.getInt();
-		m_nStreamDataLen = b.getInt();
-		m_nTimestamp = b.getLong();
 		m_nChannel = b.getInt();
+		m_lTimestamp = b.getLong();
+		m_nStreamDataLen = b.getInt();
+		m_nFrameType = b.get();
 	}
 
-	// the head as SIZE bytes
-	public byte[] getData() {
-		return ByteBuffer.allocate(SIZE).order(ByteOrder.LITTLE_ENDIAN).putInt(m_nCodecID).putInt(m_nStreamDataLen)
-				.putLong(m_nTimestamp).putInt(m_nChannel).putInt(0).array();
+	/** The head and the data of one frame. */
+	static byte[] frame(int codec, int ch, long timestamp, int type, byte[] data) {
+		ByteBuffer b = ByteBuffer.allocate(SIZE + data.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.putInt(codec).putInt(ch).putLong(timestamp).putInt(data.length).put((byte) type);
+		b.position(SIZE);
+		return b.put(data).array();
 	}
 
+	/** 1 MJPEG (JPEG pictures), 258 G.711 A-law audio. */
 	public int getCodecID() {
 		return m_nCodecID;
+	}
+
+	public int getChannel() {
+		return m_nChannel;
+	}
+
+	/** ms; for a played-back SD-card recording, from the start of the recording. */
+	public long getTimestamp() {
+		return m_lTimestamp;
 	}
 
 	public int getStreamDataLen() {
 		return m_nStreamDataLen;
 	}
 
-	public long getTimestamp() {
-		return m_nTimestamp;
-	}
-
-	public int getnChannel() {
-		return m_nChannel;
+	/** TYPE_VIDEO, TYPE_AUDIO or TYPE_PLAYBACK (video of an SD-card recording). */
+	public int getnFrameType() {
+		return m_nFrameType;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the camera maker's SDK (com.utility): what SE_MP4 tells of a recording it opens.
+// Stand-in for the camera maker's SDK utilities (com.utility): what SE_MP4 tells about an opened recording.
 package com.utility;
 
 public class FILE_INFO {

@@ -2,21 +2,19 @@ package com.example.samplesep2p_appsdk;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
 
-// The GL view of a recording played from the camera's SD card (VideoPlayBackActivity): draws the I420 frames
-// like TouchedViewGL, without its gestures (no PTZ and no tap listeners during playback).
-public class TouchedViewPlayBackGL extends TouchedViewGL
-{
-	public TouchedViewPlayBackGL(Context context, AttributeSet attrs)
-	{
+/** Shows a played-back SD-card recording the way TouchedViewGL shows live video; taps do nothing here. */
+public class TouchedViewPlayBackGL extends TouchedViewGL implements TouchedViewGL.ITouchViewGL,
+		TouchedViewGL.ITouchViewGLDoubleClick {
+	public TouchedViewPlayBackGL(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setiTouchView(this);
+		setiTouchViewGLDoubleClick(this);
 	}
 
-	@Override
-	public boolean onTouch(View v, MotionEvent event)
-	{
-		return false;
+	public void touchviewglDown() {
+	}
+
+	public void touchviewgldouble(TouchedViewGL view) {
 	}
 }
