@@ -60,7 +60,7 @@ public class AlarmLogActivity extends BaseActivity {
 
 	private void loadLog() {
 		logList.clear();
-		Cursor cur = DataBaseHelper.getInstance(this).fetchAlarmLog(strDID);
+		Cursor cur = DataBaseHelper.getInstance(this).queryAlarmLog(strDID);
 		while (cur != null && cur.moveToNext()) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("time", cur.getString(cur.getColumnIndex("time")));
