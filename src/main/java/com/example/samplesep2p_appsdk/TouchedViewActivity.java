@@ -1524,19 +1524,19 @@ public class TouchedViewActivity extends BaseActivity implements
     	{
 	    	LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_jpeg, null);
 	    	resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
-	    	resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+	    	resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
     	}
     	else if(m_strProductSeries.contains("M1"))
     	{
 			LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_h264, null);
 			resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
-			resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+			resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
     	}
     	else if(m_strProductSeries.contains("M2"))
 		{
 			LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_h264, null);
 			resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
-			resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+			resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 		}
     	else if (m_strProductSeries.equals("X1"))
     	{
@@ -1545,30 +1545,30 @@ public class TouchedViewActivity extends BaseActivity implements
 				{
 					LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_h264, null);
 					resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
-					resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
 				else if (videoReso[2] == 6)
 				{
 					LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_xh264, null);
 					resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
-					resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
 				else if (videoReso[1] == 6)
 				{
 					LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_1080p, null);
 					resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
-					resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
 				else if (videoReso[2] == 7)
 				{
 					LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_xxh264, null);
 					resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
-					resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
 				else if(videoReso[0] == 2 && videoReso[1] == PTZ_RESOLUTION_720P){
 					LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_720p, null);
 					resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
-					resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
     		}
     		
@@ -1579,13 +1579,13 @@ public class TouchedViewActivity extends BaseActivity implements
 			{
 				LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_1080p, null);
 				resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
-				resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+				resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 			}
 			if(videoReso[1] == PTZ_RESOLUTION_720P)
 			{
 				LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_720p, null);
 				resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
-				resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+				resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 			}
 		}
     }
@@ -1648,7 +1648,7 @@ public class TouchedViewActivity extends BaseActivity implements
 		});
     	
     	mPopupWindowProgress = new PopupWindow(ipcamareso, screenWidth/2, screenHeight/10);
-    	mPopupWindowProgress.showAtLocation(findViewById(R.id.play), Gravity.TOP, 0, screenHeight/6);
+    	mPopupWindowProgress.showAtLocation((View) findViewById(R.id.play), Gravity.TOP, 0, screenHeight/6);
 	}
     
     //销毁 亮度、对比度调节框
