@@ -78,6 +78,8 @@ public class P2PAPI {
 		post(0, new Runnable() {
 			public void run() {
 				for (StandInCamera cam : StandInCamera.all()) {
+					if (!cam.isOnNetwork())
+						continue;
 					byte[] data = cam.searchResp();
 					ICallback cb = ms_callback;
 					if (cb != null)

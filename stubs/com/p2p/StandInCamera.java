@@ -2,6 +2,8 @@
 // file standin-cameras.txt (read at init) keeps its own state (users, image parameters, Wi-Fi, clock, mail, FTP,
 // alarm, SD card and its recordings, firmware, base-station pairs, PTZ position and presets) and answers the
 // requests of the connected app from it. Its streams are JPEG pictures drawn from that state and a tone.
+// A camera in setup (not yet on a network) joins one when it hears the Wi-Fi name and key (joinNetwork, from
+// SEAT_API's sound wave or smartlink, or readWifiQR) and then announces itself to SEAT_API's listeners.
 package com.p2p;
 
 import java.awt.Color;
@@ -22,6 +24,7 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
+import com.smarteye.SEAT_API;
 import com.utility.SE_AudioCodec;
 
 public class StandInCamera {
@@ -33,6 +36,8 @@ public class StandInCamera {
 	private static final int PAGE = 4; // recordings per answer 425
 	private static final LinkedHashMap<String, StandInCamera> ms_cams = new LinkedHashMap<String, StandInCamera>();
 	private static final ArrayList<String[]> ms_wifis = new ArrayList<String[]>();
+	private static final ArrayList<SEAT_API.IConfigSuccess> ms_configOK = new ArrayList<SEAT_API.IConfigSuccess>();
+	private static final long ANNOUNCE_MS = 30000; // how long a camera announces that it has joined
 
 	private final String m_strDID;
 	private final String[] m_cols;
@@ -43,6 +48,8 @@ public class StandInCamera {
 	private String m_strSessUser, m_strSessPwd;
 	private int m_nSessRole;
 	private boolean m_bDown = false;
+	private boolean m_bOnNetwork;
+	private long m_lJoined = 0;
 	private int m_nUpgrade = 0, m_nUpgradeGen = 0;
 	private String m_strUpgradeTo = "";
 
@@ -98,6 +105,7 @@ public class StandInCamera {
 	static synchronized void load() {
 		ms_cams.clear();
 		ms_wifis.clear();
+		ms_configOK.clear();
 		try {
 			BufferedReader r = new BufferedReader(new InputStreamReader(
 					StandInCamera.class.getResourceAsStream("/standin-cameras.txt"), StandardCharsets.UTF_8));
@@ -139,6 +147,9 @@ public class StandInCamera {
 			m_arrAlias[ch] = "";
 		}
 		factoryDefaults();
+		m_bOnNetwork = opt("setup", 0) == 0;
+		if (!m_bOnNetwork)
+			m_strSSID = "";
 		if (m_opts.containsKey("rec"))
 			for (String r : m_opts.get("rec").split(",")) { // yyyyMMddHHmmss+seconds
 				Rec rec = new Rec();
@@ -204,13 +215,80 @@ public class StandInCamera {
 		return m_nSession == ONLINE;
 	}
 
+	boolean isOnNetwork() {
+		return m_bOnNetwork;
+	}
+
+	// ---- Wi-Fi setup ----
+
+	/** The camera in setup with this DID (or, did null, the first of the settings file) hears the Wi-Fi name
+	 *  and key; with a network of that name and the right key it joins it. The DID that joined, or null. */
+	public static String joinNetwork(String ssid, String key, String did) {
+		final StandInCamera cam;
+		synchronized (StandInCamera.class) {
+			StandInCamera found = null;
+			for (StandInCamera c : ms_cams.values())
+				if (found == null && !c.m_bOnNetwork && (did == null || c.m_strDID.equals(did)))
+					found = c;
+			String[] net = null;
+			for (String[] w : ms_wifis)
+				if (w[1].equals(ssid))
+					net = w;
+			if (found == null || net == null || (!net[2].equals("0") && !(net.length > 4 ? net[4] : "").equals(key)))
+				return null;
+			cam = found;
+			cam.m_bOnNetwork = true;
+			cam.m_strSSID = ssid;
+			cam.m_lJoined = System.currentTimeMillis();
+			System.out.println("stand-in camera " + cam.m_strDID + " joined " + ssid);
+			for (SEAT_API.IConfigSuccess l : ms_configOK)
+				cam.announce(l);
+		}
+		return cam.m_strDID;
+	}
+
+	/** The first camera in setup that is not a base station (those are set up by sound only) reads the QR
+	 *  shown by the app: "ssid=<ssid>\npwd=<key>\nmode=<mode>". The DID that joined, or null. */
+	public static String readWifiQR(String text) {
+		String ssid = null, key = "", did = null;
+		for (String line : text.split("\n")) {
+			if (line.startsWith("ssid="))
+				ssid = line.substring(5);
+			else if (line.startsWith("pwd="))
+				key = line.substring(4);
+		}
+		for (StandInCamera c : all())
+			if (did == null && !c.m_bOnNetwork && c.m_nType != 3)
+				did = c.m_strDID;
+		return ssid == null || did == null ? null : joinNetwork(ssid, key, did);
+	}
+
+	/** A SEAT_API listener (on) hears the announcements of the cameras that join, and of those that joined lately. */
+	public static synchronized void listenConfigOK(SEAT_API.IConfigSuccess l, boolean on) {
+		ms_configOK.remove(l);
+		if (!on || l == null)
+			return;
+		ms_configOK.add(l);
+		for (StandInCamera cam : ms_cams.values())
+			if (cam.m_lJoined > System.currentTimeMillis() - ANNOUNCE_MS)
+				cam.announce(l);
+	}
+
+	private void announce(final SEAT_API.IConfigSuccess l) {
+		P2PAPI.post(0, new Runnable() {
+			public void run() {
+				l.toastMsg(m_strDID, m_nType);
+			}
+		});
+	}
+
 	// ---- connection ----
 
 	static void connect(String did, String user, String pwd) {
 		P2PAPI.reply(did, -1, 256, status(2), 0);
 		StandInCamera cam = find(did);
-		if (cam == null) {
-			P2PAPI.reply(did, -1, 256, status(5), 0);
+		if (cam == null || !cam.m_bOnNetwork) {
+			P2PAPI.reply(did, -1, 256, status(cam == null ? 5 : 6), 0);
 			return;
 		}
 		cam.m_strSessUser = user;

@@ -9,9 +9,11 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.p2p.*;
+import com.smarteye.SEAT_API;
 import com.utility.Convert;
 import com.utility.FILE_INFO;
 import com.utility.SE_MP4;
+import com.utility.SE_UpgApi;
 
 import java.io.File;
 
@@ -19,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeMap;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import obvarex.p2pipcam.bean.RecFileInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class CamObjTest implements IAVListener, CallbackService.IMsg, CamObj.IShowposition, CamObj.IShowLastposition {
+public class CamObjTest implements IAVListener, CallbackService.IMsg, CamObj.IShowposition, CamObj.IShowLastposition,
+		SEAT_API.IConfigSuccess {
 	static final String IPC = "WVCA-001001-AAAAA", BS = "WVBS-003001-EEEEE";
+	static final String SETUP_IPC = "WVCD-001004-GGGGG", SETUP_BS = "WVBS-003002-FFFFF";
 	final ArrayList<Object[]> m_msgs = new ArrayList<Object[]>(); // {source, msgId or kind, data, extra}
 
 	void log(Object source, Object key, byte[] data, int extra) {
@@ -65,6 +70,10 @@ public class CamObjTest implements IAVListener, CallbackService.IMsg, CamObj.ISh
 
 	public void showlast() {
 		log(this, "last", null, 0);
+	}
+
+	public void toastMsg(String did, int deviceType) {
+		log(this, "joined", did.getBytes(), deviceType);
 	}
 
 	@Before
@@ -147,8 +156,7 @@ public class CamObjTest implements IAVListener, CallbackService.IMsg, CamObj.ISh
 		assertEquals(-1, unknown.getCameraParam());
 	}
 
-	@Test
-	public void lanSearchFindsTheListedCameras() throws Exception {
+	TreeMap<String, Integer> search() throws Exception {
 		final TreeMap<String, Integer> found = new TreeMap<String, Integer>();
 		CallbackService.setLANSearchInterface(new CallbackService.ILANSearch() {
 			public void onLANSearch(byte[] data, int len) {
@@ -160,8 +168,33 @@ public class CamObjTest implements IAVListener, CallbackService.IMsg, CamObj.ISh
 		assertTrue(found.isEmpty()); // answers come on the main thread
 		shadowOf(Looper.getMainLooper()).idle();
 		CallbackService.setLANSearchInterface(null);
+		return found;
+	}
+
+	@Test
+	public void lanSearchFindsTheListedCamerasOnTheNetwork() throws Exception {
 		assertEquals("{WVBS-003001-EEEEE=3, WVCA-001001-AAAAA=0, WVCB-001002-BBBBB=0, WVCC-001003-CCCCC=0, "
-				+ "WVNV-002001-DDDDD=1}", found.toString());
+				+ "WVNV-002001-DDDDD=1}", search().toString());
+	}
+
+	@Test
+	public void camerasInSetupJoinByQROrWaveWithTheRightKeyThenAnnounceAndAreFound() throws Exception {
+		assertEquals(SETUP_IPC, StandInCamera.readWifiQR("ssid=Guest\npwd=\nmode=0")); // base stations hear sound only
+		SEAT_API seat = new SEAT_API();
+		seat.setConfigSuccess(this);
+		seat.SEAT_SetCallbackConfigOK(1); // hears the camera that joined lately
+		assertEquals("[2, 6]", statuses(connect(SETUP_BS, "123456")).toString()); // not online yet
+		seat.SEAT_WriteSSIDWiFi(1, 0, "HomeNet".getBytes(), 7, "wrong".getBytes(), 5, 9, null);
+		P2PAPI.waitIdle();
+		assertEquals(1, seen(this, "joined").size());
+		String custom = "did=" + SETUP_BS + ";";
+		seat.SEAT_SmartlinkSend("HomeNet".getBytes(), 7, "homepass1".getBytes(), 9, custom.getBytes(), custom.length());
+		P2PAPI.waitIdle();
+		ArrayList<Object[]> joined = seen(this, "joined");
+		assertEquals(SETUP_IPC + " 0 " + SETUP_BS + " 3", new String((byte[]) joined.get(0)[2]) + " " + joined.get(0)[3]
+				+ " " + new String((byte[]) joined.get(1)[2]) + " " + joined.get(1)[3]);
+		assertEquals(0, (int) search().get(SETUP_IPC));
+		assertEquals("[2, 11]", statuses(connect(SETUP_BS, "123456")).toString());
 	}
 
 	@Test
@@ -296,7 +329,14 @@ public class CamObjTest implements IAVListener, CallbackService.IMsg, CamObj.ISh
 	public void firmwareUpgradeRunsToStatus6AndComesBackWithTheNewVersion() throws Exception {
 		CamObj cam = connect(IPC, "123456");
 		assertEquals("4.1.2.10", cam.getFWDdnsAppVer());
-		cam.updateFirm("127.0.0.1", 21, "fw", "fw", "4.1.3.0", "2024-01-01", "1a2b", "/fw/4.1.3.0.bin", 2048);
+		JSONObject login = upg(null, 0, "{\"request\":\"login\", \"user\":\"app\", \"password\":\"app\",\"manu_id\":\""
+				+ cam.getM_strVendor() + "\"}");
+		JSONObject fw = upgQuery(login, cam);
+		assertEquals("0 4.1.3.0", fw.getInt("status") + " " + fw.getString("fw_version_will"));
+		cam.updateFirm(fw.getString("ftp_ip"), fw.getInt("ftp_port"), fw.getString("ftp_username"),
+				fw.getString("ftp_passwd"), fw.getString("fw_version_will"), fw.getString("fw_built_time"),
+				fw.getString("fw_crc_value"), fw.getString("fw_path_on_serv") + "/" + fw.getString("fw_filename"),
+				fw.getInt("fw_size"));
 		P2PAPI.waitIdle();
 		assertEquals(0, last(IPC, 449)[0]);
 		ArrayList<Integer> steps = new ArrayList<Integer>();
@@ -307,6 +347,20 @@ public class CamObjTest implements IAVListener, CallbackService.IMsg, CamObj.ISh
 		assertEquals("[2, 11, 4, 2, 11]", statuses(cam).toString());
 		assertEquals("4.1.3.0", cam.getFWDdnsAppVer());
 		assertEquals(0, cam.getnModeOfDevice());
+		assertEquals(-4, upgQuery(login, cam).getInt("status")); // now the newest
+	}
+
+	JSONObject upg(String ip, int port, String json) throws Exception {
+		byte[] buf = new byte[4096];
+		assertTrue(SE_UpgApi.upg_sendReq(ip, port, json, buf, buf.length, 3000) > 0);
+		return new JSONObject(SE_UpgApi.bytesToString(buf));
+	}
+
+	JSONObject upgQuery(JSONObject login, CamObj cam) throws Exception {
+		return upg(login.getString("upg_serv_ip"), login.getInt("upg_serv_port"), new JSONObject()
+				.put("request", "q_upg_pack").put("user", "app").put("password", "app").put("manu_id", cam.getM_strVendor())
+				.put("dev_sn", cam.getChSn()).put("did", cam.getDid()).put("fw_version_now", cam.getFWDdnsAppVer())
+				.put("web_version_now", cam.getChFwddns_web_ver()).toString());
 	}
 
 	@Test
