@@ -1,0 +1,148 @@
+package obvarex.p2pwificam.client;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.example.samplesep2p_appsdk.CamObj;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.p2p.P2PAPI;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import wansview.p2pwificam.client.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedWidgetsTest {
+	CamObj m_cam;
+
+	@Before
+	public void cameraInTheList() throws Exception {
+		CamObj.deinitAPI();
+		CamObj.initAPI("wansview.p2pwificam.client");
+		m_cam = new CamObj(RuntimeEnvironment.getApplication());
+		m_cam.setDid("WVCA-001001-AAAAA");
+		m_cam.setUser("admin");
+		m_cam.setPwd("123456");
+		IpcamClientActivity.ms_arrCamObjs = new ArrayList<CamObj>();
+		IpcamClientActivity.ms_arrCamObjs.add(m_cam);
+		IpcamClientActivity.ms_batteryCamObjs = new ArrayList<CamObj>();
+	}
+
+	@After
+	public void done() {
+		CamObj.deinitAPI();
+	}
+
+	void settle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			P2PAPI.waitIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	Intent forCamera(Class<?> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("camobj_index", 0);
+	}
+
+	@Test
+	public void newOrderDialogLeftCancelsRightReboots() throws Exception {
+		m_cam.connectDev();
+		settle();
+		MaintenanceActivity activity = Robolectric.buildActivity(MaintenanceActivity.class,
+				forCamera(MaintenanceActivity.class)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.other_listview);
+		list.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertFalse(activity.isFinishing());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		list.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertTrue(activity.isFinishing());
+		assertEquals(activity.getString(R.string.reboot_device_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void popMenuTxtShowsTwoItemsAndGivesThePick() {
+		AcfrequencySettingActivity activity = Robolectric.buildActivity(AcfrequencySettingActivity.class,
+				forCamera(AcfrequencySettingActivity.class)).setup().get();
+		activity.findViewById(R.id.ac_frequency_imgbtn).performClick();
+		assertTrue(activity.popMenuTxt.isShowing());
+		ViewGroup rows = (ViewGroup) activity.popMenuTxt.getContentView();
+		assertEquals(View.VISIBLE, rows.getChildAt(1).getVisibility());
+		assertEquals(View.GONE, rows.getChildAt(2).getVisibility());
+		rows.getChildAt(1).performClick();
+		assertEquals("60HZ", ((EditText) activity.findViewById(R.id.ac_frequency_edit)).getText().toString());
+		assertFalse(activity.popMenuTxt.isShowing());
+	}
+
+	@Test
+	public void swipedRowsMenuDeletesThatUser() throws Exception {
+		m_cam.connectDev();
+		settle();
+		m_cam.setUserInfo2(1, 1, "guest1", "guestpwd1", CamObj.X_ROLE_ID_GUEST, 0);
+		m_cam.setUserInfo2(1, 1, "guest2", "guestpwd2", CamObj.X_ROLE_ID_GUEST, 0);
+		settle();
+		UserListActivity activity = Robolectric.buildActivity(UserListActivity.class,
+				forCamera(UserListActivity.class)).setup().get();
+		settle();
+		SwipeMenuListView list = activity.guest_listview;
+		assertEquals(2, activity.guestList.size());
+
+		View row = list.getChildAt(1);
+		int y = (row.getTop() + row.getBottom()) / 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, list.getWidth() / 2, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+		settle();
+
+		assertEquals(1, activity.guestList.size());
+		assertEquals("guest1", activity.guestList.get(0).get("user_name"));
+		assertEquals(activity.getString(R.string.m_user_setting_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void qrCodeDecodesBackToTheText() throws Exception {
+		GeneratorCodeActivity activity = Robolectric.setupActivity(GeneratorCodeActivity.class);
+		activity.findViewById(R.id.generatorBtn).performClick();
+
+		Bitmap bmp = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.code_img)).getDrawable()).getBitmap();
+		int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+		bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels)))).getText();
+		assertEquals("did=VIEW-000286-RJFDL\nwifiCfg=5\naudioHZ=2\ndevType=x", text);
+	}
+}
