@@ -20,7 +20,8 @@ public class BaseActivity extends Activity {
 	}
 
 	public void showSureDialog(final Context context) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
+		AlertDialog.Builder builder = new AlertDialog.Builder(NewOrderDialog.windowOwner(context),
+				AlertDialog.THEME_TRADITIONAL);
 		builder.setTitle(context.getResources().getString(R.string.app_name)
 				+ context.getResources().getString(R.string.exit));
 		builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {

@@ -1,5 +1,6 @@
 package obvarex.p2pwificam.client;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +13,7 @@ public class NewOrderDialog {
 	public static void show(Context context, String title, String message, String leftText, String rightText,
 			final OnDialogBtnClickListener listener) {
 		dismiss();
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
+		AlertDialog.Builder builder = new AlertDialog.Builder(windowOwner(context), AlertDialog.THEME_TRADITIONAL);
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setNegativeButton(leftText, new DialogInterface.OnClickListener() {
@@ -28,6 +29,15 @@ public class NewOrderDialog {
 			}
 		});
 		ms_dialog = builder.show();
+	}
+
+	// A screen shown inside MainActivity's tabs (an ActivityGroup) has no window of its own: its dialogs go on
+	// the host's.
+	static Context windowOwner(Context context) {
+		while (context instanceof Activity && ((Activity) context).getParent() != null) {
+			context = ((Activity) context).getParent();
+		}
+		return context;
 	}
 
 	public static void dismiss() {
