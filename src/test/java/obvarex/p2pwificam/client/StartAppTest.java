@@ -48,11 +48,27 @@ public class StartAppTest {
 	/** Closes the screens left open, last first, as the app closes. */
 	@After
 	public void close() throws Exception {
+		closeAll();
+	}
+
+	static void closeAll() throws Exception {
 		for (ActivityController<? extends Activity> c : started)
 			if (!c.get().isDestroyed())
 				c.pause().stop().destroy();
 		started.clear();
 		settle();
+	}
+
+	/** MainActivity is singleTask: starting it again brings the running one to the front and closes those above. */
+	static Activity toFront(Class<?> cls) {
+		for (int i = 0; i < started.size(); i++)
+			if (started.get(i).get().getClass() == cls && !started.get(i).get().isDestroyed()) {
+				for (ActivityController<? extends Activity> c : started.subList(0, i))
+					if (!c.get().isDestroyed())
+						c.pause().stop().destroy();
+				return started.get(i).get();
+			}
+		return null;
 	}
 
 	/** Follows the activities started from the launcher until none is started any more; gives the last. */
@@ -65,6 +81,8 @@ public class StartAppTest {
 				continue;
 			}
 			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			if (cls == MainActivity.class && (top = toFront(cls)) != null)
+				continue;
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
 			started.add(0, c);
 			top = c.setup().get();
