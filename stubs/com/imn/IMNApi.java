@@ -1,16 +1,18 @@
 // Stand-in for the camera maker's push-server client (com.imn): a push server on this machine that knows the
-// token each camera publishes and keeps the phones subscribed to a camera's alarms. It answers on the stand-in
-// camera's worker thread.
+// token each camera publishes and keeps the phones subscribed to a camera's alarms; a camera's alarm goes to the
+// phones subscribed to it through Firebase Cloud Messaging. It answers on the stand-in camera's worker thread.
 package com.imn;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.p2p.P2PAPI;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IMNApi {
 	private final CopyOnWriteArrayList<IMNmsg> m_arrListener = new CopyOnWriteArrayList<IMNmsg>();
-	private final HashSet<String> m_setSubscribed = new HashSet<String>();
+	private static final HashSet<String> m_setSubscribed = new HashSet<String>();
 
 	public int regAPI_IMNMsg(IMNmsg listener) {
 		m_arrListener.addIfAbsent(listener);
@@ -59,5 +61,23 @@ public class IMNApi {
 		}
 		answer(53, new byte[] { (byte) (ok ? 0 : 1), 0, 0, 0 });
 		return 0;
+	}
+
+	/** A camera's alarm (atype bits: 1 GPIO, 2 motion, 4 audio, 8 click, 16 temperature, 32 humidity) reaches the
+	 *  push server: each phone subscribed to the camera gets a push with did, atype and post_time (ms). */
+	public static void push(final String did, final int atype, final long postTime) {
+		P2PAPI.post(0, new Runnable() {
+			public void run() {
+				HashMap<String, String> data = new HashMap<String, String>();
+				data.put("did", did);
+				data.put("atype", String.valueOf(atype));
+				data.put("post_time", String.valueOf(postTime));
+				synchronized (m_setSubscribed) {
+					for (String s : m_setSubscribed)
+						if (s.startsWith(did + "/"))
+							FirebaseMessaging.deliver(data);
+				}
+			}
+		});
 	}
 }

@@ -329,6 +329,14 @@ public class StandInCamera {
 		m_nPtzMove = 0;
 	}
 
+	/** The camera sees an alarm (atype bits: 1 GPIO, 2 motion, 4 audio, 8 click, 16 temperature, 32 humidity)
+	 *  and, when on a network, tells the push server, which sends it to the phones subscribed to the camera. */
+	public static void raiseAlarm(String did, int atype) {
+		StandInCamera cam = find(did);
+		if (cam != null && cam.m_bOnNetwork)
+			com.imn.IMNApi.push(did, atype, System.currentTimeMillis());
+	}
+
 	/** Goes down for a moment; the app's session connects again when it is back. */
 	private void reboot() {
 		m_bDown = true;

@@ -755,7 +755,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 
                         boolean bUpdataSuccess = UpdataCamera2db(oldDevId, oldid, oldcid, oldusername, oldpwd);
                         if (bUpdataSuccess) {
-                            boolean bInitSuccess = listAdapter.UpdateCamera(oldDevId, oldid, oldcid, oldusername, oldpwd);
+                            boolean bInitSuccess = listAdapter.UpdateCamera(oldcid, oldid, oldcid, oldusername, oldpwd);
                             if (bInitSuccess) {
                                 camera.disconnectDev();
                                 camera.connectDev();
