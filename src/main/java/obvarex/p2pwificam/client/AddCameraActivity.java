@@ -453,6 +453,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 					
 					String nick_name = (String) item.get("camera_name");
 					String deviceid = (String) item.get("cameraid");
+					nDeviceType = (Integer)item.get("device_type");
 					devNameEdit.setText(nick_name);
 					userEdit.setText("admin");
 					pwdEdit.setText("");

@@ -525,6 +525,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 						PermissionGen.needPermission(CameraScanQRBeginConfigActivity.this, REQUEST_FINE_LOCATION_CODE,new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
 					} else {
 						Intent scanIntent = new Intent(getContext(), GuideWiFiInformationActivity.class);
+						scanIntent.putExtras(getIntent());
 						startActivity(scanIntent);
 						dismiss();
 					}

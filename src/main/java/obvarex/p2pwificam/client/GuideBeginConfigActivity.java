@@ -678,6 +678,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 					}else{
 						Intent intent = new Intent(getContext(),
 								GuideWiFiInformationActivity.class);
+						intent.putExtras(getIntent());
 						startActivity(intent);
 						dismiss();
 					}
