@@ -919,7 +919,6 @@ public class TouchedViewActivity extends BaseActivity implements
 			isTalk 					=	false;
 			isAudio 				= 	false;
 			
-			doDestroy();
     		
 			if(m_curCamObj.m_isRecording == true)
 			{
@@ -1455,6 +1454,7 @@ public class TouchedViewActivity extends BaseActivity implements
     
     private void returnLastBmp2Home()
     {
+    	setResult(2, new Intent().putExtra("did", strDID));	// IpcamClientActivity shows it as the list picture
     	new Thread()
     	{
     		@Override

@@ -282,7 +282,6 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 		public boolean onDoubleTapEvent(MotionEvent motionEvent)
 		{
 			System.out.println( "onDoubleTapEvent" );
-			iTouchViewGLDoubleClick.touchviewgldouble(TouchedViewGL.this);			
 			return super.onDoubleTapEvent( motionEvent );
 		}
 		
@@ -290,6 +289,7 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 		public boolean onDoubleTap(MotionEvent motionEvent)
 		{
 			System.out.println( "onDoubleTap" );
+			iTouchViewGLDoubleClick.touchviewgldouble(TouchedViewGL.this);	// once: onDoubleTapEvent comes for each event of the second tap
 			return super.onDoubleTap( motionEvent );
 		}
 		

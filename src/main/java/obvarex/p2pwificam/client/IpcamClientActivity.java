@@ -280,7 +280,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
     private void showPlayLastBmp(final String did){
     	new Thread(){
 			public void run() {
-				File folder = new File(Environment.getExternalStorageDirectory(),"ipcam/pic");
+				File folder = new File(Environment.getExternalStorageDirectory(),"IPcamer/picid");
 				File f = new File(folder,did+ ".jpg");
 				String s = f.getAbsolutePath();
 				Bitmap bitmap = BitmapFactory.decodeFile(s);

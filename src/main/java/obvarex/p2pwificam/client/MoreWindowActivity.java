@@ -117,7 +117,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 				if (item.getStatus() == 11) {		
 					for (i = 0; i < MAX_NUM_TOUCHED_VIEW; i++) {
 						if ((m_arrCamObjInTouchedView[i] != null) && (m_arrCamObjInTouchedView[i].getDBId() == item.getDBId())) {
-							m_arrCamObjInTouchedView[i].stopVideo(i);
+							m_arrCamObjInTouchedView[i].stopVideo(nchannel);
 							imgStopPlay(i); 
 							m_arrCamObjInTouchedView[i] = null;
 							break;
@@ -343,7 +343,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 	private void closeAllDevice() {
 		for (int i = 0; i < MAX_NUM_TOUCHED_VIEW; i++) {
 			if (m_arrCamObjInTouchedView[i] != null) {
-				m_arrCamObjInTouchedView[i].stopVideo(i);
+				m_arrCamObjInTouchedView[i].stopVideo(nchannel);
 				imgStopPlay(i);
 			}
 		}
