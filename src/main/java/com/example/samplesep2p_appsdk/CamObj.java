@@ -203,10 +203,10 @@ public class CamObj {
 				m_arrRecFile.add(new RecFileInfo(page.getChFilePath(i), page.getChStartTime(i), page.getChEndTime(i),
 						page.getnTimeLen_sec(i), page.getnFileSize(i)));
 		} else if (msgId == 427 && new MSG_START_PLAY_REC_FILE_RESP(data).getnResult() == 1) {
+			if (m_iShowLastposition != null) // first: the screen's "no frames" stop cancels a later showlast
+				m_iShowLastposition.showlast();
 			for (IAVListener l : listeners())
 				l.updateFrameTimestamp(this, 0, 0, 0); // the recording has ended
-			if (m_iShowLastposition != null)
-				m_iShowLastposition.showlast();
 		}
 		for (IAVListener l : listeners())
 			l.updateMsg(this, msgId, data, len, extra);

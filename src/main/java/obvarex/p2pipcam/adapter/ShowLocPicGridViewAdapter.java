@@ -170,7 +170,7 @@ public class ShowLocPicGridViewAdapter extends BaseAdapter
 	private String getContent(String str)
 	{
 		
-		String tag = str.substring(str.lastIndexOf("/") + 1);		
+		String tag = str.substring(Math.max(str.lastIndexOf("/"), str.lastIndexOf("!")) + 1); // a recording: <DID>!<time>.mp4
 		String shortTag = tag.substring(0, 10);
 		String shortTime = tag.substring(11, 16);
 		shortTime = shortTime.replace("_", ":");

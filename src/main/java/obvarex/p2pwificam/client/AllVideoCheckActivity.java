@@ -184,6 +184,7 @@ public class AllVideoCheckActivity extends  BaseActivity implements IAVListener,
 			if (m_curCamObj.getM_nDeviceType() == 1) { // 设备类型为1时不查询录像
 				progressDialog.dismiss();
 			} else {
+				m_curCamObj.regAVListener(this); // before asking: the answers may come before onStart
 				m_nRecType = 3;
 				int nYYYYMM = Integer.parseInt(String.format("%04d%02d",default_year, default_month ));
 				System.out.println("juju, onCreate]"+nYYYYMM+",getNowTime()="+getNowTime()+",m_nRecType="+m_nRecType);

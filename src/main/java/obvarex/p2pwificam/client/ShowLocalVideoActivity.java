@@ -344,7 +344,8 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 			SE_MP4.SEMP4Read_CloseMp4File(ppHandle[0]);
 			SE_AudioCodec.SEAudio_Destroy(nHandle_audio);
 			deinitAudioDev();
-			mPlayHandler.sendEmptyMessage(WHAT_play_end);
+			if (bPlaying) // the file's end, not a stop for another file (whose play state it would toggle)
+				mPlayHandler.sendEmptyMessage(WHAT_play_end);
 		}
 
 		public void stopPlay() {
