@@ -408,6 +408,7 @@ public class SettingSDCardActivity extends BaseActivity implements OnClickListen
 	}
 	private void setSDCardSchedule() {
 		int length = sdcardBean.getRecord_timer();
+		curChannel = Math.max(1, java.util.Arrays.asList(items).indexOf(edit_record_channel.getText().toString()) + 1);
 		if(sdcardBean.getnTotalChnRecordWhenGetting()==3)
 		{
 			if(edit_record_channel.getText().toString().equals("1,1080P")||edit_record_channel.getText().toString().equals("1,1296P")||edit_record_channel.getText().toString().equals("1,720P"))

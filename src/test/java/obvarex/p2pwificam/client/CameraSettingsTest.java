@@ -1,0 +1,210 @@
+package obvarex.p2pwificam.client;
+
+import static obvarex.p2pwificam.client.StartAppTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+import com.example.samplesep2p_appsdk.CamObj;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import obvarex.p2pipcam.db.DataBaseHelper;
+import wansview.p2pwificam.client.R;
+
+// The camera settings jobs (issue 13), each reached as a user reaches it: camera list → EditCameraActivity →
+// SettingActivity (or the alarm button); each checks what the stand-in camera holds afterwards (the next get).
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+	@After
+	public void close() throws Exception {
+		closeAll();
+	}
+
+	/** EditCameraActivity of a saved camera, opened from its row of the camera list. */
+	static Activity edit(String did, String pwd) throws Exception {
+		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).createCamera("Cam", did, "admin", pwd, 0, 1,
+				"0", 1, 0xFF, 0, "1");
+		Activity main = launch();
+		ListView list = ((MainActivity) main).getLocalActivityManager().getCurrentActivity().findViewById(R.id.listviewCamera);
+		return click(main, IpcamClientActivity.listAdapter.getView(0, null, list).findViewById(R.id.imgBtnPPPPSetting));
+	}
+
+	/** Taps row pos of a list of the screen and follows what it starts. */
+	static Activity row(Activity a, int listId, int pos) throws Exception {
+		ListView l = a.findViewById(listId);
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
+		settle();
+		return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** SettingActivity of the first camera of the settings file (X1, SD card, temperature sensor). */
+	static Activity setting() throws Exception {
+		Activity edit = edit("WVCA-001001-AAAAA", "123456");
+		return click(edit, edit.findViewById(R.id.advancedSetting));
+	}
+
+	/** The screen comes back to the front after the one above it closed. */
+	static void reshow(Activity a) throws Exception {
+		settle();
+		for (ActivityController<? extends Activity> c : started)
+			if (c.get() == a)
+				c.pause().stop().restart().resume();
+		settle();
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** Swipes row pos of a swipe-menu list open and taps its first button. */
+	static void swipeDelete(ListView list, int pos) throws Exception {
+		View row = list.getChildAt(pos);
+		int y = (row.getTop() + row.getBottom()) / 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, list.getWidth() / 2, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
+		settle();
+		((ViewGroup) ((ViewGroup) list.getChildAt(pos)).getChildAt(1)).getChildAt(0).performClick();
+		settle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void wifiChosenAndSaved() throws Exception {
+		Activity setting = setting();
+		Activity wifi = row(setting, R.id.settinglist, 0);
+		String shown = screen(wifi);
+		assertEquals("HomeNet", text(wifi, R.id.wifi_current));
+		assertTrue(shown, shown.contains("Office-2G"));
+		((ListView) wifi.findViewById(R.id.wifi_list)).performItemClick(null, 1, 1);
+		type(wifi, R.id.wifi_key, "office2024");
+		wifi.findViewById(R.id.wifi_ok).performClick();
+		settle();
+		assertTrue(wifi.isFinishing());
+		assertEquals("Office-2G", text(row(setting, R.id.settinglist, 0), R.id.wifi_current));
+	}
+
+	@Test
+	public void usersAddedEditedDeletedByRole() throws Exception {
+		UserListActivity users = (UserListActivity) row(setting(), R.id.settinglist, 1);
+		assertEquals("admin", users.adminList.get(0).get("user_name"));
+		Activity add = click(users, users.findViewById(R.id.user_list_add));
+		type(add, R.id.add_user_name, "maria");
+		type(add, R.id.add_user_pwd, "maria2024");
+		add.findViewById(R.id.add_operator_role).performClick();
+		add.findViewById(R.id.add_user_done).performClick();
+		reshow(users);
+		assertEquals("maria", users.guestList.get(0).get("user_name"));
+		Activity edit = row(users, R.id.guestlistview, 0);
+		type(edit, R.id.edituserpwd, "short1");
+		assertFalse(edit.findViewById(R.id.edit_user_done).isEnabled());
+		type(edit, R.id.edituserpwd, "maria2025");
+		edit.findViewById(R.id.edit_viewer_role).performClick();
+		edit.findViewById(R.id.edit_user_done).performClick();
+		reshow(users);
+		assertEquals(0, users.guestList.size());
+		assertEquals("maria2025", users.viewerList.get(0).get("user_pwd"));
+		swipeDelete(users.visitor_listview, 0);
+		swipeDelete(users.admin_listview, 0);
+		assertEquals(users.getString(R.string.this_user_no_delete), ShadowToast.getTextOfLatestToast());
+		reshow(users);
+		assertEquals(0, users.viewerList.size());
+		assertEquals(1, users.adminList.size());
+	}
+
+	@Test
+	public void ownPasswordChangedIsSavedAndConnectsAgain() throws Exception {
+		UserListActivity users = (UserListActivity) row(setting(), R.id.settinglist, 1);
+		Activity edit = row(users, R.id.adminlistview, 0);
+		assertEquals(View.GONE, edit.findViewById(R.id.deluser).getVisibility());
+		type(edit, R.id.edituserpwd, "secret2024");
+		edit.findViewById(R.id.edit_user_done).performClick();
+		settle();
+		follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Thread.sleep(3500);
+		settle();
+		CamObj cam = IpcamClientActivity.ms_arrCamObjs.get(0);
+		assertEquals(11, cam.getStatus());
+		assertEquals("secret2024", cam.getPwd());
+		Cursor c = DataBaseHelper.getInstance(users).fetchAllCameras();
+		assertTrue(c.moveToFirst());
+		assertEquals("secret2024", c.getString(4));
+	}
+
+	@Test
+	public void dateTimeZoneAndNtpSaved() throws Exception {
+		Activity setting = setting();
+		Activity date = row(setting, R.id.settinglist, 2);
+		assertTrue(((CheckBox) date.findViewById(R.id.date_ntp)).isChecked());
+		date.findViewById(R.id.date_sync_phone).performClick();
+		((Spinner) date.findViewById(R.id.date_timezone)).setSelection(40); // GMT+08:00
+		date.findViewById(R.id.date_ntp).performClick();
+		type(date, R.id.date_ntp_server, "time.example.org");
+		date.findViewById(R.id.date_ok).performClick();
+		settle();
+		assertTrue(date.isFinishing());
+		date = row(setting, R.id.settinglist, 2);
+		assertEquals("GMT+08:00", ((Spinner) date.findViewById(R.id.date_timezone)).getSelectedItem());
+		assertFalse(((CheckBox) date.findViewById(R.id.date_ntp)).isChecked());
+		assertEquals("time.example.org", text(date, R.id.date_ntp_server));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		assertEquals(System.currentTimeMillis(), f.parse(text(date, R.id.date_camera_time)).getTime(), 5000);
+	}
+
+	@Test
+	public void sdCardScheduleChannelAndFormat() throws Exception {
+		Activity setting = setting();
+		ShadowPausedAsyncTask.overrideExecutor(r -> {}); // the 60 s wait after formatting
+		SettingSDCardActivity sd = (SettingSDCardActivity) row(setting, R.id.settinglist, 3);
+		assertEquals("7580MB", text(sd, R.id.tv_sd_total));
+		assertEquals("7555MB", text(sd, R.id.tv_sd_remain));
+		assertEquals("5", text(sd, R.id.edit_record_length));
+		type(sd, R.id.edit_record_length, "16");
+		sd.findViewById(R.id.ok).performClick();
+		assertEquals(sd.getString(R.string.sdcard_range), ShadowToast.getTextOfLatestToast());
+		type(sd, R.id.edit_record_length, "12");
+		sd.findViewById(R.id.cbx_record_time).performClick();
+		sd.findViewById(R.id.sdcard_record_channel_imagebtn).performClick();
+		((ViewGroup) sd.popMenuTxt.getContentView()).getChildAt(1).performClick();
+		sd.findViewById(R.id.ok).performClick();
+		settle();
+		assertTrue(sd.isFinishing());
+		sd = (SettingSDCardActivity) row(setting, R.id.settinglist, 3);
+		assertEquals("12", text(sd, R.id.edit_record_length));
+		assertTrue(((CheckBox) sd.findViewById(R.id.cbx_record_time)).isChecked());
+		assertEquals("2,720P", text(sd, R.id.edit_record_channel));
+		sd.findViewById(R.id.btnFormatSDCard).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("7580MB", text(row(setting, R.id.settinglist, 3), R.id.tv_sd_remain));
+	}
+}
