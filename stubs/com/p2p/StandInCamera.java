@@ -854,30 +854,33 @@ public class StandInCamera {
 			return;
 		m_nUpgrade = 1;
 		m_strUpgradeTo = version;
-		final int gen = ++m_nUpgradeGen;
-		for (int step = 0; step <= 10; step++) {
-			final int n = step;
-			P2PAPI.post(100 * n, new Runnable() {
-				public void run() {
-					if (gen != m_nUpgradeGen)
-						return;
-					if (n < 6)
-						progress(n == 0 ? 0 : 1, (n - 1) * 25);
-					else if (size <= 0) {
-						progress(3, 0);
-						m_nUpgrade = 0;
-						m_nUpgradeGen++;
-					} else if (n < 10) {
-						m_nUpgrade = 2;
-						progress(new int[] { 2, 4, 5, 6 }[n - 6], 100);
-					} else {
-						m_strFirmware = version;
-						m_nUpgrade = 0;
-						reboot();
-					}
+		upgradeStep(++m_nUpgradeGen, 0, version, size);
+	}
+
+	/** Step n of an upgrade, 100 ms after the step before it has been reported (a cancel in between stops it). */
+	private void upgradeStep(final int gen, final int n, final String version, final int size) {
+		P2PAPI.post(n == 0 ? 0 : 100, new Runnable() {
+			public void run() {
+				if (gen != m_nUpgradeGen)
+					return;
+				if (n < 6)
+					progress(n == 0 ? 0 : 1, (n - 1) * 25);
+				else if (size <= 0) {
+					progress(3, 0);
+					m_nUpgrade = 0;
+					m_nUpgradeGen++;
+				} else if (n < 10) {
+					m_nUpgrade = 2;
+					progress(new int[] { 2, 4, 5, 6 }[n - 6], 100);
+				} else {
+					m_strFirmware = version;
+					m_nUpgrade = 0;
+					reboot();
 				}
-			});
-		}
+				if (n < 10)
+					upgradeStep(gen, n + 1, version, size);
+			}
+		});
 	}
 
 	private void progress(int status, int value) {

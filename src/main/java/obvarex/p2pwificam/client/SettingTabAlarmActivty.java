@@ -306,7 +306,7 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 			alarm_image_arrow[position].setImageResource(R.drawable.arrow);
 		} else {
 			gridViews[position].setVisibility(View.VISIBLE);
-			params[position].height = Dp2Px(this, -1);
+			params[position].height = ViewGroup.LayoutParams.MATCH_PARENT;
 			isclickline[position] = true;
 			alarm_image_arrow[position].setImageResource(R.drawable.arrowdown);
 		}
@@ -316,7 +316,7 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 	public void clickBtnOpenContent(int position) {
 		if (!isclickline[position]) {
 			gridViews[position].setVisibility(View.VISIBLE);
-			params[position].height = Dp2Px(this, -1);
+			params[position].height = ViewGroup.LayoutParams.MATCH_PARENT;
 			isclickline[position] = true;
 			alarm_image_arrow[position].setImageResource(R.drawable.arrowdown);
 		}
@@ -691,7 +691,7 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ischecked[position] = alarm_isselected_map[0].get(position);
-				if (!isclickgridview[position] && !ischecked[position]) {
+				if (!ischecked[position]) {
 					ischecked[position] = true;
 					isclickgridview[position] = true;
 				} else {
@@ -711,7 +711,7 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ischecked[position] = alarm_isselected_map[1].get(position);
-				if (!isclickgridview[position] && !ischecked[position]) {
+				if (!ischecked[position]) {
 					ischecked[position] = true;
 					isclickgridview[position] = true;
 				} else {
@@ -731,7 +731,7 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ischecked[position] = alarm_isselected_map[2].get(position);
-				if (!isclickgridview[position] && !ischecked[position]) {
+				if (!ischecked[position]) {
 					ischecked[position] = true;
 					isclickgridview[position] = true;
 				} else {
@@ -751,7 +751,7 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ischecked[position] = alarm_isselected_map[3].get(position);
-				if (!isclickgridview[position] && !ischecked[position]) {
+				if (!ischecked[position]) {
 					ischecked[position] = true;
 					isclickgridview[position] = true;
 				} else {
@@ -771,7 +771,7 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ischecked[position] = alarm_isselected_map[4].get(position);
-				if (!isclickgridview[position] && !ischecked[position]) {
+				if (!ischecked[position]) {
 					ischecked[position] = true;
 					isclickgridview[position] = true;
 				} else {
@@ -791,7 +791,7 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ischecked[position] = alarm_isselected_map[5].get(position);
-				if (!isclickgridview[position] && !ischecked[position]) {
+				if (!ischecked[position]) {
 					ischecked[position] = true;
 					isclickgridview[position] = true;
 				} else {
@@ -811,7 +811,7 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ischecked[position] = alarm_isselected_map[6].get(position);
-				if (!isclickgridview[position] && !ischecked[position]) {
+				if (!ischecked[position]) {
 					ischecked[position] = true;
 					isclickgridview[position] = true;
 				} else {

@@ -36,7 +36,8 @@ import obvarex.p2pipcam.db.DataBaseHelper;
 import wansview.p2pwificam.client.R;
 
 // The camera settings jobs (issue 13), each reached as a user reaches it: camera list → EditCameraActivity →
-// SettingActivity (or the alarm button); each checks what the stand-in camera holds afterwards (the next get).
+// SettingActivity; each checks what the stand-in camera holds afterwards (the next get shows it).
+// DeviceAndAlarmSettingsTest has the rest and uses these helpers.
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 	@After
@@ -44,11 +45,15 @@ public class CameraSettingsTest {
 		closeAll();
 	}
 
-	/** EditCameraActivity of a saved camera, opened from its row of the camera list. */
-	static Activity edit(String did, String pwd) throws Exception {
+	/** The app started with one saved camera; gives MainActivity. */
+	static Activity launchWith(String did, String pwd) throws Exception {
 		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).createCamera("Cam", did, "admin", pwd, 0, 1,
-				"0", 1, 0xFF, 0, "1");
-		Activity main = launch();
+				"1", 1, 0xFF, 0, "1");
+		return launch();
+	}
+
+	/** EditCameraActivity of the first camera, opened from its row of the camera list. */
+	static Activity edit(Activity main) throws Exception {
 		ListView list = ((MainActivity) main).getLocalActivityManager().getCurrentActivity().findViewById(R.id.listviewCamera);
 		return click(main, IpcamClientActivity.listAdapter.getView(0, null, list).findViewById(R.id.imgBtnPPPPSetting));
 	}
@@ -61,10 +66,15 @@ public class CameraSettingsTest {
 		return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/** SettingActivity, from EditCameraActivity's "advanced settings". */
+	static Activity setting(Activity main) throws Exception {
+		Activity edit = edit(main);
+		return click(edit, edit.findViewById(R.id.advancedSetting));
+	}
+
 	/** SettingActivity of the first camera of the settings file (X1, SD card, temperature sensor). */
 	static Activity setting() throws Exception {
-		Activity edit = edit("WVCA-001001-AAAAA", "123456");
-		return click(edit, edit.findViewById(R.id.advancedSetting));
+		return setting(launchWith("WVCA-001001-AAAAA", "123456"));
 	}
 
 	/** The screen comes back to the front after the one above it closed. */
@@ -90,6 +100,12 @@ public class CameraSettingsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
 		settle();
 		((ViewGroup) ((ViewGroup) list.getChildAt(pos)).getChildAt(1)).getChildAt(0).performClick();
+		settle();
+	}
+
+	/** Taps the right (OK) button of the question shown. */
+	static void confirm() throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 	}
 
@@ -162,7 +178,9 @@ public class CameraSettingsTest {
 	@Test
 	public void dateTimeZoneAndNtpSaved() throws Exception {
 		Activity setting = setting();
+		IpcamClientActivity.ms_arrCamObjs.get(0).setDateTime(86400, 0, 1, "pool.ntp.org"); // the camera's clock is off
 		Activity date = row(setting, R.id.settinglist, 2);
+		assertTrue(text(date, R.id.date_camera_time).startsWith("1970-01-02"));
 		assertTrue(((CheckBox) date.findViewById(R.id.date_ntp)).isChecked());
 		date.findViewById(R.id.date_sync_phone).performClick();
 		((Spinner) date.findViewById(R.id.date_timezone)).setSelection(40); // GMT+08:00
@@ -203,8 +221,42 @@ public class CameraSettingsTest {
 		assertTrue(((CheckBox) sd.findViewById(R.id.cbx_record_time)).isChecked());
 		assertEquals("2,720P", text(sd, R.id.edit_record_channel));
 		sd.findViewById(R.id.btnFormatSDCard).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		confirm();
 		assertEquals("7580MB", text(row(setting, R.id.settinglist, 3), R.id.tv_sd_remain));
+	}
+
+	@Test
+	public void osdVolumeAndFrequencySaved() throws Exception {
+		Activity other = row(setting(), R.id.settinglist, 4);
+		Activity osd = row(other, R.id.settinglist, 0);
+		osd.findViewById(R.id.osdname_checkbox).performClick();
+		type(osd, R.id.osd_name_edit, "Front door");
+		osd.findViewById(R.id.osd_ok).performClick();
+		assertFalse(osd.isFinishing()); // no spaces
+		type(osd, R.id.osd_name_edit, "FrontDoor");
+		osd.findViewById(R.id.osd_ok).performClick();
+		settle();
+		assertTrue(osd.isFinishing());
+		Activity volume = row(other, R.id.settinglist, 1);
+		type(volume, R.id.mic_volume_edit, "0");
+		volume.findViewById(R.id.volume_setting_ok).performClick();
+		assertEquals(volume.getString(R.string.range_other_settin), ShadowToast.getTextOfLatestToast());
+		type(volume, R.id.mic_volume_edit, "30");
+		type(volume, R.id.speaker_volume_edit, "70");
+		volume.findViewById(R.id.volume_setting_ok).performClick();
+		settle();
+		AcfrequencySettingActivity ac = (AcfrequencySettingActivity) row(other, R.id.settinglist, 2);
+		assertEquals("50HZ", text(ac, R.id.ac_frequency_edit));
+		ac.findViewById(R.id.ac_frequency_imgbtn).performClick();
+		((ViewGroup) ac.popMenuTxt.getContentView()).getChildAt(1).performClick();
+		ac.findViewById(R.id.ac_frequency_setting_ok).performClick();
+		settle();
+		osd = row(other, R.id.settinglist, 0);
+		assertEquals("FrontDoor", text(osd, R.id.osd_name_edit));
+		assertTrue(((CheckBox) osd.findViewById(R.id.osdname_checkbox)).isChecked());
+		volume = row(other, R.id.settinglist, 1);
+		assertEquals("30", text(volume, R.id.mic_volume_edit));
+		assertEquals("70", text(volume, R.id.speaker_volume_edit));
+		assertEquals("60HZ", text(row(other, R.id.settinglist, 2), R.id.ac_frequency_edit));
 	}
 }
