@@ -34,9 +34,9 @@ public class BaseStationAboutActivity extends BaseActivity implements CallbackSe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		CallbackService.regIMsg(this);
 		this.getDataFromOther();
 		setContentView(R.layout.basestation_about);
-		CallbackService.regIMsg(this);
 		bs_current_wifi = (TextView)this.findViewById(R.id.bs_currentwifi);
 		bs_firmTextVer = (TextView)this.findViewById(R.id.bs_firmTextVer);
 		bs_apiTextVer = (TextView)this.findViewById(R.id.bs_apiTextVer);

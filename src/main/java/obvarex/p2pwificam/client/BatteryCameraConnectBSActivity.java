@@ -31,6 +31,7 @@ public class BatteryCameraConnectBSActivity extends BaseActivity implements Call
 		public void handleMessage(Message msg) {
 			if (msg.what == 481) {
 				removeCallbacks(timeout);
+				IpcamClientActivity.batteryCameraListAdapter.notifyDataSetChanged();
 				m_statusTxt.setText(String.format(getResources().getString(R.string.connect_bs_success), msg.arg1));
 			}
 		}

@@ -698,6 +698,7 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 		scrollView.setOnTouchListener(this);
 		if (camObj != null) {
 			bs_name_txt.setText(camObj.getName());
+			camObj.regAVListener(this);
 			for (int i = 0; i < 4; i++) {
 				camObj.getBatteryParam((byte)i);
 			}
@@ -906,7 +907,10 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 			switch (msg.what) {
 			case GETTING_PIR_WHAT:
 				int progress = msg.arg1;
-				int number = msg.arg2;
+				int number = -1;
+				for (int i = 0; i < camObj.getnBatteryCameraPairNum(); i++)
+					if (camObj.getArrPairIndex()[i] == msg.arg2)
+						number = i;
 				System.out.println("progress=" + progress + ",number=" + number);
 				if (number < 0 || number >= pir_alerm_tv_triggerlevel.length) {
 					break;

@@ -60,11 +60,11 @@ public class BatterySettingActivity extends BaseActivity implements AdapterView.
 	public void 
 	onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+        CallbackService.regIMsg(BatterySettingActivity.this);
 		getDataFromOther();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		setContentView(R.layout.base_station_setting);
 		BatterySettingActivity.this.initData();
-        CallbackService.regIMsg(BatterySettingActivity.this);
 		BatterySettingActivity.this.findView();
 
 		BatterySettingListAdapter adapter = new BatterySettingListAdapter(this,

@@ -1,0 +1,206 @@
+package obvarex.p2pwificam.client;
+
+import static obvarex.p2pwificam.client.StartAppTest.click;
+import static obvarex.p2pwificam.client.StartAppTest.follow;
+import static obvarex.p2pwificam.client.StartAppTest.launch;
+import static obvarex.p2pwificam.client.StartAppTest.screen;
+import static obvarex.p2pwificam.client.StartAppTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.hardware.Camera;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import obvarex.p2pipcam.db.DataBaseHelper;
+import obvarex.p2pipcam.zxingtwodimensioncode.CaptureActivity;
+import wansview.p2pwificam.client.R;
+
+// Jobs of issue 15 on the base station itself: adding it, pairing battery cameras with it, the battery Wi-Fi
+// guide, and its settings, each as a user runs it from the camera list.
+@RunWith(RobolectricTestRunner.class)
+public class BaseStationTest {
+	static final String BS = "WVBS-003001-EEEEE", BS_SETUP = "WVBS-003002-FFFFF";
+
+	@After
+	public void close() throws Exception {
+		StartAppTest.closeAll();
+	}
+
+	/** The camera list shown in MainActivity's tab. */
+	static Activity list(Activity main) {
+		return ((MainActivity) main).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The app started with the base station saved (with this password). */
+	static Activity launchWithBS(String pwd) throws Exception {
+		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).createCamera("Hall", BS, "admin", pwd, 3, 1,
+				"0", 1, 0xFF, 0, "1");
+		return launch();
+	}
+
+	static Activity next() throws Exception {
+		settle();
+		return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Taps a row of a list of the screen and follows the screen it starts. */
+	static Activity item(Activity a, int listId, int pos) throws Exception {
+		ListView lv = (ListView) a.findViewById(listId);
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		return next();
+	}
+
+	/** Answers the question dialog shown last with OK. */
+	static void ok() throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The phone camera's preview frame (NV21) showing a QR label with this text. */
+	static byte[] frame(String text) throws Exception {
+		Camera camera = Camera.open();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		camera.release();
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++)
+				nv21[y * size.width + x] = (byte) (x < size.height && qr.get(x, y) ? 0 : 255);
+		return nv21;
+	}
+
+	@Test
+	public void addBaseStationFoundInLANOrByItsQRLabel() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Activity main = launch();
+		Activity cat = click(main, list(main).findViewById(R.id.add_battery_line));
+		AddBSActivity add = (AddBSActivity) click(cat, cat.findViewById(R.id.bs_already_connected_network_rela));
+		add.findViewById(R.id.btn_searchCamera).performClick();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AddBSActivity.SEARCH_USE_TIME));
+		AlertDialog found = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, found.getListView().getAdapter().getCount()); // the cameras and the NVR are not offered
+		shadowOf(found).clickOnItem(0);
+		assertEquals("BS_003001 " + BS, text(add, R.id.editDevName) + " " + text(add, R.id.editDID));
+		((EditText) add.findViewById(R.id.editDID)).setText("");
+		CaptureActivity capture = (CaptureActivity) click(add, add.findViewById(R.id.scan_code_img));
+		capture.onPreviewFrame(frame(BS), null);
+		ShadowActivity.IntentForResult scan = shadowOf(add).getNextStartedActivityForResult();
+		shadowOf(add).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		assertEquals(BS, text(add, R.id.editDID));
+		((EditText) add.findViewById(R.id.editPwd)).setText("123456");
+		click(add, add.findViewById(R.id.done));
+		String shown = screen(main);
+		assertTrue(shown, shown.contains("BS_003001\n" + BS + "\nOnline\n2\n"));
+		Cursor c = DataBaseHelper.getInstance(main).fetchAllCameras();
+		assertTrue(c.moveToFirst());
+		assertEquals(BS + " 3", c.getString(2) + " " + c.getInt(5));
+	}
+
+	@Test
+	public void pairBatteryCameraFromTheAddScreens() throws Exception {
+		Activity main = launchWithBS("123456");
+		Activity cat = click(main, list(main).findViewById(R.id.add_battery_line));
+		Activity sync = click(cat, cat.findViewById(R.id.pair_battery_camera_rela));
+		Activity pairing = click(sync, sync.findViewById(R.id.continue_btn));
+		assertEquals(main.getString(R.string.connect_bs_success, 3), text(pairing, R.id.pair_status_txt));
+		assertTrue(screen(main).contains("Online\n3\n"));
+	}
+
+	@Test
+	public void batteryWiFiGuideAddsTheBaseStationThenPairsACamera() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		WifiInfo wifi = ShadowWifiInfo.newInstance(); // the phone is on HomeNet
+		shadowOf(wifi).setSSID("HomeNet");
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setConnectionInfo(wifi);
+		shadowOf(wm).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55",
+				"[WPA2-PSK-CCMP]", -50, 2437)));
+		Activity main = launch();
+		Activity cat = click(main, list(main).findViewById(R.id.add_battery_line));
+		Activity tip = click(cat, cat.findViewById(R.id.add_battery_camera_via_wifi_method_rela));
+		Activity reset = click(tip, tip.findViewById(R.id.add_battery_camera_next_btn));
+		CaptureActivity capture = (CaptureActivity) click(reset, reset.findViewById(R.id.next_btn));
+		capture.onPreviewFrame(frame(BS_SETUP), null);
+		BatteryGuideAddCameraActivity guide = (BatteryGuideAddCameraActivity) next();
+		assertEquals(BS_SETUP, guide.guide_add_did.getText().toString());
+		guide.guide_add_name.setText("Porch");
+		guide.guide_add_user.setText("admin");
+		guide.guide_add_pwd.setText("123456");
+		BatteryGuideWiFiInformationActivity info = (BatteryGuideWiFiInformationActivity) click(guide, guide.next_btn);
+		assertEquals("HomeNet", info.ssid_edit.getText().toString());
+		info.wifi_pwd_edit.setText("homepass1");
+		Activity after = click(info, info.next_btn); // the sound wave; the base station joins and is found
+		assertTrue(after instanceof AddBSAfterPairActivity);
+		assertTrue(screen(main).contains("Porch\n" + BS_SETUP + "\nOnline\n0\n"));
+		after.findViewById(R.id.back).performClick();
+		Activity none = click(main, list(main).findViewById(R.id.imgSnapshot)); // no camera paired yet
+		Activity sync = click(none, none.findViewById(R.id.pair_camera_btn));
+		click(sync, sync.findViewById(R.id.continue_btn));
+		assertTrue(screen(main).contains("Porch\n" + BS_SETUP + "\nOnline\n1\n"));
+	}
+
+	@Test
+	public void baseStationSettings() throws Exception {
+		Activity main = launchWithBS("000000");
+		assertTrue(screen(main).contains(main.getString(R.string.pppp_status_connect_log_errer)));
+		Activity edit = click(main, list(main).findViewById(R.id.imgBtnPPPPSetting));
+		((EditText) edit.findViewById(R.id.editDevName1)).setText("Hall 2");
+		((EditText) edit.findViewById(R.id.editPwd1)).setText("123456");
+		edit.findViewById(R.id.done).performClick();
+		settle();
+		assertTrue(screen(main).contains("Hall 2\n" + BS + "\nOnline\n2\n"));
+		Cursor c = DataBaseHelper.getInstance(main).fetchAllCameras();
+		assertTrue(c.moveToFirst());
+		assertEquals("Hall 2 123456", c.getString(1) + " " + c.getString(4));
+		edit = click(main, list(main).findViewById(R.id.imgBtnPPPPSetting));
+		Activity set = click(edit, edit.findViewById(R.id.bs_settings_btn));
+		assertEquals("Hall 2 2 HomeNet", text(set, R.id.bs_name_txt) + " " + text(set, R.id.alread_connected_camera_num_txt)
+				+ " " + text(set, R.id.bs_wifi_txt));
+		String[] expect = { "admin", "7580MB", "Camera time", "Reboot base station", "Push notifications", "HomeNet\n1.3.0.7" };
+		for (int i = 0; i < expect.length; i++) {
+			String shown = screen(item(set, R.id.settinglist, i));
+			assertTrue(shown, shown.contains(expect[i]));
+		}
+		assertTrue(screen(click(set, set.findViewById(R.id.more_information_img))).contains("00:1A:"));
+		edit.findViewById(R.id.delcamera).performClick();
+		ok();
+		assertEquals(0, IpcamClientActivity.ms_batteryCamObjs.size());
+		assertTrue(!DataBaseHelper.getInstance(main).fetchAllCameras().moveToFirst());
+	}
+}
