@@ -63,7 +63,7 @@ public class BatteryCameraTest {
 		ok();
 		assertTrue(screen(play).startsWith("Hall\nGarage\n"));
 		assertTrue(screen(main).contains("Online\n1\n"));
-		play = (BatteryCameraPlayActivity) click(main, list(main).findViewById(R.id.imgSnapshot)); // row 1 is channel 2
+		play = (BatteryCameraPlayActivity) click(main, list(main).findViewById(R.id.imgSnapshot)); // the row left: channel 2, its own level
 		assertEquals("Hall\nGarage\nHigh\n", screen(play));
 	}
 
