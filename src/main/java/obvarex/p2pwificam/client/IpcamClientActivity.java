@@ -560,7 +560,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
             intent.putExtra("cameraid", camera.getDid());
             intent.putExtra("camera_name", camera.getName());
             intent.putExtra("fw_version_will", camera.getWill_update_system_version());
-            intent.putExtra("camobj_index", getDBidBy(camera));
+            intent.putExtra("camobj_index", getBatteryDBidBy(camera));
             this.startActivity(intent);
         }else {
             Intent intent = new Intent();
@@ -623,7 +623,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
                 intent.putExtra("cameraid", battery_camera.getDid());
                 intent.putExtra("camera_name", battery_camera.getName());
                 intent.putExtra("fw_version_will", battery_camera.getWill_update_system_version());
-                intent.putExtra("camobj_index", getDBidBy(battery_camera));
+                intent.putExtra("camobj_index", getBatteryDBidBy(battery_camera));
                 this.startActivity(intent);
             }else {
                 if (battery_camera.getnBatteryCameraPairNum() > 0) {
@@ -784,7 +784,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 
                         boolean bUpdataSuccess = UpdataCamera2db(oldDevId, oldid, oldcid, oldusername, oldpwd);
                         if (bUpdataSuccess) {
-                            boolean bInitSuccess = batteryCameraListAdapter.UpdateCamera(oldDevId, oldid, oldcid, oldusername, oldpwd);
+                            boolean bInitSuccess = batteryCameraListAdapter.UpdateCamera(oldcid, oldid, oldcid, oldusername, oldpwd);
                             if (bInitSuccess) {
                                 camera.disconnectDev();
                                 camera.connectDev();

@@ -177,10 +177,13 @@ public class BaseStationTest {
 
 	@Test
 	public void baseStationSettings() throws Exception {
-		Activity main = launchWithBS("000000");
-		assertTrue(screen(main).contains(main.getString(R.string.pppp_status_connect_log_errer)));
+		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).createCamera("Hall", "WVBS-003001-EEEEX", "admin",
+				"000000", 3, 1, "0", 1, 0xFF, 0, "1"); // a mistyped DID
+		Activity main = launch();
+		assertTrue(screen(main).contains(main.getString(R.string.pppp_status_invalid_id)));
 		Activity edit = click(main, list(main).findViewById(R.id.imgBtnPPPPSetting));
 		((EditText) edit.findViewById(R.id.editDevName1)).setText("Hall 2");
+		((EditText) edit.findViewById(R.id.editDID1)).setText(BS);
 		((EditText) edit.findViewById(R.id.editPwd1)).setText("123456");
 		edit.findViewById(R.id.done).performClick();
 		settle();
