@@ -87,8 +87,10 @@ public class StartAppTest {
 			started.add(0, c);
 			top = c.setup().get();
 			settle();
-			Thread.sleep(300); // StartActivity's AsyncTask
-			settle();
+			for (int t = 0; t < 200 && top instanceof StartActivity && shadowOf(app).peekNextStartedActivity() == null; t++) {
+				Thread.sleep(100); // StartActivity's AsyncTask, behind any AsyncTask still running
+				settle();
+			}
 		}
 		return top;
 	}
