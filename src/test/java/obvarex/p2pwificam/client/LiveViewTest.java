@@ -283,7 +283,8 @@ public class LiveViewTest {
 		popupView(R.id.ptz_resolution_h264_qvga).performClick();
 		P2PAPI.waitIdle();
 		assertEquals(1, params(X1)[0]);
-		until(() -> glPicture(tva.findViewById(R.id.VideoView_GL)).capacity() == 320 * 240);
+		until(() -> glPicture(tva.findViewById(R.id.VideoView_GL)) != null // new size: the picture is made anew
+				&& glPicture(tva.findViewById(R.id.VideoView_GL)).capacity() == 320 * 240);
 		tva.findViewById(R.id.ptz_brightness).performClick();
 		settle(); // laid out
 		SeekBar bar = (SeekBar) popupView(R.id.brightseekBar1);
