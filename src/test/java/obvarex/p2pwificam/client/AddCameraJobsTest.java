@@ -98,7 +98,7 @@ public class AddCameraJobsTest {
 	public void addFromLANSearch() throws Exception {
 		Activity add = categorize((MainActivity) launch(), R.id.categorize_manual_btn);
 		add.findViewById(R.id.btn_searchCamera).performClick();
-		settle();
+		StartAppTest.searched(add);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		ListView offered = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		String dids = "";

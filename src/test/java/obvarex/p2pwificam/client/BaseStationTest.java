@@ -110,7 +110,7 @@ public class BaseStationTest {
 		Activity cat = click(main, list(main).findViewById(R.id.add_battery_line));
 		AddBSActivity add = (AddBSActivity) click(cat, cat.findViewById(R.id.bs_already_connected_network_rela));
 		add.findViewById(R.id.btn_searchCamera).performClick();
-		settle();
+		StartAppTest.searched(add);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AddBSActivity.SEARCH_USE_TIME));
 		AlertDialog found = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, found.getListView().getAdapter().getCount()); // the cameras and the NVR are not offered

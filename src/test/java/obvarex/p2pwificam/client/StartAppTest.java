@@ -130,6 +130,15 @@ public class StartAppTest {
 		assertTrue(shown, shown.contains(main.getString(R.string.pppp_status_online)));
 	}
 
+	/** A screen's LAN search runs on a thread of its own: waits until its answers are in the screen's list. */
+	static void searched(Activity screen) throws Exception {
+		for (int t = 0; t < 50 && ((android.widget.Adapter) LiveViewTest.field(screen, "listAdapter")).getCount() == 0; t++) {
+			Thread.sleep(100);
+			P2PAPI.waitIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Clicks a view of the screen and follows the screen it starts. */
 	static Activity click(Activity from, View v) throws Exception {
 		v.performClick();
