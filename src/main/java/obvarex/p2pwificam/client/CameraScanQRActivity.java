@@ -17,15 +17,13 @@ import wansview.p2pwificam.client.R;
 // Shows the Wi-Fi name, key and security mode (wifi_mode) as a QR code for the camera to read:
 // lines "ssid=", "pwd=", "mode=". Next waits for the camera to join (CameraScanQRBeginConfigActivity).
 public class CameraScanQRActivity extends BaseActivity {
-	public String strQRText = "";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.camera_scan_qr);
 		Intent intent = getIntent();
-		strQRText = "ssid=" + intent.getStringExtra("wifi_ssid") + "\npwd=" + intent.getStringExtra("wifi_pwd")
+		String strQRText = "ssid=" + intent.getStringExtra("wifi_ssid") + "\npwd=" + intent.getStringExtra("wifi_pwd")
 				+ "\nmode=" + intent.getIntExtra("wifi_mode", 0);
 		ImageView qrImage = (ImageView) findViewById(R.id.wifi_qr_img);
 		try {
