@@ -1,5 +1,7 @@
 package obvarex.p2pwificam.client;
 
+import static obvarex.p2pwificam.client.AddCameraJobsTest.frame;
+import static obvarex.p2pwificam.client.CameraSettingsTest.text;
 import static obvarex.p2pwificam.client.StartAppTest.click;
 import static obvarex.p2pwificam.client.StartAppTest.follow;
 import static obvarex.p2pwificam.client.StartAppTest.launch;
@@ -16,7 +18,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.hardware.Camera;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -26,9 +27,6 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.Arrays;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,24 +81,6 @@ public class BaseStationTest {
 	static void ok() throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The phone camera's preview frame (NV21) showing a QR label with this text. */
-	static byte[] frame(String text) throws Exception {
-		Camera camera = Camera.open();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		camera.release();
-		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(nv21, (byte) 128);
-		for (int y = 0; y < size.height; y++)
-			for (int x = 0; x < size.width; x++)
-				nv21[y * size.width + x] = (byte) (x < size.height && qr.get(x, y) ? 0 : 255);
-		return nv21;
 	}
 
 	@Test

@@ -129,6 +129,6 @@ public class BatteryCameraTest {
 		settle();
 		flip = item(cam, R.id.videosettinglist, 0);
 		assertTrue(((CheckBox) flip.findViewById(R.id.ver_flip_cbx)).isChecked());
-		assertEquals("Low", BaseStationTest.text(item(cam, R.id.pirsettinglist, 0), R.id.pir_alerm_tv_triggerlevel));
+		assertEquals("Low", CameraSettingsTest.text(item(cam, R.id.pirsettinglist, 0), R.id.pir_alerm_tv_triggerlevel));
 	}
 }

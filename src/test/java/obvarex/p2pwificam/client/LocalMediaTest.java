@@ -1,5 +1,6 @@
 package obvarex.p2pwificam.client;
 
+import static obvarex.p2pwificam.client.CameraSettingsTest.text;
 import static obvarex.p2pwificam.client.SdCardRecordingsTest.*;
 import static obvarex.p2pwificam.client.StartAppTest.*;
 import static org.junit.Assert.*;

@@ -1,5 +1,6 @@
 package obvarex.p2pwificam.client;
 
+import static obvarex.p2pwificam.client.CameraSettingsTest.text;
 import static obvarex.p2pwificam.client.StartAppTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,10 +114,6 @@ public class SdCardRecordingsTest {
 			Thread.sleep(100);
 			settle();
 		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
