@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import obvarex.p2pipcam.utils.ShowToastUtil;
+
 import wansview.p2pwificam.client.R;
 
 // Base of the app's screens: short toasts and the exit confirmation. Sets no content view.
@@ -16,7 +18,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public void showToast(String text) {
-		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+		ShowToastUtil.showToast(this, text);
 	}
 
 	public void showSureDialog(final Context context) {
