@@ -9,6 +9,10 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.imn.IMNApi;
 import com.p2p.CAM_PAIR_INFO;
@@ -451,6 +455,11 @@ public class CamObj {
 	private byte[] m_arrLastJpeg = null;
 	private File m_fileSnapshot = null;
 	private int m_nRecHandle = -1;
+	private final Handler m_handlerRec = new Handler(Looper.getMainLooper());
+	private View m_viewRecLayout = null;
+	private TextView m_textRecTime = null, m_textRecSdSize = null;
+	private String m_strRecSdSize = "";
+	private int m_nRecSec = 0;
 	private volatile boolean m_bAudioPlay = false;
 	private volatile Thread m_threadAudio = null;
 	private volatile Thread m_threadTalk = null;
@@ -622,12 +631,13 @@ public class CamObj {
 		return 0;
 	}
 
-	/** Starts or stops recording video and sound to IPcamer/video/<DID>!<time>.mp4. */
+	/** Starts or stops recording video and sound to IPcamer/video/<DID>!<time>.mp4, shown in TouchedViewActivity. */
 	public void startStopRecord() {
 		if (m_isRecording)
 			stopRecord();
 		else
-			startRecord("");
+			startRecord("", TouchedViewActivity.layout_videoing, TouchedViewActivity.textViewVideoing,
+					TouchedViewActivity.textView_sdsize, TouchedViewActivity.sdAvail + " / " + TouchedViewActivity.sdSize);
 	}
 
 	/** Like startStopRecord for a base-station channel: IPcamer/video/<DID>!<time>_<channel>.mp4. */
@@ -635,15 +645,27 @@ public class CamObj {
 		if (m_isRecording)
 			stopRecord();
 		else
-			startRecord("_" + nChannel);
+			startRecord("_" + nChannel, BatteryTouchedViewActivity.layout_videoing,
+					BatteryTouchedViewActivity.textViewVideoing, BatteryTouchedViewActivity.textView_sdsize,
+					BatteryTouchedViewActivity.sdAvail + " / " + BatteryTouchedViewActivity.sdSize);
 	}
 
-	private synchronized void startRecord(String strSuffix) {
+	private synchronized void startRecord(String strSuffix, View viewLayout, TextView textTime, TextView textSdSize,
+			String strSdSize) {
 		File file = new File(Environment.getExternalStorageDirectory(), "IPcamer/video/" + getDid() + "!" + now()
 				+ strSuffix + ".mp4");
 		file.getParentFile().mkdirs();
 		m_nRecHandle = SE_MP4.SEMP4Write_Open(file.getPath());
 		m_isRecording = m_nRecHandle >= 0;
+		System.out.println("CamObj startRecord " + file + " " + m_isRecording);
+		if (m_isRecording && viewLayout != null) {
+			m_viewRecLayout = viewLayout;
+			m_textRecTime = textTime;
+			m_textRecSdSize = textSdSize;
+			m_strRecSdSize = strSdSize;
+			m_nRecSec = 0;
+			m_handlerRec.post(m_runRecTime);
+		}
 	}
 
 	public synchronized void stopRecord() {
@@ -651,7 +673,25 @@ public class CamObj {
 			SE_MP4.SEMP4Write_Close(m_nRecHandle);
 		m_nRecHandle = -1;
 		m_isRecording = false;
+		m_handlerRec.removeCallbacks(m_runRecTime);
+		if (m_viewRecLayout != null)
+			m_handlerRec.post(m_runRecTime);
 	}
+
+	/** On the main thread: while recording, its time (mm:ss, each second) and the phone's free / total space; else hidden. */
+	private final Runnable m_runRecTime = new Runnable() {
+		public void run() {
+			int nVisibility = m_isRecording ? View.VISIBLE : View.GONE;
+			m_viewRecLayout.setVisibility(nVisibility);
+			m_textRecSdSize.setVisibility(nVisibility);
+			if (!m_isRecording)
+				return;
+			m_textRecTime.setText(String.format("%02d:%02d", m_nRecSec / 60, m_nRecSec % 60));
+			m_textRecSdSize.setText(m_strRecSdSize);
+			m_nRecSec++;
+			m_handlerRec.postDelayed(this, 1000);
+		}
+	};
 
 	public void bs_stopRecord() {
 		stopRecord();

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.example.samplesep2p_appsdk.CamObj;
 import com.p2p.P2PAPI;
@@ -259,6 +260,12 @@ public class LiveViewTest {
 		tva.findViewById(R.id.ptz_takevideo).performClick();
 		final File video = new File(ShowLocalPicGridActivity.getVideos(X1).get(0).getPath());
 		until(() -> video.length() > 20000); // a few pictures and their sound
+		TextView time = (TextView) tva.findViewById(R.id.textTimevideoing);
+		String shown = time.getText().toString();
+		assertTrue(shown, tva.findViewById(R.id.video_lu_linear).isShown() && shown.matches("00:\\d\\d"));
+		assertTrue(((TextView) tva.findViewById(R.id.sdcard_size)).getText().toString().matches(".+ / .+"));
+		wait(1000);
+		assertTrue(time.getText() + " after " + shown, time.getText().toString().compareTo(shown) > 0); // it counts
 		tva.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		settle();
 		assertEquals(tva.getString(R.string.ptz_takevideo_show), toast()); // leaving is refused while recording
@@ -266,6 +273,9 @@ public class LiveViewTest {
 		tva.findViewById(R.id.ptz_takevideo).performClick();
 		ArrayList<MovieInfo> videos = ShowLocalPicGridActivity.getVideos(X1);
 		assertEquals(1, videos.size());
+		settle();
+		assertEquals(View.GONE, tva.findViewById(R.id.video_lu_linear).getVisibility());
+		assertEquals(View.GONE, tva.findViewById(R.id.sdcard_size).getVisibility());
 		final Activity play = follow(new Intent(RuntimeEnvironment.getApplication(), ShowLocalVideoActivity.class)
 				.putExtra("local_movieInfos", videos).putExtra("local_file_cur_pos", 0)); // as the local videos grid
 		until(() -> ((ImageView) play.findViewById(R.id.img_playvideo)).getDrawable() != null);
