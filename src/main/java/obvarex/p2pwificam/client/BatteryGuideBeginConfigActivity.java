@@ -677,6 +677,7 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 
 				public void onClick(View arg0) {
 					Intent intent = new Intent(getContext(), BatteryGuideWiFiInformationActivity.class);
+					intent.putExtras(getIntent());
 					startActivity(intent);
 					ConfigFailDailog.this.dismiss();
 				}

@@ -16,6 +16,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -118,6 +119,23 @@ public class WifiSetupJobsTest {
 		failed.findViewById(R.id.wireless_config_again_btn).performClick();
 		GuideWiFiInformationActivity again = (GuideWiFiInformationActivity) follow(shadowOf(app()).getNextStartedActivity());
 		assertEquals(SETUP_IPC + " Porch", again.strDID + " " + again.strName);
+	}
+
+	@Test
+	public void baseStationSoundWaveFailedTriedAgainKeepsItsData() throws Exception {
+		phoneOnWifi();
+		launch();
+		BatteryGuideWiFiInformationActivity info = (BatteryGuideWiFiInformationActivity) follow(new Intent(app(),
+				BatteryGuideWiFiInformationActivity.class).putExtra("camera_name", "Porch").putExtra("cameraid", SETUP_BS)
+				.putExtra("camera_user", "admin").putExtra("camera_pwd", "123456")); // as BatteryGuideAddCameraActivity
+		info.wifi_pwd_edit.setText("wrongkey");
+		click(info, info.next_btn);
+		ShadowChoreographer.setPaused(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+		ShadowChoreographer.setPaused(false);
+		ShadowDialog.getLatestDialog().findViewById(R.id.wireless_config_again_btn).performClick();
+		BatteryGuideWiFiInformationActivity again = (BatteryGuideWiFiInformationActivity) follow(shadowOf(app()).getNextStartedActivity());
+		assertEquals(SETUP_BS + " Porch", again.strDID + " " + again.strName);
 	}
 
 	@Test
