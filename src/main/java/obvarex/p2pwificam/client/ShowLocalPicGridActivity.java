@@ -36,6 +36,7 @@ public class ShowLocalPicGridActivity extends BaseActivity {
 	public static ArrayList<String> arrayList = new ArrayList<String>();	// 网格中各项的路径, 与适配器同序
 
 	private String strDID = "";
+	private int m_nBatteryChannel = -1;	// 电池摄像机的通道: 只列出它的抓图(<时间>_<通道>.jpg)
 	private int mode = MODE_PICTURE;
 	private boolean isEditing = false;
 	private ArrayList<MovieInfo> m_arrVideos = new ArrayList<MovieInfo>();
@@ -48,6 +49,7 @@ public class ShowLocalPicGridActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		strDID = intent.getStringExtra("cameraid");
+		m_nBatteryChannel = intent.getIntExtra("battery_channel", -1);
 		Object[] movies = (Object[]) intent.getSerializableExtra("zhaoxing");
 		if (movies != null) {
 			for (Object movie : movies) {
@@ -181,6 +183,9 @@ public class ShowLocalPicGridActivity extends BaseActivity {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 4;
 			for (String path : getPictures(strDID)) {
+				if (m_nBatteryChannel >= 0 && !path.endsWith("_" + m_nBatteryChannel + ".jpg")) {
+					continue;
+				}
 				Bitmap bmp = BitmapFactory.decodeFile(path, opts);
 				adapter.addBitmap(bmp, path, bmp == null ? 1 : 0);
 				arrayList.add(path);

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import com.example.samplesep2p_appsdk.BatteryTouchedViewActivity;
 
@@ -65,6 +66,18 @@ public class BatteryCameraTest {
 		assertTrue(screen(main).contains("Online\n1\n"));
 		play = (BatteryCameraPlayActivity) click(main, list(main).findViewById(R.id.imgSnapshot)); // the row left: channel 2, its own level
 		assertEquals("Hall\nGarage\nHigh\n", screen(play));
+	}
+
+	@Test
+	public void playbackListsOnlyThatCamerasPictures() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "IPcamer/pic/" + BS);
+		dir.mkdirs();
+		for (String name : new String[] { "2024-01-05_08_00_01_0.jpg", "2024-01-05_09_30_00_1.jpg" }) // <time>_<channel>, as CamObj saves them
+			new FileOutputStream(new File(dir, name)).close();
+		Activity main = launchWithBS("123456");
+		Activity play = click(main, list(main).findViewById(R.id.imgSnapshot));
+		click(play, play.findViewById(R.id.batter_camera_playback_2)); // the second camera's, channel 1
+		assertEquals("[" + new File(dir, "2024-01-05_09_30_00_1.jpg") + "]", ShowLocalPicGridActivity.arrayList.toString());
 	}
 
 	@Test
