@@ -49,7 +49,6 @@ public class DeviceAndAlarmSettingsTest {
 	@After
 	public void close() throws Exception {
 		closeAll();
-		CamObj.GCMTOKEN = null;
 	}
 
 	/** DeviceInfoActivity, its login to the upgrade server done. */
@@ -257,7 +256,6 @@ public class DeviceAndAlarmSettingsTest {
 
 	@Test
 	public void pushOffAndOnReachThePushServerAndAreRemembered() throws Exception {
-		CamObj.GCMTOKEN = "phone-token"; // Firebase's token on a phone with Play services (none here)
 		Activity setting = setting();
 		ArrayList<String> acks = new ArrayList<String>();
 		IMNmsg l = (id, data, len, extra) -> acks.add(id + ":" + data[0]) ? 0 : 0;

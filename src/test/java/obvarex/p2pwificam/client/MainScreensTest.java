@@ -46,7 +46,6 @@ public class MainScreensTest {
 
 	@After
 	public void close() throws Exception {
-		CamObj.GCMTOKEN = null;
 		closeAll();
 	}
 
@@ -177,7 +176,6 @@ public class MainScreensTest {
 	@Test
 	public void cameraAlarmIsPushedLoggedAndListed() throws Exception {
 		db.createCamera("Front", "WVCA-001001-AAAAA", "admin", "123456", 0, 1, "0", 1, 0xFF, 0, "1");
-		CamObj.GCMTOKEN = "phone-token"; // what Play services gives a phone that has them
 		Activity main = launch();
 		StandInCamera.raiseAlarm("WVCA-001001-AAAAA", 3); // input and motion
 		settle();
