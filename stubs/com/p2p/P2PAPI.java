@@ -77,8 +77,9 @@ public class P2PAPI {
 			return -1;
 		post(0, new Runnable() {
 			public void run() {
+				StandInCamera ap = StandInCamera.hotspot(); // the phone on a camera's hotspot finds that one only
 				for (StandInCamera cam : StandInCamera.all()) {
-					if (!cam.isOnNetwork())
+					if (ap == null ? !cam.isOnNetwork() : cam != ap)
 						continue;
 					byte[] data = cam.searchResp();
 					ICallback cb = ms_callback;

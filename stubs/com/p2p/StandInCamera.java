@@ -3,8 +3,15 @@
 // alarm, SD card and its recordings, firmware, base-station pairs, PTZ position and presets) and answers the
 // requests of the connected app from it. Its streams are JPEG pictures drawn from that state and a tone.
 // A camera in setup (not yet on a network) joins one when it hears the Wi-Fi name and key (joinNetwork, from
-// SEAT_API's sound wave or smartlink, or readWifiQR) and then announces itself to SEAT_API's listeners.
+// SEAT_API's sound wave or smartlink, or readWifiQR) and then announces itself to SEAT_API's listeners. Until
+// then it offers a hotspot whose name holds its DID: while that is the phone's Wi-Fi, the phone finds and
+// connects it there, and the settings' Wi-Fi gives it a network.
 package com.p2p;
+
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -219,6 +226,17 @@ public class StandInCamera {
 		return m_bOnNetwork;
 	}
 
+	/** The camera in setup whose hotspot is the phone's Wi-Fi (the host's WifiManager), or null. */
+	static StandInCamera hotspot() {
+		Application app = ActivityThread.currentApplication();
+		String ssid = app == null ? null
+				: ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
+		for (StandInCamera cam : all())
+			if (!cam.m_bOnNetwork && ssid != null && ssid.contains(cam.m_strDID))
+				return cam;
+		return null;
+	}
+
 	// ---- Wi-Fi setup ----
 
 	/** The camera in setup with this DID (or, did null, the first of the settings file) hears the Wi-Fi name
@@ -287,7 +305,7 @@ public class StandInCamera {
 	static void connect(String did, String user, String pwd) {
 		P2PAPI.reply(did, -1, 256, status(2), 0);
 		StandInCamera cam = find(did);
-		if (cam == null || !cam.m_bOnNetwork) {
+		if (cam == null || !(cam.m_bOnNetwork || cam == hotspot())) {
 			P2PAPI.reply(did, -1, 256, status(cam == null ? 5 : 6), 0);
 			return;
 		}
@@ -481,6 +499,7 @@ public class StandInCamera {
 			break;
 		case 308:
 			m_strSSID = (String) a[0];
+			m_bOnNetwork = true; // one reached on its hotspot leaves it for this network
 			result(ch, 309, true);
 			break;
 		case 310:

@@ -28,6 +28,7 @@ public class APAddBatteryCameraActivity extends BaseActivity implements Callback
 	public static final int SEARCH_END = 2;
 	private EditText devNameEdit, didEdit, userEdit, pwdEdit;
 	private int nDeviceType = 3;
+	private String strHitDID; // the search hit whose type nDeviceType is
 
 	private Handler handler = new Handler() {
 		@Override
@@ -35,6 +36,7 @@ public class APAddBatteryCameraActivity extends BaseActivity implements Callback
 			if (msg.what == SEARCH_HIT && didEdit.getText().length() == 0) {
 				String did = (String) msg.obj;
 				nDeviceType = msg.arg1;
+				strHitDID = did;
 				didEdit.setText(did);
 				devNameEdit.setText((nDeviceType == 3 ? "BS_" : "Cam_") + AddCameraActivity.getNumbers(did));
 				userEdit.setText("admin");
@@ -128,6 +130,8 @@ public class APAddBatteryCameraActivity extends BaseActivity implements Callback
 			showToast(R.string.input_camera_user);
 			return;
 		}
+		if (!did.equals(strHitDID))
+			nDeviceType = 3; // a typed DID is a base station
 		CamObj cam;
 		if (nDeviceType == 3) {
 			cam = IpcamClientActivity.batteryCameraListAdapter.AddCamera(-1, name, did, user, pwd, nDeviceType, 1, "0", 0, 1, 0xFF, 0, "1");

@@ -14,9 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 
 import org.junit.After;
@@ -35,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import obvarex.p2pipcam.db.DataBaseHelper;
@@ -121,17 +121,10 @@ public class BaseStationTest {
 		assertTrue(screen(main).contains("Online\n3\n"));
 	}
 
-	@Test
-	public void batteryWiFiGuideAddsTheBaseStationThenPairsACamera() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		WifiInfo wifi = ShadowWifiInfo.newInstance(); // the phone is on HomeNet
-		shadowOf(wifi).setSSID("HomeNet");
-		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wm).setConnectionInfo(wifi);
-		shadowOf(wm).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55",
-				"[WPA2-PSK-CCMP]", -50, 2437)));
-		Activity main = launch();
+	/** The phone on HomeNet, the label of the base station in setup scanned and the device named: the battery
+	 *  Wi-Fi screen, with the key typed. */
+	static BatteryGuideWiFiInformationActivity wifiScreen(Activity main, String key) throws Exception {
+		WifiSetupJobsTest.phoneOnWifi();
 		Activity cat = click(main, list(main).findViewById(R.id.add_battery_line));
 		Activity tip = click(cat, cat.findViewById(R.id.add_battery_camera_via_wifi_method_rela));
 		Activity reset = click(tip, tip.findViewById(R.id.add_battery_camera_next_btn));
@@ -144,7 +137,14 @@ public class BaseStationTest {
 		guide.guide_add_pwd.setText("123456");
 		BatteryGuideWiFiInformationActivity info = (BatteryGuideWiFiInformationActivity) click(guide, guide.next_btn);
 		assertEquals("HomeNet", info.ssid_edit.getText().toString());
-		info.wifi_pwd_edit.setText("homepass1");
+		info.wifi_pwd_edit.setText(key);
+		return info;
+	}
+
+	@Test
+	public void batteryWiFiGuideAddsTheBaseStationThenPairsACamera() throws Exception {
+		Activity main = launch();
+		BatteryGuideWiFiInformationActivity info = wifiScreen(main, "homepass1");
 		Activity after = click(info, info.next_btn); // the sound wave; the base station joins and is found
 		assertTrue(after instanceof AddBSAfterPairActivity);
 		assertTrue(screen(main).contains("Porch\n" + BS_SETUP + "\nOnline\n0\n"));
@@ -153,6 +153,44 @@ public class BaseStationTest {
 		Activity sync = click(none, none.findViewById(R.id.pair_camera_btn));
 		click(sync, sync.findViewById(R.id.continue_btn));
 		assertTrue(screen(main).contains("Porch\n" + BS_SETUP + "\nOnline\n1\n"));
+	}
+
+	@Test
+	public void failedSoundWaveThenAddedThroughItsHotspot() throws Exception {
+		Activity main = launch();
+		BatteryGuideWiFiInformationActivity info = wifiScreen(main, "wrongkey");
+		click(info, info.next_btn);
+		ShadowChoreographer.setPaused(true); // the screen is not redrawn while the countdown runs
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+				(long) BatteryGuideBeginConfigActivity.TOTAL_TIME * BatteryGuideBeginConfigActivity.DELAY_TIME));
+		ShadowChoreographer.setPaused(false);
+		Activity ap = click(info, ShadowDialog.getLatestDialog().findViewById(R.id.app_add_battery_txt));
+		WifiInfo hotspot = ShadowWifiInfo.newInstance(); // the user joins the device's hotspot in the phone's settings
+		shadowOf(hotspot).setSSID(BS_SETUP);
+		shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
+		ap.findViewById(R.id.btn_searchCamera).performClick();
+		settle();
+		assertEquals("BS_003002 " + BS_SETUP, text(ap, R.id.editDevName1) + " " + text(ap, R.id.editDID1));
+		((EditText) ap.findViewById(R.id.editPwd1)).setText("123456");
+		assertTrue(click(ap, ap.findViewById(R.id.done)) instanceof AddBSAfterPairActivity);
+		assertTrue(screen(main).contains("BS_003002\n" + BS_SETUP + "\nOnline\n0\n"));
+	}
+
+	@Test
+	public void typedDIDIsABaseStationAfterASearchHitACamera() throws Exception {
+		Activity main = launch();
+		Activity ap = follow(new Intent(main, APAddBatteryCameraActivity.class));
+		ap.findViewById(R.id.btn_searchCamera).performClick();
+		settle();
+		assertEquals("Cam_001001", text(ap, R.id.editDevName1));
+		((EditText) ap.findViewById(R.id.editDevName1)).setText("Garage");
+		((EditText) ap.findViewById(R.id.editDID1)).setText(BS);
+		((EditText) ap.findViewById(R.id.editPwd1)).setText("123456");
+		click(ap, ap.findViewById(R.id.done));
+		assertTrue(screen(main).contains("Garage\n" + BS + "\nOnline\n2\n"));
+		Cursor c = DataBaseHelper.getInstance(main).fetchAllCameras();
+		assertTrue(c.moveToFirst());
+		assertEquals(BS + " 3", c.getString(2) + " " + c.getInt(5));
 	}
 
 	@Test
