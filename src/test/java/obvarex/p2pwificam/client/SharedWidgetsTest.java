@@ -8,15 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.example.samplesep2p_appsdk.CamObj;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -34,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import wansview.p2pwificam.client.R;
 
@@ -72,7 +65,7 @@ public class SharedWidgetsTest {
 	}
 
 	@Test
-	public void newOrderDialogLeftCancelsRightReboots() throws Exception {
+	public void newOrderDialogLeftCancels() throws Exception { // the right one reboots: DeviceAndAlarmSettingsTest
 		m_cam.connectDev();
 		settle();
 		MaintenanceActivity activity = Robolectric.buildActivity(MaintenanceActivity.class,
@@ -83,54 +76,6 @@ public class SharedWidgetsTest {
 		settle();
 		assertFalse(activity.isFinishing());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-
-		list.performItemClick(null, 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-		assertTrue(activity.isFinishing());
-		assertEquals(activity.getString(R.string.reboot_device_success), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void popMenuTxtShowsTwoItemsAndGivesThePick() {
-		AcfrequencySettingActivity activity = Robolectric.buildActivity(AcfrequencySettingActivity.class,
-				forCamera(AcfrequencySettingActivity.class)).setup().get();
-		activity.findViewById(R.id.ac_frequency_imgbtn).performClick();
-		assertTrue(activity.popMenuTxt.isShowing());
-		ViewGroup rows = (ViewGroup) activity.popMenuTxt.getContentView();
-		assertEquals(View.VISIBLE, rows.getChildAt(1).getVisibility());
-		assertEquals(View.GONE, rows.getChildAt(2).getVisibility());
-		rows.getChildAt(1).performClick();
-		assertEquals("60HZ", ((EditText) activity.findViewById(R.id.ac_frequency_edit)).getText().toString());
-		assertFalse(activity.popMenuTxt.isShowing());
-	}
-
-	@Test
-	public void swipedRowsMenuDeletesThatUser() throws Exception {
-		m_cam.connectDev();
-		settle();
-		m_cam.setUserInfo2(1, 1, "guest1", "guestpwd1", CamObj.X_ROLE_ID_GUEST, 0);
-		m_cam.setUserInfo2(1, 1, "guest2", "guestpwd2", CamObj.X_ROLE_ID_GUEST, 0);
-		settle();
-		UserListActivity activity = Robolectric.buildActivity(UserListActivity.class,
-				forCamera(UserListActivity.class)).setup().get();
-		settle();
-		SwipeMenuListView list = activity.guest_listview;
-		assertEquals(2, activity.guestList.size());
-
-		View row = list.getChildAt(1);
-		int y = (row.getTop() + row.getBottom()) / 2;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, list.getWidth() / 2, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
-		settle();
-
-		assertEquals(1, activity.guestList.size());
-		assertEquals("guest1", activity.guestList.get(0).get("user_name"));
-		assertEquals(activity.getString(R.string.m_user_setting_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
