@@ -175,7 +175,7 @@ public class BaseStationTest {
 		Activity set = click(edit, edit.findViewById(R.id.bs_settings_btn));
 		assertEquals("Hall 2 2 HomeNet", text(set, R.id.bs_name_txt) + " " + text(set, R.id.alread_connected_camera_num_txt)
 				+ " " + text(set, R.id.bs_wifi_txt));
-		String[] expect = { "admin", "7580MB", "Camera time", "Reboot base station", "Push notifications", "HomeNet\n1.3.0.7" };
+		String[] expect = { "admin", "7580MB", "Camera time", "Reboot base station", "Push notifications", "HomeNet\nFirmware version\n1.3.0.7" };
 		for (int i = 0; i < expect.length; i++) {
 			String shown = screen(item(set, R.id.settinglist, i));
 			assertTrue(shown, shown.contains(expect[i]));

@@ -43,6 +43,8 @@ import wansview.p2pwificam.client.R;
 @Config(qualifiers = "h3000dp")
 public class MainScreensTest {
 	final DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+	/** The tab bar's labels, under every tab. */
+	static final String TABS = "Cameras\nMessages\nMore\nContact us\n";
 
 	@After
 	public void close() throws Exception {
@@ -88,9 +90,10 @@ public class MainScreensTest {
 		db.createCamera("Base 2", "WVBS-003002-FFFFF", "admin", "123456", 3, 1, "0", 1, 0xFF, 0, "1");
 		Activity main = launch();
 		IpcamClientActivity list = (IpcamClientActivity) ((MainActivity) main).getLocalActivityManager().getCurrentActivity();
-		assertEquals("Front\nWVCA-001001-AAAAA\nOnline\nHall\nWVCB-001002-BBBBB\nWrong user name or password\n"
-				+ "Recorder\nWVNV-002001-DDDDD\nOnline\nPorch\nWVCD-001004-GGGGG\nOffline\nBase\nWVBS-003001-EEEEE\nOnline\n2\n"
-				+ "Base 2\nWVBS-003002-FFFFF\nOffline\n0\n", screen(main));
+		assertEquals("Add camera\nFront\nWVCA-001001-AAAAA\nOnline\nEdit camera\nHall\nWVCB-001002-BBBBB\nWrong user name or password\n"
+				+ "Edit camera\nRecorder\nWVNV-002001-DDDDD\nOnline\nEdit camera\nPorch\nWVCD-001004-GGGGG\nOffline\nEdit camera\n"
+				+ "Add base station or battery camera\nBase\nWVBS-003001-EEEEE\nOnline\n2\nEdit camera\n"
+				+ "Base 2\nWVBS-003002-FFFFF\nOffline\n0\nEdit camera\n" + TABS, screen(main));
 		View front = row(list.getWindow().getDecorView(), "Front");
 		assertSame(IpcamClientActivity.ms_arrCamObjs.get(0).getBmp(),
 				((BitmapDrawable) front.findViewById(R.id.imgSnapshot).getBackground()).getBitmap());
@@ -99,6 +102,7 @@ public class MainScreensTest {
 		StandInCamera.joinNetwork("HomeNet", "homepass1", "WVCD-001004-GGGGG");
 		StandInCamera.joinNetwork("HomeNet", "homepass1", "WVBS-003002-FFFFF");
 		list.findViewById(R.id.listviewCamera).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		list.findViewById(R.id.listviewCamera).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 200, 0)); // a drag: the row under the finger is not tapped
 		list.findViewById(R.id.listviewCamera).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 400, 0));
 		for (int i = 0; i < 50 && IpcamClientActivity.ms_batteryCamObjs.get(1).getStatus() != 11; i++)
 			settle(); // its AsyncTask runs on another thread
@@ -157,7 +161,7 @@ public class MainScreensTest {
 		((EditText) edit.findViewById(R.id.editPwd1)).setText("888888");
 		edit.findViewById(R.id.done).performClick();
 		settle();
-		assertEquals("Hall\nWVCB-001002-BBBBB\nOnline\n", screen(main));
+		assertEquals("Add camera\nHall\nWVCB-001002-BBBBB\nOnline\nEdit camera\nAdd base station or battery camera\n" + TABS, screen(main));
 		Cursor c = db.fetchAllCameras();
 		assertTrue(c.moveToFirst());
 		assertEquals("Hall WVCB-001002-BBBBB admin 888888", c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
@@ -168,7 +172,7 @@ public class MainScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals(0, IpcamClientActivity.ms_arrCamObjs.size());
-		assertEquals("", screen(main));
+		assertEquals("Add camera\nAdd base station or battery camera\n" + TABS, screen(main));
 		c = db.fetchAllCameras();
 		assertEquals(0, c.getCount());
 		c.close();
@@ -214,7 +218,7 @@ public class MainScreensTest {
 			assertSame(opens[i], opened.getClass());
 			toFront(MainActivity.class);
 		}
-		assertEquals("Back\nP2PWIFICAM\nVersion 1.0\n", screen(main));
+		assertEquals("Back\nP2PWIFICAM\nVersion 1.0\n" + TABS, screen(main));
 		((MainActivity) main).getLocalActivityManager().getCurrentActivity().findViewById(R.id.back).performClick(); // About's: back to More
 		settle();
 		Activity more = ((MainActivity) main).getLocalActivityManager().getCurrentActivity();
