@@ -55,7 +55,7 @@ public class AlarmLogActivity extends BaseActivity {
 		});
 		loadLog();
 		receiver = new AlarmLogReceiver();
-		registerReceiver(receiver, new IntentFilter("alarm_log_action"));
+		registerReceiver(receiver, new IntentFilter("alarm_log_action"), FmallApplication.BROADCAST_PERMISSION, null);
 	}
 
 	private void loadLog() {

@@ -283,7 +283,7 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 		intentFilter.addAction("camera_status_change");
 		intentFilter.addAction("del_add_modify_camera");
 		intentFilter.addAction("str_battery_camera_snap_delete");
-		registerReceiver(myStatusBroadCast,intentFilter);//注册广播
+		registerReceiver(myStatusBroadCast,intentFilter, FmallApplication.BROADCAST_PERMISSION, null);//注册广播
 
 	}
 

@@ -81,7 +81,7 @@ public class BatterySettingActivity extends BaseActivity implements AdapterView.
             myBackBroad=new MyBackBroad ();
             IntentFilter filter=new IntentFilter();
             filter.addAction("myback");
-            registerReceiver(myBackBroad, filter);
+            registerReceiver(myBackBroad, filter, FmallApplication.BROADCAST_PERMISSION, null);
         }
         super.onStart();
     }

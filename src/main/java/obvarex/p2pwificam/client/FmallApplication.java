@@ -11,6 +11,8 @@ import java.lang.reflect.Method;
 public class FmallApplication extends Application {
 
 	private static FmallApplication mApp;
+	// the app's own broadcasts: only a sender holding this signature permission (this app) reaches its receivers
+	public static final String BROADCAST_PERMISSION = "wansview.p2pwificam.client.permission.BROADCAST";
 	
 	public static Context getAppContext(){
 		return mApp;

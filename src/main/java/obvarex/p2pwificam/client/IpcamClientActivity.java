@@ -481,7 +481,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 			itFilter.addAction("back");
 			itFilter.addAction("other");
 			itFilter.addAction("alarm_broadcastreceiver");
-			registerReceiver(receiver, itFilter);
+			registerReceiver(receiver, itFilter, FmallApplication.BROADCAST_PERMISSION, null);
 		}
 	}
 	

@@ -160,7 +160,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		m_backTaskReceiver = new MyBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("back");
-		registerReceiver(m_backTaskReceiver, intentFilter);
+		registerReceiver(m_backTaskReceiver, intentFilter, FmallApplication.BROADCAST_PERMISSION, null);
 
 	}
 

@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             myBackBrod = new MyBackBrod();
             IntentFilter filter = new IntentFilter();
             filter.addAction("myback");
-            registerReceiver(myBackBrod, filter);
+            registerReceiver(myBackBrod, filter, FmallApplication.BROADCAST_PERMISSION, null);
         }
     }
 	

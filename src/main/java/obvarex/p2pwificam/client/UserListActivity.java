@@ -124,7 +124,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
             intentFilter.addAction(ADD_USER);
             intentFilter.addAction(EDIT_USER);
             intentFilter.addAction(DEL_USER);
-            registerReceiver(userBroadCastReceiver, intentFilter);
+            registerReceiver(userBroadCastReceiver, intentFilter, FmallApplication.BROADCAST_PERMISSION, null);
         }
         if (isTurnOtherPage && m_curCamObj != null) {
             mHandler.post(runnable);
@@ -583,6 +583,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
                         if (isCurUser) {
                             System.out.println("UserListActivity edit curuser");
                             final Intent sameintent = new Intent("object.ipcam.client.camerainforeceiver");
+                            sameintent.setPackage(getPackageName());
                             sameintent.putExtra("cameraid", m_curCamObj.getDid());
                             sameintent.putExtra("camera_user", userName);
                             sameintent.putExtra("camera_pwd", userPwd);

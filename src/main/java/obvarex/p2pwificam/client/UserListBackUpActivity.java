@@ -109,7 +109,7 @@ public class UserListBackUpActivity extends BaseActivity implements CallbackServ
             filter.addAction(ADD_USER);
             filter.addAction(EDIT_USER);
             filter.addAction(DEL_USER);
-            this.registerReceiver(userBroadCastReceiver, filter);
+            this.registerReceiver(userBroadCastReceiver, filter, FmallApplication.BROADCAST_PERMISSION, null);
         }
     }
 
