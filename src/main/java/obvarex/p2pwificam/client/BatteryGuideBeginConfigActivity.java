@@ -236,17 +236,16 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (!this.isFinishing()) {
+		if (m_objAudio != null) {
+			stopConfig();
+			stopSearch();
+			handler.removeCallbacks(runnable);
+			CallbackService.setLANSearchInterface(null);
+			doutProgressAnimatorSet.cancel();
 			if (m_objAudio != null) {
-				stopConfig();
-				stopSearch();
-				CallbackService.setLANSearchInterface(null);
-				doutProgressAnimatorSet.cancel();
-				if (m_objAudio != null) {
-					m_objAudio.SEAT_ForceStop(pAudioHandle[0]);
-					m_objAudio.SEAT_Destroy(pAudioHandle);
-					m_objAudio.SEAT_DeInit();
-				}
+				m_objAudio.SEAT_ForceStop(pAudioHandle[0]);
+				m_objAudio.SEAT_Destroy(pAudioHandle);
+				m_objAudio.SEAT_DeInit();
 			}
 		}
 		super.onDestroy();
@@ -406,7 +405,7 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 		}
 	};
 
-	// Sends the Wi-Fi credentials as sound four times, then enables the back button
+	// Sends the Wi-Fi credentials as sound four times (fewer if stopped), then enables the back button
 	class ThreadAnim extends Thread {
 		public void run() {
 			int i;
@@ -419,7 +418,7 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 				try {
 					sleep(2000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break; // stopAnim: ends the sending
 				}
 			}
 
@@ -444,6 +443,7 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 		if (m_threadAnim == null)
 			return;
 		if (m_threadAnim.isAlive()) {
+			m_threadAnim.interrupt();
 			try {
 				m_threadAnim.join();
 			} catch (InterruptedException e) {

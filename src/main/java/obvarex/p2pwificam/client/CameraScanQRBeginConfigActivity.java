@@ -318,6 +318,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 	protected void onDestroy() {
 		stopConfig();
 		stopSearch();
+		handler.removeCallbacks(runnable);
 		CallbackService.setLANSearchInterface(null);
 		if (m_objAudio != null) {
 			m_objAudio.SEAT_Destroy(pAudioHandle);

@@ -491,6 +491,7 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 			return;
 		}
 		if (m_threadAnim.isAlive()) {
+			m_threadAnim.interrupt();
 			try {
 				m_threadAnim.join();
 			} catch (InterruptedException e) {
@@ -528,7 +529,7 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break; // stopAnim: ends the sending
 				}
 			}
 			runOnUiThread(new Runnable() {

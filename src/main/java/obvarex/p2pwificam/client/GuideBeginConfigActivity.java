@@ -298,7 +298,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 			m_objAudio.SEAT_SmartlinkSend(strSSID.getBytes(), strSSID.length(), strPWD.getBytes(), strPWD.length(), strPowOnoff.getBytes(), strPowOnoff.length());
 			if(audioHZ != null){
 				if(audioHZ.equals("2") || audioHZ.equals("3")){
-					for(int i = 0; i < 4; i++)
+					for(int i = 0; i < 4 && !isInterrupted(); i++)
 					{
 						m_objAudio.SEAT_Start(pAudioHandle[0]);
 						m_objAudio.SEAT_WriteSSIDWiFi(pAudioHandle[0],0,strSSID.getBytes(), strSSID.length(), strPWD.getBytes(), strPWD.length(),mode, null);
@@ -306,11 +306,11 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							interrupt(); // stopAnim: ends the sending
 						}
 					}
 				}else{
-					for(int i = 0; i < 2; i++){
+					for(int i = 0; i < 2 && !isInterrupted(); i++){
 						m_objAudio.SEAT_Start(pAudioHandle[0]);
 						m_objAudio.SEAT_WriteSSIDWiFi2(pAudioHandle[0],1, strSSID.getBytes(), strSSID.length(), strPWD.getBytes(), strPWD.length(),mode, null, strDID.getBytes(), strDID.length());
 						m_objAudio.SEAT_Stop(pAudioHandle[0]);
@@ -318,11 +318,11 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							interrupt(); // stopAnim: ends the sending
 						}
 					}
 					
-					for(int i = 0; i < 2; i++){
+					for(int i = 0; i < 2 && !isInterrupted(); i++){
 						m_objAudio.SEAT_Start(pAudioHandle[0]);
 						m_objAudio.SEAT_WriteSSIDWiFi(pAudioHandle[0],0,strSSID.getBytes(), strSSID.length(), strPWD.getBytes(), strPWD.length(),mode, null);
 						m_objAudio.SEAT_Stop(pAudioHandle[0]);
@@ -330,7 +330,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							interrupt(); // stopAnim: ends the sending
 						}
 					}
 					
@@ -360,6 +360,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		if (m_threadAnim == null)
 			return;
 		if (m_threadAnim.isAlive()) {
+			m_threadAnim.interrupt();
 			try {
 				m_threadAnim.join();
 			} catch (InterruptedException e) {
@@ -407,9 +408,10 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		System.out.println("GuideBeginActivity onDestroy");
-		if(!isFinishing() && m_objAudio != null ){
+		if(m_objAudio != null ){
 			stopConfig();
 			stopSearch();
+			handler.removeCallbacks(runnable);
 			CallbackService.setLANSearchInterface(null);
 			doutProgressAnimatorSet.cancel();
 			if(m_objAudio != null){

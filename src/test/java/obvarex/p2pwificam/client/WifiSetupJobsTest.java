@@ -24,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -161,5 +162,44 @@ public class WifiSetupJobsTest {
 		Thread.sleep(300);
 		settle();
 		assertTrue(ShadowToast.showedToast(SETUP_BS + " " + config.getString(R.string.config_success)));
+	}
+
+	/** The user leaves the setup screen by the back key: it closes at once and its countdown stops. */
+	static void leave(Activity setup) throws Exception {
+		setup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(setup.isFinishing());
+		long t = System.currentTimeMillis();
+		StartAppTest.started.get(0).pause().stop().destroy();
+		assertTrue(System.currentTimeMillis() - t < 2000);
+		Object left = LiveViewTest.field(setup, "value");
+		ShadowChoreographer.setPaused(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		ShadowChoreographer.setPaused(false);
+		assertEquals(left, LiveViewTest.field(setup, "value"));
+	}
+
+	@Test
+	public void leavingTheSetupScreensStopsTheirWork() throws Exception {
+		GuideWiFiInformationActivity info = wifiScreen(WAVE_LABEL, "wrongkey");
+		leave(click(info, info.next_btn)); // while it still sends the sound
+		info = wifiScreen("did=" + SETUP_IPC + "\nwifiCfg=4\naudioHZ=2\ndevType=0", "wrongkey");
+		Activity qr = click(info, info.next_btn);
+		leave(click(qr, qr.findViewById(R.id.next_btn)));
+		BatteryGuideWiFiInformationActivity bs = (BatteryGuideWiFiInformationActivity) follow(new Intent(app(),
+				BatteryGuideWiFiInformationActivity.class).putExtra("camera_name", "Porch").putExtra("cameraid", SETUP_BS)
+				.putExtra("camera_user", "admin").putExtra("camera_pwd", "123456")); // as BatteryGuideAddCameraActivity
+		bs.wifi_pwd_edit.setText("wrongkey");
+		BatteryGuideBeginConfigActivity begin = (BatteryGuideBeginConfigActivity) click(bs, bs.next_btn);
+		for (int t = 0; t < 100 && !begin.begin_config_back.isEnabled(); t++) { // back is enabled once the sound is sent
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		leave(begin);
+		Activity config = follow(new Intent(app(), ConfigureWifiActivity.class)); // as the More tab
+		config.findViewById(R.id.config_wifi_btn).performClick();
+		long t = System.currentTimeMillis();
+		config.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(System.currentTimeMillis() - t < 2000);
+		assertTrue(config.isFinishing());
 	}
 }
