@@ -412,8 +412,8 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 			for (i = 0; i < 4; i++) {
 				m_objAudio.SEAT_Start(pAudioHandle[0]);
 				m_objAudio.SEAT_WriteSSIDWiFi(pAudioHandle[0], 0,
-						strSSID.getBytes(), strSSID.length(), strPWD.getBytes(),
-						strPWD.length(), mode, null);
+						strSSID.getBytes(), strSSID.getBytes().length, strPWD.getBytes(),
+						strPWD.getBytes().length, mode, null);
 				m_objAudio.SEAT_Stop(pAudioHandle[0]);
 				try {
 					sleep(2000);

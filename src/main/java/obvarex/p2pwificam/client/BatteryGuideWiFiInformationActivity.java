@@ -325,7 +325,7 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 			return 15;
 		for (ScanResult scResult : list) {
 			if (!TextUtils.isEmpty(scResult.SSID)
-					&& scResult.SSID.equals(configureSSID)) {
+					&& scResult.SSID.equals(str_ssid)) {
 				capabilities = scResult.capabilities;
 				return getSecurityType(capabilities);
 			}

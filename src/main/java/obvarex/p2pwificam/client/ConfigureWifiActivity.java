@@ -108,7 +108,7 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 		if (mwifiManagers != null) {
 			for (ScanResult scanResult : mwifiManagers) {
 				if (!TextUtils.isEmpty(scanResult.SSID)
-						&& scanResult.SSID.equals(configureSSID)) {
+						&& scanResult.SSID.equals(ssid)) {
 					capabilities = scanResult.capabilities;
 					type = getSecurityType(capabilities);
 					return type;
@@ -519,12 +519,12 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 		public void run() {
 			m_objAudio.SEAT_SmartlinkStart(0);
 			m_objAudio.SEAT_SmartlinkSend(ssid.getBytes(), ssid.length(),
-					pwd.getBytes(), pwd.length(), null, 0);
+					pwd.getBytes(), pwd.getBytes().length, null, 0);
 			for (int i = 0; i < 2; i++) {
 				m_objAudio.SEAT_Start(pAudioHandle[0]);
 				m_objAudio.SEAT_WriteSSIDWiFi2(pAudioHandle[0], 0,
 							ssid.getBytes(), ssid.length(), pwd.getBytes(),
-							pwd.length(), mode, null, null, 0);
+							pwd.getBytes().length, mode, null, null, 0);
 				m_objAudio.SEAT_Stop(pAudioHandle[0]);
 				try {
 					Thread.sleep(2000);
@@ -640,7 +640,7 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 				
 				m_objAudio.SEAT_WriteSSIDWiFi2(pAudioHandle[0], type,
 						ssid.getBytes(), ssid.length(), pwd.getBytes(),
-						pwd.length(), mode, null, strDid.getBytes(), strDid.length());
+						pwd.getBytes().length, mode, null, strDid.getBytes(), strDid.length());
 				m_objAudio.SEAT_Stop(pAudioHandle[0]);
 			
 				try {

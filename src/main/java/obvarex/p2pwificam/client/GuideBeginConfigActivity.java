@@ -295,13 +295,13 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		public void run() {
 			m_objAudio.SEAT_SmartlinkStart(0);
 			String strPowOnoff = "did=" + strDID + ";";
-			m_objAudio.SEAT_SmartlinkSend(strSSID.getBytes(), strSSID.length(), strPWD.getBytes(), strPWD.length(), strPowOnoff.getBytes(), strPowOnoff.length());
+			m_objAudio.SEAT_SmartlinkSend(strSSID.getBytes(), strSSID.getBytes().length, strPWD.getBytes(), strPWD.getBytes().length, strPowOnoff.getBytes(), strPowOnoff.length());
 			if(audioHZ != null){
 				if(audioHZ.equals("2") || audioHZ.equals("3")){
 					for(int i = 0; i < 4 && !isInterrupted(); i++)
 					{
 						m_objAudio.SEAT_Start(pAudioHandle[0]);
-						m_objAudio.SEAT_WriteSSIDWiFi(pAudioHandle[0],0,strSSID.getBytes(), strSSID.length(), strPWD.getBytes(), strPWD.length(),mode, null);
+						m_objAudio.SEAT_WriteSSIDWiFi(pAudioHandle[0],0,strSSID.getBytes(), strSSID.getBytes().length, strPWD.getBytes(), strPWD.getBytes().length,mode, null);
 						m_objAudio.SEAT_Stop(pAudioHandle[0]);
 						try {
 							Thread.sleep(2000);
@@ -312,7 +312,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 				}else{
 					for(int i = 0; i < 2 && !isInterrupted(); i++){
 						m_objAudio.SEAT_Start(pAudioHandle[0]);
-						m_objAudio.SEAT_WriteSSIDWiFi2(pAudioHandle[0],1, strSSID.getBytes(), strSSID.length(), strPWD.getBytes(), strPWD.length(),mode, null, strDID.getBytes(), strDID.length());
+						m_objAudio.SEAT_WriteSSIDWiFi2(pAudioHandle[0],1, strSSID.getBytes(), strSSID.getBytes().length, strPWD.getBytes(), strPWD.getBytes().length,mode, null, strDID.getBytes(), strDID.length());
 						m_objAudio.SEAT_Stop(pAudioHandle[0]);
 						
 						try {
@@ -324,7 +324,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 					
 					for(int i = 0; i < 2 && !isInterrupted(); i++){
 						m_objAudio.SEAT_Start(pAudioHandle[0]);
-						m_objAudio.SEAT_WriteSSIDWiFi(pAudioHandle[0],0,strSSID.getBytes(), strSSID.length(), strPWD.getBytes(), strPWD.length(),mode, null);
+						m_objAudio.SEAT_WriteSSIDWiFi(pAudioHandle[0],0,strSSID.getBytes(), strSSID.getBytes().length, strPWD.getBytes(), strPWD.getBytes().length,mode, null);
 						m_objAudio.SEAT_Stop(pAudioHandle[0]);
 						
 						try {

@@ -438,7 +438,7 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 			ScanResult result = scanResults.get(i); // 扫描到的SSID，依次得到扫描到的信息
 			if (!TextUtils.isEmpty(result.SSID)) {
 				// 此处，以当前的id来选择配置
-				if (result.SSID.equals(configureSSID)) {
+				if (result.SSID.equals(str_ssid)) {
 					// 加密方式
 					capabilities = result.capabilities;
 					return getSecurityType(capabilities);

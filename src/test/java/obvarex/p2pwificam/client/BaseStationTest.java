@@ -156,6 +156,15 @@ public class BaseStationTest {
 	}
 
 	@Test
+	public void batteryWiFiGuideOnATypedNetworkWithAnAccentedKey() throws Exception {
+		BatteryGuideWiFiInformationActivity info = wifiScreen(launch(), "clé-maison");
+		WifiSetupJobsTest.maisonNearby();
+		info.ssid_edit.setText("Maison");
+		assertTrue(click(info, info.next_btn) instanceof AddBSAfterPairActivity);
+		assertEquals(5, WifiSetupJobsTest.modeSent(BatteryGuideBeginConfigActivity.class));
+	}
+
+	@Test
 	public void failedSoundWaveThenAddedThroughItsHotspot() throws Exception {
 		Activity main = launch();
 		BatteryGuideWiFiInformationActivity info = wifiScreen(main, "wrongkey");

@@ -42,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -162,6 +163,33 @@ public class WifiSetupJobsTest {
 		Thread.sleep(300);
 		settle();
 		assertTrue(ShadowToast.showedToast(SETUP_BS + " " + config.getString(R.string.config_success)));
+	}
+
+	/** Network Maison (WEP, its key has an accent) is near the phone too. */
+	static void maisonNearby() {
+		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("HomeNet", "00:1a:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+				ShadowScanResult.newInstance("Maison", "00:1a:00:00:00:02", "[WEP][ESS]", -60, 2412)));
+	}
+
+	/** The security mode that the Wi-Fi screen gave the setup screen of this class. */
+	static int modeSent(Class<?> setup) {
+		for (ActivityController<? extends Activity> c : StartAppTest.started)
+			if (c.get().getClass() == setup)
+				return c.get().getIntent().getIntExtra("wifi_mode", -1);
+		return -1;
+	}
+
+	@Test
+	public void soundWaveOnATypedNetworkWithAnAccentedKey() throws Exception {
+		GuideWiFiInformationActivity info = wifiScreen(WAVE_LABEL, "clé-maison");
+		maisonNearby();
+		info.ssid_edit.setText("Maison");
+		long t = System.currentTimeMillis();
+		assertTrue(click(info, info.next_btn) instanceof MainActivity);
+		assertTrue(System.currentTimeMillis() - t < 6000); // no wait for the rest of the sound once the camera is found
+		assertAddedOnline("Porch", SETUP_IPC);
+		assertEquals(5, modeSent(GuideBeginConfigActivity.class));
 	}
 
 	/** The user leaves the setup screen by the back key: it closes at once and its countdown stops. */
