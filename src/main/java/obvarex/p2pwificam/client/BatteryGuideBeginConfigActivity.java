@@ -264,13 +264,14 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 						AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 				break;
 			case KeyEvent.KEYCODE_BACK:
-				begin_config_back.performClick();
+				if (begin_config_back.isEnabled())
+					begin_config_back.performClick();
 				break;
 			default:
 				if (isStartMenu && keyCode == KeyEvent.KEYCODE_BACK) {
 					finish();
 				}
-				break;
+				return super.onKeyDown(keyCode, event);
 		}
 
 		return true;

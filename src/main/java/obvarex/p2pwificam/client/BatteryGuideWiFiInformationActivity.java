@@ -93,8 +93,9 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 	        }
 	    }; 
 
-	// Frequency (MHz) of the connected network from the scan results, or the last known value
+	// Frequency (MHz) of the connected network from the scan results, or 0 if not found
 	public int getConnectWiFiValue() {
+		ConnectWiFiValue = 0;
 		String wifiName = wifiInfo.getSSID();
 		if (wifiName != null && wifiName.length() > 2) {
 			strWifiSSID = wifiName.substring(1, wifiName.length() - 1);
@@ -405,6 +406,6 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 			finish();
 			
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -379,6 +379,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 			if(isStartMenu && keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 			}
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -445,7 +445,10 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 
 		
 		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, curVolum, 0);
-	
+		if (m_objAudio != null && pAudioHandle[0] != 0) { // the one of an earlier press
+			m_objAudio.SEAT_Destroy(pAudioHandle);
+			m_objAudio.SEAT_DeInit();
+		}
 		m_objAudio = new SEAT_API();
 		m_objAudio.SEAT_Init2(this.getPackageName(),Build.VERSION.SDK_INT);
 		sampleRate = 1;

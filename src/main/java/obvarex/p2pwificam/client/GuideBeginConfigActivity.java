@@ -446,7 +446,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		}
 		if(isStartMenu && keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

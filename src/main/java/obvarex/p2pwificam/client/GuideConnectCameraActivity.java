@@ -81,7 +81,7 @@ public class GuideConnectCameraActivity extends BaseActivity{
 		wired_prepare_camera_gifview = (GifView) findViewById(R.id.wired_prepare_camera_gifview);
 		wired_prepare_camera_gifview.setMovieResource(R.raw.wireless_pre_connect);
 
-		if (Integer.parseInt(audioHZ.trim()) == 2 ) 
+		if (audioHZ != null && Integer.parseInt(audioHZ.trim()) == 2 ) 
 		{
 			guide_connect_camera_page_content.setText(getResources().getString(R.string.powercamera_2_tip));
 			blue_light_no_flash_txt.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class GuideConnectCameraActivity extends BaseActivity{
 		if ( keyCode == KeyEvent.KEYCODE_BACK ) {
 			back_imgbtn.performClick();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

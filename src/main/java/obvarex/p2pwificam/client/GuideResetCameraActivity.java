@@ -44,7 +44,7 @@ public class GuideResetCameraActivity extends BaseActivity{
 		if ( keyCode == KeyEvent.KEYCODE_BACK ) {
 			reset_camera_btn.performClick();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

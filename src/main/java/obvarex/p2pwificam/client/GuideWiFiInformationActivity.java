@@ -75,6 +75,7 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 	}
 
 	public int getConnectWiFiValue() {
+		ConnectWiFiValue = 0;
 		String ssid = wifiInfo.getSSID();
 		if (ssid != null && ssid.length() > 2) {
 			strWifiSSID = ssid.substring(1, ssid.length() - 1);
@@ -541,6 +542,6 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 			}
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -77,6 +77,6 @@ public class Guide_Prepare_Begin_Config_Activity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			guide_prepare_wifi_back.performClick();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -85,7 +85,7 @@ public class Wired_Prepare_Camera_Activity extends BaseActivity
 		{
 			guide_connect_img_back.performClick();
 		}
-		return true;
+		return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,

@@ -230,4 +230,12 @@ public class WifiSetupJobsTest {
 		assertTrue(System.currentTimeMillis() - t < 2000);
 		assertTrue(config.isFinishing());
 	}
+
+	@Test
+	public void backFromTheCameraFormShowsTheConnectGuide() throws Exception {
+		phoneOnWifi();
+		Activity connect = scan(categorize((MainActivity) launch(), R.id.categorize_wireless_btn), WAVE_LABEL);
+		GuideAddCameraActivity add = (GuideAddCameraActivity) click(connect, connect.findViewById(R.id.scan_code_btn));
+		assertTrue(click(add, add.guide_back_btn) instanceof GuideConnectCameraActivity);
+	}
 }
