@@ -236,17 +236,16 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (!this.isFinishing()) {
+		if (m_objAudio != null) {
+			stopConfig();
+			stopSearch();
+			handler.removeCallbacks(runnable);
+			CallbackService.setLANSearchInterface(null);
+			doutProgressAnimatorSet.cancel();
 			if (m_objAudio != null) {
-				stopConfig();
-				stopSearch();
-				CallbackService.setLANSearchInterface(null);
-				doutProgressAnimatorSet.cancel();
-				if (m_objAudio != null) {
-					m_objAudio.SEAT_ForceStop(pAudioHandle[0]);
-					m_objAudio.SEAT_Destroy(pAudioHandle);
-					m_objAudio.SEAT_DeInit();
-				}
+				m_objAudio.SEAT_ForceStop(pAudioHandle[0]);
+				m_objAudio.SEAT_Destroy(pAudioHandle);
+				m_objAudio.SEAT_DeInit();
 			}
 		}
 		super.onDestroy();
@@ -265,13 +264,14 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 						AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 				break;
 			case KeyEvent.KEYCODE_BACK:
-				begin_config_back.performClick();
+				if (begin_config_back.isEnabled())
+					begin_config_back.performClick();
 				break;
 			default:
 				if (isStartMenu && keyCode == KeyEvent.KEYCODE_BACK) {
 					finish();
 				}
-				break;
+				return super.onKeyDown(keyCode, event);
 		}
 
 		return true;
@@ -406,20 +406,20 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 		}
 	};
 
-	// Sends the Wi-Fi credentials as sound four times, then enables the back button
+	// Sends the Wi-Fi credentials as sound four times (fewer if stopped), then enables the back button
 	class ThreadAnim extends Thread {
 		public void run() {
 			int i;
 			for (i = 0; i < 4; i++) {
 				m_objAudio.SEAT_Start(pAudioHandle[0]);
 				m_objAudio.SEAT_WriteSSIDWiFi(pAudioHandle[0], 0,
-						strSSID.getBytes(), strSSID.length(), strPWD.getBytes(),
-						strPWD.length(), mode, null);
+						strSSID.getBytes(), strSSID.getBytes().length, strPWD.getBytes(),
+						strPWD.getBytes().length, mode, null);
 				m_objAudio.SEAT_Stop(pAudioHandle[0]);
 				try {
 					sleep(2000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break; // stopAnim: ends the sending
 				}
 			}
 
@@ -444,6 +444,7 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 		if (m_threadAnim == null)
 			return;
 		if (m_threadAnim.isAlive()) {
+			m_threadAnim.interrupt();
 			try {
 				m_threadAnim.join();
 			} catch (InterruptedException e) {

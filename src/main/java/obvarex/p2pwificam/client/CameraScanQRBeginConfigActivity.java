@@ -318,6 +318,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 	protected void onDestroy() {
 		stopConfig();
 		stopSearch();
+		handler.removeCallbacks(runnable);
 		CallbackService.setLANSearchInterface(null);
 		if (m_objAudio != null) {
 			m_objAudio.SEAT_Destroy(pAudioHandle);
@@ -378,6 +379,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 			if(isStartMenu && keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 			}
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -108,7 +108,7 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 		if (mwifiManagers != null) {
 			for (ScanResult scanResult : mwifiManagers) {
 				if (!TextUtils.isEmpty(scanResult.SSID)
-						&& scanResult.SSID.equals(configureSSID)) {
+						&& scanResult.SSID.equals(ssid)) {
 					capabilities = scanResult.capabilities;
 					type = getSecurityType(capabilities);
 					return type;
@@ -445,7 +445,10 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 
 		
 		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, curVolum, 0);
-	
+		if (m_objAudio != null && pAudioHandle[0] != 0) { // the one of an earlier press
+			m_objAudio.SEAT_Destroy(pAudioHandle);
+			m_objAudio.SEAT_DeInit();
+		}
 		m_objAudio = new SEAT_API();
 		m_objAudio.SEAT_Init2(this.getPackageName(),Build.VERSION.SDK_INT);
 		sampleRate = 1;
@@ -491,6 +494,7 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 			return;
 		}
 		if (m_threadAnim.isAlive()) {
+			m_threadAnim.interrupt();
 			try {
 				m_threadAnim.join();
 			} catch (InterruptedException e) {
@@ -518,17 +522,17 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 		public void run() {
 			m_objAudio.SEAT_SmartlinkStart(0);
 			m_objAudio.SEAT_SmartlinkSend(ssid.getBytes(), ssid.length(),
-					pwd.getBytes(), pwd.length(), null, 0);
+					pwd.getBytes(), pwd.getBytes().length, null, 0);
 			for (int i = 0; i < 2; i++) {
 				m_objAudio.SEAT_Start(pAudioHandle[0]);
 				m_objAudio.SEAT_WriteSSIDWiFi2(pAudioHandle[0], 0,
 							ssid.getBytes(), ssid.length(), pwd.getBytes(),
-							pwd.length(), mode, null, null, 0);
+							pwd.getBytes().length, mode, null, null, 0);
 				m_objAudio.SEAT_Stop(pAudioHandle[0]);
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break; // stopAnim: ends the sending
 				}
 			}
 			runOnUiThread(new Runnable() {
@@ -639,7 +643,7 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 				
 				m_objAudio.SEAT_WriteSSIDWiFi2(pAudioHandle[0], type,
 						ssid.getBytes(), ssid.length(), pwd.getBytes(),
-						pwd.length(), mode, null, strDid.getBytes(), strDid.length());
+						pwd.getBytes().length, mode, null, strDid.getBytes(), strDid.length());
 				m_objAudio.SEAT_Stop(pAudioHandle[0]);
 			
 				try {

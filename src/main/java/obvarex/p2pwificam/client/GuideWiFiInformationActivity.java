@@ -75,6 +75,7 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 	}
 
 	public int getConnectWiFiValue() {
+		ConnectWiFiValue = 0;
 		String ssid = wifiInfo.getSSID();
 		if (ssid != null && ssid.length() > 2) {
 			strWifiSSID = ssid.substring(1, ssid.length() - 1);
@@ -438,7 +439,7 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 			ScanResult result = scanResults.get(i); // 扫描到的SSID，依次得到扫描到的信息
 			if (!TextUtils.isEmpty(result.SSID)) {
 				// 此处，以当前的id来选择配置
-				if (result.SSID.equals(configureSSID)) {
+				if (result.SSID.equals(str_ssid)) {
 					// 加密方式
 					capabilities = result.capabilities;
 					return getSecurityType(capabilities);
@@ -541,6 +542,6 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 			}
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

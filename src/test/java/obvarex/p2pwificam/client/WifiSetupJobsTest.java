@@ -24,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -161,5 +163,79 @@ public class WifiSetupJobsTest {
 		Thread.sleep(300);
 		settle();
 		assertTrue(ShadowToast.showedToast(SETUP_BS + " " + config.getString(R.string.config_success)));
+	}
+
+	/** Network Maison (WEP, its key has an accent) is near the phone too. */
+	static void maisonNearby() {
+		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("HomeNet", "00:1a:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+				ShadowScanResult.newInstance("Maison", "00:1a:00:00:00:02", "[WEP][ESS]", -60, 2412)));
+	}
+
+	/** The security mode that the Wi-Fi screen gave the setup screen of this class. */
+	static int modeSent(Class<?> setup) {
+		for (ActivityController<? extends Activity> c : StartAppTest.started)
+			if (c.get().getClass() == setup)
+				return c.get().getIntent().getIntExtra("wifi_mode", -1);
+		return -1;
+	}
+
+	@Test
+	public void soundWaveOnATypedNetworkWithAnAccentedKey() throws Exception {
+		GuideWiFiInformationActivity info = wifiScreen(WAVE_LABEL, "clé-maison");
+		maisonNearby();
+		info.ssid_edit.setText("Maison");
+		long t = System.currentTimeMillis();
+		assertTrue(click(info, info.next_btn) instanceof MainActivity);
+		assertTrue(System.currentTimeMillis() - t < 6000); // no wait for the rest of the sound once the camera is found
+		assertAddedOnline("Porch", SETUP_IPC);
+		assertEquals(5, modeSent(GuideBeginConfigActivity.class));
+	}
+
+	/** The user leaves the setup screen by the back key: it closes at once and its countdown stops. */
+	static void leave(Activity setup) throws Exception {
+		setup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(setup.isFinishing());
+		long t = System.currentTimeMillis();
+		StartAppTest.started.get(0).pause().stop().destroy();
+		assertTrue(System.currentTimeMillis() - t < 2000);
+		Object left = LiveViewTest.field(setup, "value");
+		ShadowChoreographer.setPaused(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		ShadowChoreographer.setPaused(false);
+		assertEquals(left, LiveViewTest.field(setup, "value"));
+	}
+
+	@Test
+	public void leavingTheSetupScreensStopsTheirWork() throws Exception {
+		GuideWiFiInformationActivity info = wifiScreen(WAVE_LABEL, "wrongkey");
+		leave(click(info, info.next_btn)); // while it still sends the sound
+		info = wifiScreen("did=" + SETUP_IPC + "\nwifiCfg=4\naudioHZ=2\ndevType=0", "wrongkey");
+		Activity qr = click(info, info.next_btn);
+		leave(click(qr, qr.findViewById(R.id.next_btn)));
+		BatteryGuideWiFiInformationActivity bs = (BatteryGuideWiFiInformationActivity) follow(new Intent(app(),
+				BatteryGuideWiFiInformationActivity.class).putExtra("camera_name", "Porch").putExtra("cameraid", SETUP_BS)
+				.putExtra("camera_user", "admin").putExtra("camera_pwd", "123456")); // as BatteryGuideAddCameraActivity
+		bs.wifi_pwd_edit.setText("wrongkey");
+		BatteryGuideBeginConfigActivity begin = (BatteryGuideBeginConfigActivity) click(bs, bs.next_btn);
+		for (int t = 0; t < 100 && !begin.begin_config_back.isEnabled(); t++) { // back is enabled once the sound is sent
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		leave(begin);
+		Activity config = follow(new Intent(app(), ConfigureWifiActivity.class)); // as the More tab
+		config.findViewById(R.id.config_wifi_btn).performClick();
+		long t = System.currentTimeMillis();
+		config.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(System.currentTimeMillis() - t < 2000);
+		assertTrue(config.isFinishing());
+	}
+
+	@Test
+	public void backFromTheCameraFormShowsTheConnectGuide() throws Exception {
+		phoneOnWifi();
+		Activity connect = scan(categorize((MainActivity) launch(), R.id.categorize_wireless_btn), WAVE_LABEL);
+		GuideAddCameraActivity add = (GuideAddCameraActivity) click(connect, connect.findViewById(R.id.scan_code_btn));
+		assertTrue(click(add, add.guide_back_btn) instanceof GuideConnectCameraActivity);
 	}
 }
