@@ -521,12 +521,12 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 
 		public void run() {
 			m_objAudio.SEAT_SmartlinkStart(0);
-			m_objAudio.SEAT_SmartlinkSend(ssid.getBytes(), ssid.length(),
+			m_objAudio.SEAT_SmartlinkSend(ssid.getBytes(), ssid.getBytes().length,
 					pwd.getBytes(), pwd.getBytes().length, null, 0);
 			for (int i = 0; i < 2; i++) {
 				m_objAudio.SEAT_Start(pAudioHandle[0]);
 				m_objAudio.SEAT_WriteSSIDWiFi2(pAudioHandle[0], 0,
-							ssid.getBytes(), ssid.length(), pwd.getBytes(),
+							ssid.getBytes(), ssid.getBytes().length, pwd.getBytes(),
 							pwd.getBytes().length, mode, null, null, 0);
 				m_objAudio.SEAT_Stop(pAudioHandle[0]);
 				try {
@@ -642,7 +642,7 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 				mediaPlayer01.start();
 				
 				m_objAudio.SEAT_WriteSSIDWiFi2(pAudioHandle[0], type,
-						ssid.getBytes(), ssid.length(), pwd.getBytes(),
+						ssid.getBytes(), ssid.getBytes().length, pwd.getBytes(),
 						pwd.getBytes().length, mode, null, strDid.getBytes(), strDid.length());
 				m_objAudio.SEAT_Stop(pAudioHandle[0]);
 			
