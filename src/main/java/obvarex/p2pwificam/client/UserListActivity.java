@@ -164,6 +164,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
             userBroadCastReceiver = null;
         }
         CallbackService.unregIMsg(UserListActivity.this);
+        mHandler.removeCallbacks(runnable);
         super.onDestroy();
     }
 

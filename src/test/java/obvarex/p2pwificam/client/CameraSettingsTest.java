@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.TimeZone;
 
 import com.example.samplesep2p_appsdk.CamObj;
@@ -154,6 +157,21 @@ public class CameraSettingsTest {
 		reshow(users);
 		assertEquals(0, users.viewerList.size());
 		assertEquals(1, users.adminList.size());
+	}
+
+	@Test
+	public void usersLeftWhileAskingStopCounting() throws Exception {
+		Activity setting = setting();
+		IpcamClientActivity.ms_arrCamObjs.get(0).disconnectDev(); // the camera drops: no answer comes
+		settle();
+		UserListActivity users = (UserListActivity) row(setting, R.id.settinglist, 1);
+		users.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (ActivityController<? extends Activity> c : started)
+			if (c.get() == users)
+				c.pause().stop().destroy();
+		ShadowToast.reset();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
