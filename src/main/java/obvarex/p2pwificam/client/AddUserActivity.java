@@ -77,7 +77,7 @@ public class AddUserActivity extends BaseActivity {
 			return;
 		}
 		// 同EditUserActivity: 至少8位, 字母加数字(可含特殊字符)
-		if (pwd.length() < 8 || !(Pattern.compile("^[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]").matcher(pwd).matches()
+		if (pwd.length() < 8 || !(Pattern.compile(".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*").matcher(pwd).matches()
 				|| Pattern.compile("^[a-zA-Z].*[0-9].*[@#$%^*.]|.*[0-9].*[a-zA-Z].*[@#$%^*.]|.*[@#$%^*.].*[0-9].*[a-zA-Z]|.*[@#$%^*.].*[a-zA-Z].*[0-9]").matcher(pwd).matches())) {
 			showToast(R.string.pwd_no_strong);
 			return;

@@ -76,7 +76,7 @@ public class EditUserActivity extends BaseActivity{
 	}
 	public boolean ispsd(String psd)
     {
-        String pattern = "^[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]";
+        String pattern = ".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*";
         return  Pattern.compile(pattern).matcher(psd).matches();
     }
     public boolean isSpecialCharacter(String psd)

@@ -160,6 +160,21 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void passwordsBeginningAndEndingWithADigitAreTaken() throws Exception {
+		UserListActivity users = (UserListActivity) row(setting(), R.id.settinglist, 1);
+		Activity add = click(users, users.findViewById(R.id.user_list_add));
+		type(add, R.id.add_user_name, "maria");
+		type(add, R.id.add_user_pwd, "2024maria5");
+		add.findViewById(R.id.add_user_done).performClick();
+		reshow(users);
+		Activity edit = row(users, R.id.visitorlistview, 0);
+		type(edit, R.id.edituserpwd, "1maria2025");
+		edit.findViewById(R.id.edit_user_done).performClick();
+		reshow(users);
+		assertEquals("1maria2025", users.viewerList.get(0).get("user_pwd"));
+	}
+
+	@Test
 	public void usersLeftWhileAskingStopCounting() throws Exception {
 		Activity setting = setting();
 		IpcamClientActivity.ms_arrCamObjs.get(0).disconnectDev(); // the camera drops: no answer comes
