@@ -1,6 +1,7 @@
 package obvarex.p2pipcam.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ public class UserListAdapter extends BaseAdapter {
 	LayoutInflater layoutInflater = null;
 	class ViewHolder{
 		TextView showNameText; //显示用户名
+		ColorStateList nameColors; //非当前用户的颜色
 	}
 	public int user_position = 0;
 
@@ -52,12 +54,14 @@ public class UserListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = layoutInflater.inflate(R.layout.user_manager_list_item, null);
 			holder.showNameText = (TextView) convertView.findViewById(R.id.showName);	
+			holder.nameColors = holder.showNameText.getTextColors();
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
 
 		holder.showNameText.setText(userList.get(position).get("user_name").toString());
+		holder.showNameText.setTextColor(holder.nameColors);
 		convertView.setBackgroundResource(R.drawable.listitem_pressed_selector);
 		
 		String curUserID =userList.get(position).get("cur_user_uid");
