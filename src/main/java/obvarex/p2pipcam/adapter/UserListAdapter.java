@@ -95,7 +95,7 @@ public class UserListAdapter extends BaseAdapter {
 	//同名user
 	public int addSameUser(String addUserName){
 		if(userList.size()>0){
-			if(userList.get(0).get("user_name").equals(addUserName)){
+			if(!addSameUserCompareAdminList(addUserName, userList)){
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
@@ -109,7 +109,10 @@ public class UserListAdapter extends BaseAdapter {
 	public boolean addSameUserCompareAdminList(String addUserName ,List<Map<String, String>> userList2){
 		if(userList2.size()>0){
 			System.out.println("addUserName adapter="+userList2.get(0).get("user_name"));
-			return !(userList2.get(0).get("user_name").equals(addUserName));
+			for(int i=0;i<userList2.size();i++)
+				if(userList2.get(i).get("user_name").equals(addUserName))
+					return false;
+			return true;
 		}
 		else
 			return true;
@@ -117,7 +120,10 @@ public class UserListAdapter extends BaseAdapter {
 	
 	public boolean addSameUserCompareGuestList(String addUserName ,List<Map<String, String>> userList2){
 		if(userList2.size()>0){
-			return !(userList2.get(0).get("user_name").equals(addUserName));
+			for(int i=0;i<userList2.size();i++)
+				if(userList2.get(i).get("user_name").equals(addUserName))
+					return false;
+			return true;
 		}
 		else
 			return true;
@@ -125,7 +131,10 @@ public class UserListAdapter extends BaseAdapter {
 	
 	public boolean addSameUserCompareVisitorList(String addUserName ,List<Map<String, String>> userList2){
 		if(userList2.size()>0){
-			return !(userList2.get(0).get("user_name").equals(addUserName));
+			for(int i=0;i<userList2.size();i++)
+				if(userList2.get(i).get("user_name").equals(addUserName))
+					return false;
+			return true;
 		}
 		else
 			return true;
@@ -133,32 +142,28 @@ public class UserListAdapter extends BaseAdapter {
 	public int addSameUser(String addUserName ,List<Map<String, String>> userList2,List<Map<String, String>> userList3,List<Map<String, String>> userList4){
 		if(userList2.size()>0){
 
-			if(userList2.get(0).get("user_name").equals(addUserName))
+			if(!addSameUserCompareAdminList(addUserName, userList2))
 			{
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
-			else
-				Toast.makeText(ctx, "添加成功", Toast.LENGTH_LONG).show();
 		}
-		else if(userList4.size() >0){
-			if(userList4.get(0).get("user_name").equals(addUserName))
+		if(userList4.size() >0){
+			if(!addSameUserCompareVisitorList(addUserName, userList4))
 			{
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
-			else
-				Toast.makeText(ctx, "添加成功", Toast.LENGTH_LONG).show();
 		}
-		else if(userList3.size() >0){
-			if(userList3.get(0).get("user_name").equals(addUserName))
+		if(userList3.size() >0){
+			if(!addSameUserCompareGuestList(addUserName, userList3))
 			{
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
-			else
-				Toast.makeText(ctx, "添加成功", Toast.LENGTH_LONG).show();
 		}
+		if(userList2.size()>0 || userList4.size()>0 || userList3.size()>0)
+			Toast.makeText(ctx, "添加成功", Toast.LENGTH_LONG).show();
 
 		return 0;
 	}
