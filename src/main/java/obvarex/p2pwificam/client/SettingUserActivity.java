@@ -353,7 +353,7 @@ public class SettingUserActivity extends BaseActivity implements
 
 	public void settingTimeOut() {
 		successFlag = false;
-		mHandler.postAtTime(settingRunnable, TIMEOUT);
+		mHandler.postDelayed(settingRunnable, TIMEOUT);
 	}
 
 	@Override
