@@ -156,6 +156,7 @@ public class SettingUserActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(SettingUserActivity.this,
 						UserListActivity.class);
+				intent.putExtra("camobj_index", m_curIndex);
 				SettingUserActivity.this.startActivity(intent);
 				overridePendingTransition(R.anim.in_from_left,
 						R.anim.out_to_right);
