@@ -132,6 +132,7 @@ public class UserListBackUpActivity extends BaseActivity implements CallbackServ
             unregisterReceiver(userBroadCastReceiver);
             userBroadCastReceiver = null;
         }
+        CallbackService.unregIMsg(UserListBackUpActivity.this);
         super.onDestroy();
     }
 
