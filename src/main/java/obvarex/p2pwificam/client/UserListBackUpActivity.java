@@ -433,6 +433,8 @@ public class UserListBackUpActivity extends BaseActivity implements CallbackServ
 
             if (buf != null) {
                 if (return_result == 0) {
+                    if (opCode == 1) // the added user's id, given by the camera
+                        (userRole == CamObj.X_ROLE_ID_ADMIN ? adminMap : userRole == CamObj.X_ROLE_ID_GUEST ? guestMap : viewerMap).put(USER_UID, "" + userUid);
                     mHandler.sendEmptyMessage(SUCCESS);
                 } else {
                     mHandler.sendEmptyMessage(FAILED);
