@@ -168,7 +168,7 @@ public class UserListBackUpActivity extends BaseActivity implements CallbackServ
                 intent.putExtra(USER_NAME, adminList.get(i).get(USER_NAME));
                 intent.putExtra(USER_PWD, adminList.get(i).get(USER_PWD));
                 intent.putExtra(USER_POSITION, i);
-                intent.putExtra("camobj_index", 0);
+                intent.putExtra("camobj_index", m_curIndex);
                 intent.putExtra(USER_UID, "" + adminList.get(i).get(USER_UID));
                 intent.putExtra(USER_ROLE, CamObj.X_ROLE_ID_ADMIN);
                 startActivity(intent);
@@ -185,6 +185,7 @@ public class UserListBackUpActivity extends BaseActivity implements CallbackServ
                 intent.putExtra(USER_PWD, guestList.get(i).get(USER_PWD));
                 intent.putExtra(USER_POSITION, i);
                 intent.putExtra(USER_UID, guestList.get(i).get(USER_UID));
+                intent.putExtra("camobj_index", m_curIndex);
                 System.out.println("guestList userID=" + guestList.get(i).get(USER_UID));
                 intent.putExtra(USER_ROLE, CamObj.X_ROLE_ID_GUEST);
                 startActivity(intent);
@@ -201,6 +202,7 @@ public class UserListBackUpActivity extends BaseActivity implements CallbackServ
                 intent.putExtra(USER_PWD, viewerList.get(i).get(USER_PWD));
                 intent.putExtra(USER_POSITION, i);
                 intent.putExtra(USER_UID, viewerList.get(i).get(USER_UID));
+                intent.putExtra("camobj_index", m_curIndex);
                 intent.putExtra(USER_ROLE, CamObj.X_ROLE_ID_USER);
                 startActivity(intent);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -518,8 +520,8 @@ public class UserListBackUpActivity extends BaseActivity implements CallbackServ
             if(intent.getStringExtra(USER_UID) != null){
                 userUid = Integer.parseInt(intent.getStringExtra(USER_UID));
             }
-            m_curIndex = intent.getIntExtra("camobj_index", 0);
-            if (m_curIndex >= 0 ) {
+            m_curIndex = intent.getIntExtra("camobj_index", m_curIndex);
+            if (m_curIndex >= 0 && m_curIndex < 100) {
                 m_curCamObj = IpcamClientActivity.ms_arrCamObjs.get(m_curIndex);
             }
 
