@@ -1,6 +1,7 @@
 package obvarex.p2pipcam.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ public class UserListAdapter extends BaseAdapter {
 	LayoutInflater layoutInflater = null;
 	class ViewHolder{
 		TextView showNameText; //显示用户名
+		ColorStateList nameColors; //非当前用户的颜色
 	}
 	public int user_position = 0;
 
@@ -52,12 +54,14 @@ public class UserListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = layoutInflater.inflate(R.layout.user_manager_list_item, null);
 			holder.showNameText = (TextView) convertView.findViewById(R.id.showName);	
+			holder.nameColors = holder.showNameText.getTextColors();
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
 
 		holder.showNameText.setText(userList.get(position).get("user_name").toString());
+		holder.showNameText.setTextColor(holder.nameColors);
 		convertView.setBackgroundResource(R.drawable.listitem_pressed_selector);
 		
 		String curUserID =userList.get(position).get("cur_user_uid");
@@ -91,7 +95,7 @@ public class UserListAdapter extends BaseAdapter {
 	//同名user
 	public int addSameUser(String addUserName){
 		if(userList.size()>0){
-			if(userList.get(0).get("user_name").equals(addUserName)){
+			if(!addSameUserCompareAdminList(addUserName, userList)){
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
@@ -105,7 +109,10 @@ public class UserListAdapter extends BaseAdapter {
 	public boolean addSameUserCompareAdminList(String addUserName ,List<Map<String, String>> userList2){
 		if(userList2.size()>0){
 			System.out.println("addUserName adapter="+userList2.get(0).get("user_name"));
-			return !(userList2.get(0).get("user_name").equals(addUserName));
+			for(int i=0;i<userList2.size();i++)
+				if(userList2.get(i).get("user_name").equals(addUserName))
+					return false;
+			return true;
 		}
 		else
 			return true;
@@ -113,7 +120,10 @@ public class UserListAdapter extends BaseAdapter {
 	
 	public boolean addSameUserCompareGuestList(String addUserName ,List<Map<String, String>> userList2){
 		if(userList2.size()>0){
-			return !(userList2.get(0).get("user_name").equals(addUserName));
+			for(int i=0;i<userList2.size();i++)
+				if(userList2.get(i).get("user_name").equals(addUserName))
+					return false;
+			return true;
 		}
 		else
 			return true;
@@ -121,7 +131,10 @@ public class UserListAdapter extends BaseAdapter {
 	
 	public boolean addSameUserCompareVisitorList(String addUserName ,List<Map<String, String>> userList2){
 		if(userList2.size()>0){
-			return !(userList2.get(0).get("user_name").equals(addUserName));
+			for(int i=0;i<userList2.size();i++)
+				if(userList2.get(i).get("user_name").equals(addUserName))
+					return false;
+			return true;
 		}
 		else
 			return true;
@@ -129,32 +142,28 @@ public class UserListAdapter extends BaseAdapter {
 	public int addSameUser(String addUserName ,List<Map<String, String>> userList2,List<Map<String, String>> userList3,List<Map<String, String>> userList4){
 		if(userList2.size()>0){
 
-			if(userList2.get(0).get("user_name").equals(addUserName))
+			if(!addSameUserCompareAdminList(addUserName, userList2))
 			{
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
-			else
-				Toast.makeText(ctx, "添加成功", Toast.LENGTH_LONG).show();
 		}
-		else if(userList4.size() >0){
-			if(userList4.get(0).get("user_name").equals(addUserName))
+		if(userList4.size() >0){
+			if(!addSameUserCompareVisitorList(addUserName, userList4))
 			{
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
-			else
-				Toast.makeText(ctx, "添加成功", Toast.LENGTH_LONG).show();
 		}
-		else if(userList3.size() >0){
-			if(userList3.get(0).get("user_name").equals(addUserName))
+		if(userList3.size() >0){
+			if(!addSameUserCompareGuestList(addUserName, userList3))
 			{
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
-			else
-				Toast.makeText(ctx, "添加成功", Toast.LENGTH_LONG).show();
 		}
+		if(userList2.size()>0 || userList4.size()>0 || userList3.size()>0)
+			Toast.makeText(ctx, "添加成功", Toast.LENGTH_LONG).show();
 
 		return 0;
 	}

@@ -76,7 +76,7 @@ public class EditUserActivity extends BaseActivity{
 	}
 	public boolean ispsd(String psd)
     {
-        String pattern = "^[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]";
+        String pattern = ".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*";
         return  Pattern.compile(pattern).matcher(psd).matches();
     }
     public boolean isSpecialCharacter(String psd)
@@ -369,7 +369,8 @@ public class EditUserActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			edit_user_back.performClick();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
