@@ -458,6 +458,10 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
 
                     @Override
                     public void onRightClick() {
+                        bManualExit = true;
+                        MoreWindowActivity.isTurnTouchedView = false;
+                        isTalk = false;
+                        isAudio = false;
                         doDestroy();
                         finish();
                         overridePendingTransition(R.anim.out_to_right,
@@ -526,12 +530,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
         // 查看点击返回键的实现
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            bManualExit = true;
             m_curCamObj.getSnapshot(m_nchannel, true);
-            MoreWindowActivity.isTurnTouchedView = false;
-            isTalk = false;
-            isAudio = false;
-            doDestroy();
             if (m_curCamObj.m_isRecording) {
                 showToast(R.string.ptz_takevideo_show);
             } else {
@@ -748,9 +747,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
                 m_bLeftRightMirror = !m_bLeftRightMirror;
                 break;
             case R.id.bs_login_top_back:
-                MoreWindowActivity.isTurnTouchedView = false;
                 dismissBrightAndContrastProgress();
-                bManualExit = true;
                 if (m_curCamObj.m_isRecording) {
                     showToast(R.string.ptz_takevideo_show);
                 } else {

@@ -14,9 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,8 +99,14 @@ public class BatteryCameraTest {
 		live.findViewById(R.id.bs_ptz_takepic).performClick();
 		live.findViewById(R.id.bs_ptz_takevideo).performClick();
 		Thread.sleep(300);
+		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(live.getString(R.string.ptz_takevideo_show), ShadowToast.getTextOfLatestToast()); // not while recording
 		live.findViewById(R.id.bs_ptz_takevideo).performClick();
 		live.findViewById(R.id.bs_ptz_ctrlaudio).performClick();
+		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // stays
+		settle();
+		assertTrue(live.isAudio && ((boolean[]) LiveViewTest.field(LiveViewTest.standIn(BS), "m_arrVideo"))[1]); // still plays
 		live.findViewById(R.id.bs_ptz_ctrltalk).performClick();
 		live.findViewById(R.id.bs_ptz_hori_mirror).performClick();
 		settle();
