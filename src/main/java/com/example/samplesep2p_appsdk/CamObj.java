@@ -568,8 +568,9 @@ public class CamObj {
 			return;
 		m_threadTalk = new Thread() {
 			public void run() {
+				AudioRecord rec = null;
 				try {
-					AudioRecord rec = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+					rec = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
 							AudioFormat.ENCODING_PCM_16BIT, Math.max(AudioRecord.getMinBufferSize(8000,
 									AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 3200));
 					rec.startRecording();
@@ -585,9 +586,13 @@ public class CamObj {
 						Thread.sleep(Math.max(0, 100 - (System.currentTimeMillis() - t)));
 					}
 					rec.stop();
-					rec.release();
 				} catch (Exception e) {
 					System.out.println("CamObj talk: " + e);
+				} finally {
+					if (rec != null)
+						rec.release();
+					if (m_threadTalk == this) // failed: a new beginTalkData starts again
+						m_threadTalk = null;
 				}
 			}
 		};
@@ -604,10 +609,8 @@ public class CamObj {
 
 	private static boolean writeFile(File file, byte[] data) {
 		file.getParentFile().mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(data);
-			out.close();
 			return true;
 		} catch (Exception e) {
 			return false;
