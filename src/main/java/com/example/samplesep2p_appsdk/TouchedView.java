@@ -57,12 +57,12 @@ public class TouchedView extends View implements IAVListener {
 				if (m_curCamera == null || Math.max(Math.abs(dx), Math.abs(dy)) < TouchedViewGL.FLING_MIN_DISTANCE)
 					return false;
 				int nCmd = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 4 : 3) : (dy < 0 ? 2 : 1);
+				final CamObj cam = m_curCamera; // the stop goes to the camera moved, even if the view is detached or attached to another
 				final int nChannel = m_curCamera.getM_nvr_nchannel();
 				m_curCamera.PTZCtrol(nCmd, 0, nChannel);
 				m_handler.postDelayed(new Runnable() {
 					public void run() {
-						if (m_curCamera != null)
-							m_curCamera.PTZCtrol(0, 0, nChannel);
+						cam.PTZCtrol(0, 0, nChannel);
 					}
 				}, PTZ_ONE_STEP_TIME_MS);
 				return true;

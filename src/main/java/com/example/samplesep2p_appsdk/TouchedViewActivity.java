@@ -838,6 +838,10 @@ public class TouchedViewActivity extends BaseActivity implements
         builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+				bManualExit			    	=   true;								//返回标记
+				MoreWindowActivity.isTurnTouchedView = false;
+				isTalk 					=	false;
+				isAudio 				= 	false;
 				doDestroy();
                 finish();
                 overridePendingTransition(R.anim.out_to_right,R.anim.in_from_left);
@@ -904,6 +908,9 @@ public class TouchedViewActivity extends BaseActivity implements
             mScreenObserver.stopScreenStateUpdate();
             mScreenObserver = null;
         }
+        m_curCamObj.unregAVListener(this);		//Home and screen off finish without doDestroy
+        objVideoView_mjpg.deattachCamera();
+        objVideoView_GL.deattachCamera();
         System.gc();
         
     	super.onDestroy();
@@ -914,12 +921,6 @@ public class TouchedViewActivity extends BaseActivity implements
     {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			bManualExit			    	=   true;								//返回标记
-			MoreWindowActivity.isTurnTouchedView = false;
-			isTalk 					=	false;
-			isAudio 				= 	false;
-			
-    		
 			if(m_curCamObj.m_isRecording == true)
 			{
 				showToast(R.string.ptz_takevideo_show);
@@ -1054,12 +1055,12 @@ public class TouchedViewActivity extends BaseActivity implements
 			showWindow(v);
 			break;
 		case R.id.login_top_back:
-			MoreWindowActivity.isTurnTouchedView = false;
 			dismissBrightAndContrastProgress();
-			bManualExit 	=	true;
 			if(m_curCamObj.m_isRecording == true){
 				showToast(R.string.ptz_takevideo_show);
 			}else{
+				MoreWindowActivity.isTurnTouchedView = false;
+				bManualExit 	=	true;
 				returnLastBmp2Home();
 				doDestroy();
 				finish();

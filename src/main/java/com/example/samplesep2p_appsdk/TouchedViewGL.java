@@ -64,8 +64,8 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 	    	super.handleMessage(msg);
 	        switch(msg.what) {
 	        case TouchedViewGL.WHAT_ptzStop:
-	        	// stop the PTZ movement started by a fling
-	        	m_curCamera.PTZCtrol(0, 0, m_nChannelNo);
+	        	// stop the PTZ movement started by a fling, on the camera and channel it was sent to
+	        	((CamObj)msg.obj).PTZCtrol(0, 0, msg.arg1);
 	        	break;
 	        }
 	    }
@@ -209,6 +209,7 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 			        	xDiff = 0;
 			        }
 			        m_objRender.setPan( xDiff, yDiff );
+			        m_objPointFLast.set( objPointFCur );
 		    	}
 		    	break;
 		    }
@@ -323,7 +324,7 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 				if( m_curCamera != null )
 				{
 					m_curCamera.PTZCtrol(4, 0, m_nChannelNo);
-					handler.sendEmptyMessageDelayed(WHAT_ptzStop, PTZ_ONE_STEP_TIME_MS);
+					handler.sendMessageDelayed(handler.obtainMessage(WHAT_ptzStop, m_nChannelNo, 0, m_curCamera), PTZ_ONE_STEP_TIME_MS);
 				}
 			}
 			else if( motionEventEnd.getX() - motionEventStart.getX() > FLING_MIN_DISTANCE &&
@@ -333,7 +334,7 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 				if( m_curCamera != null )
 				{
 					m_curCamera.PTZCtrol(3, 0, m_nChannelNo);
-					handler.sendEmptyMessageDelayed(WHAT_ptzStop, PTZ_ONE_STEP_TIME_MS);
+					handler.sendMessageDelayed(handler.obtainMessage(WHAT_ptzStop, m_nChannelNo, 0, m_curCamera), PTZ_ONE_STEP_TIME_MS);
 				}
 			}
 			
@@ -344,7 +345,7 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 				if( m_curCamera != null )
 				{
 					m_curCamera.PTZCtrol(2, 0, m_nChannelNo);
-					handler.sendEmptyMessageDelayed(WHAT_ptzStop, PTZ_ONE_STEP_TIME_MS);
+					handler.sendMessageDelayed(handler.obtainMessage(WHAT_ptzStop, m_nChannelNo, 0, m_curCamera), PTZ_ONE_STEP_TIME_MS);
 				}
 			}
 			else if( motionEventEnd.getY() - motionEventStart.getY() > FLING_MIN_DISTANCE &&
@@ -354,7 +355,7 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 				if( m_curCamera != null )
 				{
 					m_curCamera.PTZCtrol(1, 0, m_nChannelNo);
-					handler.sendEmptyMessageDelayed(WHAT_ptzStop, PTZ_ONE_STEP_TIME_MS);
+					handler.sendMessageDelayed(handler.obtainMessage(WHAT_ptzStop, m_nChannelNo, 0, m_curCamera), PTZ_ONE_STEP_TIME_MS);
 				}
 			}
 			return true;

@@ -78,9 +78,12 @@ public class LiveViewTest {
 		return (int[]) field(standIn(did), "m_arrParam");
 	}
 
-	/** The Y plane a TouchedViewGL was given to draw. */
+	/** The Y plane a TouchedViewGL was given to draw (not while a picture is being written). */
 	static ByteBuffer glPicture(View gl) throws Exception {
-		return (ByteBuffer) field(field(gl, "m_objRender"), "m_objBytsBuf_Y");
+		Object render = field(gl, "m_objRender");
+		synchronized (render) {
+			return (ByteBuffer) field(render, "m_objBytsBuf_Y");
+		}
 	}
 
 	/** Saves the cameras (user "admin", or user:password:DID), starts the app: the camera list. */
@@ -145,13 +148,15 @@ public class LiveViewTest {
 	public void framesReachTheViewAndTheSpinnerGoes() throws Exception {
 		IpcamClientActivity list = list(X1, L);
 		final Activity gl = open(list, 0); // H.264: TouchedViewGL gets the I420 picture
-		until(() -> gl.findViewById(R.id.oneprogress).getVisibility() == View.GONE);
+		until(() -> gl.findViewById(R.id.oneprogress).getVisibility() == View.GONE
+				&& glPicture(gl.findViewById(R.id.VideoView_GL)) != null); // the spinner goes on the size, just before the picture
 		assertEquals(640 * 480, glPicture(gl.findViewById(R.id.VideoView_GL)).capacity());
 		assertEquals(69, glPicture(gl.findViewById(R.id.VideoView_GL)).get(100)); // Y of the camera's picture
 		gl.findViewById(R.id.login_top_back).performClick();
 		final Activity mjpg = open(list, 1); // MJPEG: TouchedView draws the camera's Bitmap
 		assertEquals(View.GONE, mjpg.findViewById(R.id.VideoView_GL).getVisibility());
-		until(() -> mjpg.findViewById(R.id.oneprogress).getVisibility() == View.GONE);
+		until(() -> mjpg.findViewById(R.id.oneprogress).getVisibility() == View.GONE
+				&& field(mjpg.findViewById(R.id.VideoView_mjpg), "m_bmpFrame") != null);
 		Bitmap shown = (Bitmap) field(mjpg.findViewById(R.id.VideoView_mjpg), "m_bmpFrame");
 		assertEquals(640, shown.getWidth());
 		assertEquals(0x80, shown.getPixel(5, 240) & 255, 8); // the stand-in's background 0x204080
@@ -270,6 +275,9 @@ public class LiveViewTest {
 		settle();
 		assertEquals(tva.getString(R.string.ptz_takevideo_show), toast()); // leaving is refused while recording
 		assertFalse(tva.isFinishing());
+		tva.findViewById(R.id.reconnect_video).performClick(); // the screen that stayed plays on after a reconnect
+		settle();
+		assertTrue(((boolean[]) field(standIn(X1), "m_arrVideo"))[0]);
 		tva.findViewById(R.id.ptz_takevideo).performClick();
 		ArrayList<MovieInfo> videos = ShowLocalPicGridActivity.getVideos(X1);
 		assertEquals(1, videos.size());
@@ -282,6 +290,44 @@ public class LiveViewTest {
 		Bitmap frame = ((BitmapDrawable) ((ImageView) play.findViewById(R.id.img_playvideo)).getDrawable()).getBitmap();
 		assertEquals(640, frame.getWidth());
 		assertEquals(0x20, frame.getPixel(5, 240) >> 16 & 255, 8);
+	}
+
+	@Test
+	public void aZoomedPictureFollowsTheFingerAndHomeLetsTheCameraGo() throws Exception {
+		IpcamClientActivity list = list(X1);
+		CamObj camera = IpcamClientActivity.ms_arrCamObjs.get(0);
+		Activity tva = open(list, 0);
+		View gl = tva.findViewById(R.id.VideoView_GL);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		gl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		for (int i = 0; i <= 10; i++) { // the second finger spreads away from the first: zoom in
+			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			at[0].x = 10;
+			at[1].x = 400 + 30 * i;
+			at[0].y = at[1].y = 200;
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN : i == 10 ? MotionEvent.ACTION_POINTER_UP : MotionEvent.ACTION_MOVE;
+			gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action | (i % 10 == 0 ? 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : 0),
+					2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 10, 200, 0));
+		assertTrue(((com.example.samplesep2p_appsdk.TouchedViewGL) gl).isZoomin());
+		Object render = field(gl, "m_objRender");
+		float x0 = (Float) field(render, "m_nPanX");
+		gl.dispatchTouchEvent(MotionEvent.obtain(t + 300, t + 300, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		gl.dispatchTouchEvent(MotionEvent.obtain(t + 300, t + 320, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		float step = (Float) field(render, "m_nPanX") - x0;
+		gl.dispatchTouchEvent(MotionEvent.obtain(t + 300, t + 340, MotionEvent.ACTION_MOVE, 300, 200, 0));
+		gl.dispatchTouchEvent(MotionEvent.obtain(t + 300, t + 360, MotionEvent.ACTION_MOVE, 400, 200, 0));
+		assertTrue(step > 0);
+		assertEquals(3 * step, (Float) field(render, "m_nPanX") - x0, step / 100); // as far as the finger went
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		settle();
+		assertTrue(tva.isFinishing());
+		closeAll(); // Android destroys the finished screen
+		ArrayList<?> listeners = (ArrayList<?>) field(camera, "m_arrListener");
+		assertFalse(listeners.contains(tva) || listeners.contains(gl));
 	}
 
 	@Test
