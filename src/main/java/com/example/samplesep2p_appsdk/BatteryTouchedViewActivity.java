@@ -885,6 +885,13 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileOutputStream != null)
+                    fileOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
