@@ -530,7 +530,7 @@ public class StandInCamera {
 		case 320: {
 			User visitor = null;
 			for (User u : m_arrUser)
-				if (u.role == ROLE_GUEST && visitor == null)
+				if (u.role == ROLE_USER && visitor == null)
 					visitor = u;
 			Buf.put(b, m_arrUser.get(0).name, Buf.STR);
 			Buf.put(b, m_arrUser.get(0).pwd, Buf.STR);
@@ -834,12 +834,12 @@ public class StandInCamera {
 
 	private void setVisitor(String name, String pwd) {
 		for (User u : m_arrUser)
-			if (u.role == ROLE_GUEST) {
+			if (u.role == ROLE_USER) {
 				u.name = name;
 				u.pwd = pwd;
 				return;
 			}
-		m_arrUser.add(new User(nextUid(), ROLE_GUEST, name, pwd));
+		m_arrUser.add(new User(nextUid(), ROLE_USER, name, pwd));
 	}
 
 	private int nextUid() {

@@ -493,9 +493,9 @@ public class CamObj {
 		return getm_nCurVideoCodecID() == 1;
 	}
 
-	/** false for a guest. */
+	/** false for a viewer (X_ROLE_ID_USER, the visitor list); an operator (X_ROLE_ID_GUEST) moves the camera. */
 	public boolean isOperatePTZ() {
-		return root().m_info.getInt(4) != X_ROLE_ID_GUEST;
+		return root().m_info.getInt(4) != X_ROLE_ID_USER;
 	}
 
 	/** nCmd 0 stop, 1-4 move, 48/49 horizontal/vertical cruise, 64 set preset nArg, 65 go to preset nArg. */

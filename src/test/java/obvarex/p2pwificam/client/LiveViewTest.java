@@ -196,18 +196,21 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void ptzMovesCruisesAndKeepsPresetsButNotForAGuest() throws Exception {
-		CamObj.initAPI("wansview.p2pwificam.client"); // a guest user on the M2 camera, added by its admin
-		CamObj admin = new CamObj(RuntimeEnvironment.getApplication());
-		admin.setDid(M2);
-		admin.setUser("admin");
-		admin.setPwd("123456");
-		admin.connectDev();
-		P2PAPI.waitIdle();
-		admin.setUserInfo2(1, 1, "guest", "guest1", CamObj.X_ROLE_ID_GUEST, 0);
-		admin.disconnectDev();
-		P2PAPI.waitIdle();
-		IpcamClientActivity list = list(X1, "guest:guest1:" + M2);
+	public void ptzMovesCruisesAndKeepsPresetsButNotForAViewer() throws Exception {
+		CamObj.initAPI("wansview.p2pwificam.client"); // a viewer on the M2 camera and an operator on L, added by their admins
+		for (String[] u : new String[][] { { M2, "123456", "viewer", "" + CamObj.X_ROLE_ID_USER },
+				{ L, "888888", "operator", "" + CamObj.X_ROLE_ID_GUEST } }) {
+			CamObj admin = new CamObj(RuntimeEnvironment.getApplication());
+			admin.setDid(u[0]);
+			admin.setUser("admin");
+			admin.setPwd(u[1]);
+			admin.connectDev();
+			P2PAPI.waitIdle();
+			admin.setUserInfo2(1, 1, u[2], "pass1234", Integer.parseInt(u[3]), 0);
+			admin.disconnectDev();
+			P2PAPI.waitIdle();
+		}
+		IpcamClientActivity list = list(X1, "viewer:pass1234:" + M2, "operator:pass1234:" + L);
 		Activity tva = open(list, 0);
 		final Object cam = standIn(X1);
 		View video = tva.findViewById(R.id.VideoView_GL);
@@ -238,6 +241,8 @@ public class LiveViewTest {
 		assertEquals(tva.getString(R.string.visitor_video), toast());
 		for (int id : new int[] { R.id.ptz_hori_tour, R.id.ptz_vert_tour, R.id.liebiao, R.id.ptz_ctrltalk, R.id.ptz_takevideo })
 			assertFalse(tva.findViewById(id).isEnabled());
+		tva.findViewById(R.id.login_top_back).performClick();
+		assertTrue(open(list, 2).findViewById(R.id.ptz_hori_tour).isEnabled()); // the operator may move the camera
 	}
 
 	/** Preset list (top bar), page 0 "go to" or 1 "set", then a preset. */
