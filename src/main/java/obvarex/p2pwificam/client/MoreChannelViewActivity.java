@@ -333,7 +333,8 @@ public class MoreChannelViewActivity extends BaseActivity implements
 
     private int getPosition(int position) {
         if (position >= 0 && position < 4) {
-            if (camObj.m_nvrChannelObj[position].isStartVideo()) {
+            if (camObj.m_nvrChannelObj == null || camObj.m_nvrChannelObj[position] == null
+                    || camObj.m_nvrChannelObj[position].isStartVideo()) {
                 return -1;
             }
             System.out.println("isStartVideo" + camObj.m_nvrChannelObj[position].isStartVideo() + "status" + camObj.m_nvrChannelObj[position].getStatus());
@@ -424,8 +425,8 @@ public class MoreChannelViewActivity extends BaseActivity implements
             @Override
             public void onHomePressed() {
                 for (int i = 0; i < MAX_NUM_TOUCHED_VIEW; i++) {
-                    if (camObj.m_nvrChannelObj[i] != null) {
-                        camObj.m_nvrChannelObj[i].stopVideo(m_nchannel);
+                    if (camObj.m_nvrChannelObj != null && camObj.m_nvrChannelObj[i] != null) {
+                        camObj.m_nvrChannelObj[i].stopVideo(i);
                         imgStopPlay(i);
                     }
                 }
@@ -459,7 +460,7 @@ public class MoreChannelViewActivity extends BaseActivity implements
      */
     private void closeAllDevice() {
         for (int i = 0; i < MAX_NUM_TOUCHED_VIEW; i++) {
-            if (camObj.m_nvrChannelObj[i] != null) {
+            if (camObj.m_nvrChannelObj != null && camObj.m_nvrChannelObj[i] != null) {
                 camObj.m_nvrChannelObj[i].stopVideo(i);
                 imgStopPlay(i);
             }
@@ -501,7 +502,7 @@ public class MoreChannelViewActivity extends BaseActivity implements
     protected void onStart() {
         for (int i = 0; i < MAX_NUM_TOUCHED_VIEW; i++) {
             if (camObj.m_nvrChannelObj == null) {
-                return;
+                break;
             }
             if (camObj.m_nvrChannelObj[i] != null) {
                 camObj.m_nvrChannelObj[i].startVideo(n_videoCodeID, n_eVideoReso, i);
@@ -524,7 +525,7 @@ public class MoreChannelViewActivity extends BaseActivity implements
         }
         for (int i = 0; i < MAX_NUM_TOUCHED_VIEW; i++) {
             if (camObj.m_nvrChannelObj == null) {
-                return;
+                break;
             }
             if (camObj.m_nvrChannelObj[i] != null) {
                 camObj.m_nvrChannelObj[i].stopVideo(i);

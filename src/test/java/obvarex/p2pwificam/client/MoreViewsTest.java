@@ -15,6 +15,8 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.TouchedViewActivity;
 import com.p2p.StandInCamera;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +91,15 @@ public class MoreViewsTest {
 		final Activity tva = follow(live);
 		until(() -> glPicture(tva.findViewById(R.id.VideoView_GL)) != null);
 		assertEquals(69 + 24 * 2, glPicture(tva.findViewById(R.id.VideoView_GL)).get(100) & 255);
+	}
+
+	@Test
+	public void homeKeyStopsEveryNvrChannel() throws Exception {
+		final Activity mcv = open(list("WVNV-002001-DDDDD"), 0);
+		final Object nvr = standIn("WVNV-002001-DDDDD");
+		until(() -> Arrays.toString((boolean[]) field(nvr, "m_arrVideo")).equals("[true, true, true, true]"));
+		mcv.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		settle();
+		assertEquals("[false, false, false, false]", Arrays.toString((boolean[]) field(nvr, "m_arrVideo")));
 	}
 }
