@@ -312,10 +312,17 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 		int nChannel = cameraAliasNameBean.getnChannelNum();
 		String aliasName = cameraAliasNameBean.getAliasName();
 		System.out.println("bean nchannel=" + cameraAliasNameBean.getnChannelNum() + ",aliasName=" + cameraAliasNameBean.getAliasName());
-		if (!nBatteryAliasName.equals("") && nBatteryAliasName != null) {
-			editbsNameText[nChannel].setText(aliasName);
+		int number = -1; // the row that shows this channel
+		for (int i = 0; i < camObj.getnBatteryCameraPairNum(); i++)
+			if (camObj.getArrPairIndex()[i] == nChannel)
+				number = i;
+		if (number < 0 || number >= editbsNameText.length) {
+			return;
+		}
+		if (!aliasName.equals("") && aliasName != null) {
+			editbsNameText[number].setText(aliasName);
 		}else{
-			editbsNameText[nChannel].setText((batteryCameraIndex + 1) + getResources().getString(R.string.channel));
+			editbsNameText[number].setText((nChannel + 1) + getResources().getString(R.string.channel));
 		}
 	}
 
@@ -825,6 +832,9 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 	@Override
 	protected void onDestroy() {
 		System.out.println("CameraPlay onDestroy");
+		if (camObj != null) {
+			camObj.unregAVListener(this);
+		}
 		EventBus.getDefault().unregister(this);
 		unregisterReceiver(myStatusBroadCast);
 		if (dialog.isShowing() && !isFinishing()) {
@@ -935,6 +945,8 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 						controlPlayimg[i].setVisibility(View.GONE);
 						battery_camera_offline_line[i].setVisibility(View.VISIBLE);
 					}
+				} else {
+					playAndSet(); // online now: the rows and their buttons, as onCreate sets them when online
 				}
 
 				break;
@@ -1004,17 +1016,21 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 							+ ",battery=" + cam_pair_infos[arrPairIndex[i]].getByt_CamnPower());
 				}
 				break;
-			case 485:
+			case 479:
 				Bundle bundle = (Bundle)msg.obj;
 				int nChannelNum = bundle.getInt("nChannelNum",0);
-				if (nChannelNum < 0 || nChannelNum >= editbsNameText.length) {
+				int nRow = -1; // the row that shows this channel
+				for (int i = 0; i < camObj.getnBatteryCameraPairNum(); i++)
+					if (camObj.getArrPairIndex()[i] == nChannelNum)
+						nRow = i;
+				if (nRow < 0 || nRow >= editbsNameText.length) {
 					break;
 				}
 				String alias = bundle.getString("aliasName");
 				if (!alias.equals("") && alias != null){
-					editbsNameText[nChannelNum].setText(alias);
+					editbsNameText[nRow].setText(alias);
 				}else{
-					editbsNameText[nChannelNum].setText((nChannelNum + 1) + getResources().getString(R.string.channel));
+					editbsNameText[nRow].setText((nChannelNum + 1) + getResources().getString(R.string.channel));
 				}
 				break;
 			}

@@ -6,9 +6,11 @@ import static obvarex.p2pwificam.client.BaseStationTest.launchWithBS;
 import static obvarex.p2pwificam.client.BaseStationTest.list;
 import static obvarex.p2pwificam.client.BaseStationTest.ok;
 import static obvarex.p2pwificam.client.StartAppTest.click;
+import static obvarex.p2pwificam.client.StartAppTest.follow;
 import static obvarex.p2pwificam.client.StartAppTest.screen;
 import static obvarex.p2pwificam.client.StartAppTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +26,17 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import com.example.samplesep2p_appsdk.BatteryTouchedViewActivity;
+import com.example.samplesep2p_appsdk.CamObj;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,5 +148,28 @@ public class BatteryCameraTest {
 		flip = item(cam, R.id.videosettinglist, 0);
 		assertTrue(((CheckBox) flip.findViewById(R.id.ver_flip_cbx)).isChecked());
 		assertEquals("Low", CameraSettingsTest.text(item(cam, R.id.pirsettinglist, 0), R.id.pir_alerm_tv_triggerlevel));
+	}
+
+	@Test
+	public void pairedCamerasScreenOpenedOfflineRenamedAndLeft() throws Exception {
+		Activity main = launchWithBS("123456");
+		CamObj bs = IpcamClientActivity.ms_batteryCamObjs.get(0);
+		list(main).findViewById(R.id.imgSnapshot).performClick();
+		bs.disconnectDev(); // the base station drops as its screen opens; the screen connects it again
+		settle();
+		Activity play = follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(click(play, play.findViewById(R.id.batter_camera_setting_2)) instanceof BatteryCameraPirSettingActivity);
+		play.findViewById(R.id.batter_camera_del_1).performClick();
+		ok(); // channel 1 left, in the first row
+		Activity name = click(play, play.findViewById(R.id.edit_camera_line_1));
+		((EditText) name.findViewById(R.id.edit_camera_name)).setText("Garage");
+		name.findViewById(R.id.done).performClick();
+		assertEquals("Garage", CameraSettingsTest.text(play, R.id.edit_play_name_1)); // at once
+		settle();
+		play.findViewById(R.id.back).performClick();
+		for (ActivityController<? extends Activity> c : StartAppTest.started)
+			if (c.get() == play)
+				c.pause().stop().destroy();
+		assertFalse(((List<?>) LiveViewTest.field(bs, "m_arrListener")).contains(play));
 	}
 }
