@@ -274,7 +274,8 @@ public class AllVideoCheckActivity extends  BaseActivity implements IAVListener,
 			System.out.println("jdoe onStart()");
 			m_curCamObj.regAVListener(this);
 		}
-		if (progressDialog != null && !isTurnVideoPlay) {
+		if (progressDialog != null && !isTurnVideoPlay && !isLoadingComplete && m_curCamObj != null
+				&& m_curCamObj.getM_nDeviceType() != 1) { // only while a query of this screen awaits its answer
 			progressDialog.show();
 			progressDialog.setCanceledOnTouchOutside(false);
 		}
@@ -501,6 +502,9 @@ public class AllVideoCheckActivity extends  BaseActivity implements IAVListener,
 
 	@Override
 	protected void onDestroy() {
+		if (m_curCamObj != null) {
+			m_curCamObj.unregAVListener(this);
+		}
 		overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
 		super.onDestroy();
 	}

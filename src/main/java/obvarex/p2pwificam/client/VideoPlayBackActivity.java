@@ -89,14 +89,18 @@ public class VideoPlayBackActivity extends BaseActivity implements IAVListener, 
         // 索引 >= 100 表示电池摄像机列表中的设备
         int camobj_index = intent.getIntExtra("camobj_index", -1);
         // 获取接收的录像路径相对位置
-        if (camobj_index > -1 && camobj_index < 100 && IpcamClientActivity.ms_arrCamObjs.size() > 0) {
+        if (camobj_index > -1 && camobj_index < 100 && IpcamClientActivity.ms_arrCamObjs != null && IpcamClientActivity.ms_arrCamObjs.size() > 0) {
             m_curCamObj = IpcamClientActivity.ms_arrCamObjs.get(camobj_index);
             m_nCurFileIndex = intent.getIntExtra("playrecposition", 0);
             m_listFileArray = m_curCamObj.getRecFileInfoList();
-        } else if (camobj_index >= 100) {
+        } else if (camobj_index >= 100 && IpcamClientActivity.ms_batteryCamObjs != null && IpcamClientActivity.ms_batteryCamObjs.size() > 0) {
             m_curCamObj = IpcamClientActivity.ms_batteryCamObjs.get(camobj_index - 100);
             m_nCurFileIndex = intent.getIntExtra("playrecposition", 0);
             m_listFileArray = m_curCamObj.getRecFileInfoList();
+        }
+        if (m_curCamObj == null) { // no camera to play from, e.g. recreated before the camera list is loaded
+            finish();
+            return;
         }
         m_curCamObj.setiShowposition(this);
         m_curCamObj.setiShowLastposition(this);
@@ -416,6 +420,10 @@ public class VideoPlayBackActivity extends BaseActivity implements IAVListener, 
         System.out.println("videoPlayBack onDestory");
         if (m_curCamObj != null) {
             stopPlayCallback(m_nCurFileIndex, m_nCurProgress);
+            m_curCamObj.unregAVListener(this);
+            img_playvideo.deattachCamera();
+            m_curCamObj.setiShowposition(null);
+            m_curCamObj.setiShowLastposition(null);
         }
         super.onDestroy();
     }

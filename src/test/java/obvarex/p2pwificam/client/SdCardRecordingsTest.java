@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.GridView;
@@ -17,12 +19,15 @@ import android.widget.TextView;
 
 import com.example.samplesep2p_appsdk.CamObj;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -154,5 +159,33 @@ public class SdCardRecordingsTest {
 		until(() -> play.getString(R.string.playback_end).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(play.getString(R.string.playback_end), ShadowToast.getTextOfLatestToast());
 		assertEquals("00:00:00", text(play, R.id.currenttime)); // stopped, back at the start
+	}
+
+	@Test
+	public void nvrRecordingsScreenShowsNoSpinnerForAQueryItNeverSends() throws Exception {
+		IpcamClientActivity list = LiveViewTest.list("WVNV-002001-DDDDD");
+		Activity edit = click(list, list.findViewById(R.id.imgBtnPPPPSetting));
+		Activity all = click(edit, edit.findViewById(R.id.video_play_back_btn));
+		assertFalse(((ProgressDialog) LiveViewTest.field(all, "progressDialog")).isShowing());
+	}
+
+	@Test
+	public void playbackLetsGoOfTheCameraAndClosesWithoutTheCameraList() throws Exception {
+		((ListView) recordingsOf5January().findViewById(R.id.loaded_act_listview)).performItemClick(null, 0, 0);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity play = follow(intent);
+		play.findViewById(R.id.back).performClick();
+		started.remove(0).pause().stop().destroy();
+		CamObj cam = IpcamClientActivity.ms_arrCamObjs.get(0);
+		List<?> listeners = (List<?>) LiveViewTest.field(cam, "m_arrListener");
+		assertFalse(listeners.contains(play) || listeners.contains(play.findViewById(R.id.img_playvideo)));
+		assertNull(LiveViewTest.field(cam, "m_iShowposition"));
+		ArrayList<CamObj> cams = IpcamClientActivity.ms_arrCamObjs;
+		IpcamClientActivity.ms_arrCamObjs = null; // the screen recreated in a new process, before the camera list
+		try {
+			assertTrue(Robolectric.buildActivity(VideoPlayBackActivity.class, intent).create().get().isFinishing());
+		} finally {
+			IpcamClientActivity.ms_arrCamObjs = cams;
+		}
 	}
 }
