@@ -295,7 +295,8 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 				if(m_bPause) {
 					synchronized(ShowLocalVideoActivity.this) {
 						try  {
-							ShowLocalVideoActivity.this.wait();
+							while (m_bPause && bPlaying) // checked under the lock: a stop or play in between is not missed
+								ShowLocalVideoActivity.this.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -479,10 +480,8 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 					isPlaying = true;
 					m_bPause = false;
 					restoreVideo();
-					if (nCurSecond!=0) {
-						if (nCurSecond == nDuration_in_second) {
-							startVideo();
-						}
+					if (!playThread.isAlive()) { // played to its end: again from the start
+						startVideo();
 					}
 				}
 				break;

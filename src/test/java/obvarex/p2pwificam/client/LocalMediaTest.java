@@ -150,4 +150,31 @@ public class LocalMediaTest {
 		assertNotEquals("00:00:00", text(play, R.id.current_time));
 		assertTrue(screen(moreItem(main, 0)).contains("Front door\n" + DID + "\n(2)")); // counted in the More tab
 	}
+
+	@Test
+	public void recordingPlayedToItsEndPlaysAgain() throws Exception {
+		MainActivity main = launchWithCamera();
+		CamObj cam = IpcamClientActivity.ms_arrCamObjs.get(0);
+		cam.startVideo(1, 2, 0);
+		cam.reqStartAudio(258, 0);
+		cam.startStopRecord();
+		Thread.sleep(1500);
+		cam.stopVideo(0); // the sound goes on: the last picture's second is short of the recording's length
+		Thread.sleep(1200);
+		cam.startStopRecord();
+		cam.reqStopAudio(0);
+		settle();
+		Activity list = main.getLocalActivityManager().getCurrentActivity();
+		Activity edit = click(list, list.findViewById(R.id.imgBtnPPPPSetting));
+		Activity local = click(edit, edit.findViewById(R.id.local_pic_video_btn));
+		local.findViewById(R.id.btn_video).performClick();
+		((GridView) local.findViewById(R.id.local_grid)).performItemClick(null, 0, 0);
+		Activity play = follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		LiveViewTest.until(() -> !(Boolean) LiveViewTest.field(play, "isPlaying") && !((Thread) LiveViewTest.field(play, "playThread")).isAlive());
+		int[] pcm = { 0 };
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm[0] += data.length);
+		play.findViewById(R.id.btn_play).performClick(); // again
+		until(() -> pcm[0] > 8000);
+		assertTrue("" + pcm[0], pcm[0] > 8000);
+	}
 }
