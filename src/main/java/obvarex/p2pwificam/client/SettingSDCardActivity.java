@@ -195,7 +195,7 @@ public class SettingSDCardActivity extends BaseActivity implements OnClickListen
 		byte[] VideoRsos = m_curCamObj.getAVcharmeter();
 		if(VideoRsos == null)
 		{
-			return null;
+			return java.util.Arrays.copyOf(items, nRecordChn);
 		}
 		if(nRecordChn < 0)
 		{
@@ -440,11 +440,11 @@ public class SettingSDCardActivity extends BaseActivity implements OnClickListen
 			System.out.println("SettingSDCardActivity record_time_enalbe:"+sdcardBean.getRecord_time_enable()+":conver_enable:"+sdcardBean.getRecord_conver_enable());
 			if (sdcardBean.getRecord_time_enable() == 1) {
 				if (m_curCamObj != null) {
-					m_curCamObj.setSDcardInfo(1, sdcardBean.getRecord_timer(), sdcardBean.getRecord_time_enable(),curChannel-1);
+					m_curCamObj.setSDcardInfo(sdcardBean.getRecord_conver_enable(), sdcardBean.getRecord_timer(), sdcardBean.getRecord_time_enable(),curChannel-1);
 				}
 			} else {
 				if (m_curCamObj != null) {
-					m_curCamObj.setSDcardInfo(1, sdcardBean.getRecord_timer(), sdcardBean.getRecord_time_enable(),curChannel-1);
+					m_curCamObj.setSDcardInfo(sdcardBean.getRecord_conver_enable(), sdcardBean.getRecord_timer(), sdcardBean.getRecord_time_enable(),curChannel-1);
 				}
 			}
 		} else {
@@ -523,7 +523,7 @@ public class SettingSDCardActivity extends BaseActivity implements OnClickListen
 			System.out.println("SettingSDCardActivity record_cover_enable="+record_cover_enable+",record_time_enable="+record_time_enable);
 			
 			sdcardBean.setDid(did);
-			sdcardBean.setRecord_conver_enable(1);
+			sdcardBean.setRecord_conver_enable(record_cover_enable);
 			sdcardBean.setRecord_timer(record_timer);
 			sdcardBean.setRecord_time_enable(record_time_enable);
 			sdcardBean.setRecord_sd_status(record_sd_status);

@@ -210,6 +210,7 @@ public class CameraSettingsTest {
 		sd.findViewById(R.id.ok).performClick();
 		assertEquals(sd.getString(R.string.sdcard_range), ShadowToast.getTextOfLatestToast());
 		type(sd, R.id.edit_record_length, "12");
+		sd.findViewById(R.id.cbx_coverage).performClick(); // overwrite off
 		sd.findViewById(R.id.cbx_record_time).performClick();
 		sd.findViewById(R.id.sdcard_record_channel_imagebtn).performClick();
 		((ViewGroup) sd.popMenuTxt.getContentView()).getChildAt(1).performClick();
@@ -219,6 +220,7 @@ public class CameraSettingsTest {
 		sd = (SettingSDCardActivity) row(setting, R.id.settinglist, 3);
 		assertEquals("12", text(sd, R.id.edit_record_length));
 		assertTrue(((CheckBox) sd.findViewById(R.id.cbx_record_time)).isChecked());
+		assertFalse(((CheckBox) sd.findViewById(R.id.cbx_coverage)).isChecked());
 		assertEquals("2,720P", text(sd, R.id.edit_record_channel));
 		sd.findViewById(R.id.btnFormatSDCard).performClick();
 		confirm();
