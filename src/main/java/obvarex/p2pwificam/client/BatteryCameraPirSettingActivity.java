@@ -83,7 +83,7 @@ CallbackService.IMsg ,OnTouchListener
 		delpaircamera = (Button)this.findViewById(R.id.delpaircamera);
 		touchedotherline = (LinearLayout)this.findViewById(R.id.touchedotherline);
 		touchedotherline.setOnTouchListener(this);
-		if (camObj.m_batteryCameraObj[nChannel].getBatteryCameraStatus() == 0)
+		if (camObj != null && camObj.m_batteryCameraObj[nChannel].getBatteryCameraStatus() == 0)
 		{
 			pir_alarm_sensitive_line.setVisibility(View.GONE);
 		}
@@ -327,6 +327,11 @@ CallbackService.IMsg ,OnTouchListener
 					{
 						int progress = msg.arg1;
 						System.out.println("progress="+progress);
+						if (msg.arg2 != nChannel)
+						{
+							break;
+						}
+						pirProgress = progress; // done keeps the camera's level unless another is picked
 						if (progress == 0)
 						{
 							pir_alerm_tv_triggerlevel.setText(getResources().getString(R.string.sensitivity_value_close));
@@ -354,7 +359,7 @@ CallbackService.IMsg ,OnTouchListener
 	public void onMsg(String did, int msgType, byte[] param, int len, int offset) {
 		if (did != null)
 		{
-			if (camObj.getDid().equals(did) == false)
+			if (camObj == null || camObj.getDid().equals(did) == false)
 			{
 				return;
 			}
@@ -426,8 +431,9 @@ CallbackService.IMsg ,OnTouchListener
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			back.performClick();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public boolean onTouch(View arg0, MotionEvent arg1) {

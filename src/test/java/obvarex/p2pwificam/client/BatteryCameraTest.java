@@ -142,6 +142,8 @@ public class BatteryCameraTest {
 		settle();
 		flip = item(cam, R.id.videosettinglist, 0);
 		assertTrue(((CheckBox) flip.findViewById(R.id.ver_flip_cbx)).isChecked());
+		item(cam, R.id.pirsettinglist, 0).findViewById(R.id.done).performClick(); // no level picked: the camera's stays
+		settle();
 		assertEquals("Low", CameraSettingsTest.text(item(cam, R.id.pirsettinglist, 0), R.id.pir_alerm_tv_triggerlevel));
 	}
 }
