@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -97,6 +98,10 @@ public class DeviceInfoActivity extends Activity implements IMsg
 			String strJSONDate = "";
 			check_time--;
 			int nRet = SE_UpgApi.upg_sendReq(upg_serv_ip, upg_serv_port, deviceRequestString, responsePackageByte, responsePackageByte.length, 3000);
+			if (isFinishing())
+			{
+				return;
+			}
 
 			if (nRet >= 0)
 			{
@@ -242,6 +247,11 @@ public class DeviceInfoActivity extends Activity implements IMsg
 		super.onCreate(savedInstanceState);
 
 		getDataFromOther();
+		if (m_curCamObj == null)
+		{
+			finish();
+			return;
+		}
 
 		setContentView(R.layout.deviceinfo);
 		CallbackService.regIMsg(this);
@@ -284,7 +294,13 @@ public class DeviceInfoActivity extends Activity implements IMsg
 				checkFirmProgressDialog = new ProgressDialog(DeviceInfoActivity.this);
 				checkFirmProgressDialog.setMessage(DeviceInfoActivity.this.getResources().getString(R.string.wait_time));
 				checkFirmProgressDialog.show();
-				checkFirmHandler = new Handler();
+				if (checkFirmHandler == null)
+				{
+					// the query blocks up to 3 s a try: it runs on its own thread, not the UI's
+					HandlerThread checkFirmThread = new HandlerThread("checkFirm");
+					checkFirmThread.start();
+					checkFirmHandler = new Handler(checkFirmThread.getLooper());
+				}
 				checkFirmHandler.post(checkFirmRunnable);
 			}
 
@@ -385,12 +401,12 @@ public class DeviceInfoActivity extends Activity implements IMsg
 	private void getDataFromOther()
 	{
 		m_curIndex = getIntent().getIntExtra("camobj_index", -1);
-		if (m_curIndex >= 0 && m_curIndex < 100 && IpcamClientActivity.ms_arrCamObjs.size() > 0)
+		if (m_curIndex >= 0 && m_curIndex < 100 && IpcamClientActivity.ms_arrCamObjs.size() > m_curIndex)
 		{
 			m_curCamObj = IpcamClientActivity.ms_arrCamObjs.get(m_curIndex);
 		}
 
-		if (m_curIndex >= 100 && IpcamClientActivity.ms_batteryCamObjs.size() > 0)
+		if (m_curIndex >= 100 && IpcamClientActivity.ms_batteryCamObjs.size() > m_curIndex - 100)
 		{
 			m_curCamObj = IpcamClientActivity.ms_batteryCamObjs.get(m_curIndex - 100);
 		}
@@ -422,6 +438,7 @@ public class DeviceInfoActivity extends Activity implements IMsg
 		{
 			checkFirmHandler.removeCallbacks(checkFirmRunnable);
 			checkFirmProgressDialog.dismiss();
+			checkFirmHandler.getLooper().quit();
 		}
 		super.onDestroy();
 	}

@@ -289,7 +289,8 @@ public class SettingFtpActivity extends BaseActivity implements OnClickListener,
 				
 				
 					switch (keyCode) {
-					case KeyEvent.KEYCODE_BACK:
+					case KeyEvent.KEYCODE_BACK: // leaves the screen: its fields are not filled yet
+						finish();
 						return true;
 					}
 				
@@ -447,7 +448,7 @@ public class SettingFtpActivity extends BaseActivity implements OnClickListener,
 
 	public void onMsg(String did, int msgType, byte[] pMsg, int len1, int len2) {
 
-		if (did == null || !m_curCamObj.getDid().equals(did)) {
+		if (did == null || m_curCamObj == null || !m_curCamObj.getDid().equals(did)) {
 			return;
 		}
 

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wansview.p2pwificam.client.R;
@@ -90,7 +93,10 @@ public class DeviceAndAlarmSettingsTest {
 		DeviceInfoActivity info = info(main);
 		assertEquals("4.1.2.10", text(info, R.id.firmTextVer));
 		assertEquals("192.168.1.100", text(info, R.id.lanipaddress));
-		Activity update = click(info, info.findViewById(R.id.check_fireware_btn));
+		info.findViewById(R.id.check_fireware_btn).performClick();
+		for (int i = 0; i < 50 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++)
+			Thread.sleep(100); // the UI thread is left free: the query runs beside it
+		Activity update = follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(text(update, R.id.new_software_id).endsWith(":4.1.3.0"));
 		upgrade(update, 0, a -> {});
 		assertTrue(follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) instanceof MainActivity);
@@ -224,6 +230,21 @@ public class DeviceAndAlarmSettingsTest {
 		assertTrue(ftp.isFinishing());
 		ftp = click(a, a.findViewById(R.id.settingftppicline));
 		assertEquals("ftp.example.org cam", text(ftp, R.id.ftp_edit_server) + " " + text(ftp, R.id.ftp_edit_user));
+	}
+
+	@Test
+	public void ftpOfACameraThatNeverAnswersCanBeLeft() throws Exception {
+		Activity edit = edit(launchWith("WVCA-001001-AAAAA", "wrong1"));
+		Activity a = click(edit, edit.findViewById(R.id.alarmsettingBtn));
+		a.findViewById(R.id.text2).performClick();
+		a.findViewById(R.id.checkbox_save_pic_ftp).performClick();
+		Activity ftp = click(a, a.findViewById(R.id.settingftppicline));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+		assertTrue(ftp.isFinishing());
 	}
 
 	/** Taps row pos of MaintenanceActivity, confirms, and follows to the camera list. */
