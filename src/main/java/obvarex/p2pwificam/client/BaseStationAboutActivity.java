@@ -36,6 +36,10 @@ public class BaseStationAboutActivity extends BaseActivity implements CallbackSe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		CallbackService.regIMsg(this);
 		this.getDataFromOther();
+		if (m_curCamObj == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.basestation_about);
 		bs_current_wifi = (TextView)this.findViewById(R.id.bs_currentwifi);
 		bs_firmTextVer = (TextView)this.findViewById(R.id.bs_firmTextVer);
@@ -58,7 +62,7 @@ public class BaseStationAboutActivity extends BaseActivity implements CallbackSe
 
 	@Override
 	public void onMsg(String strDID, int nMsgType, byte[] pMsg, int nLen, int nUser) {
-		if (nMsgType == 305) { // 获取当前WiFi结果
+		if (nMsgType == 305 && m_curCamObj != null && m_curCamObj.getDid().equals(strDID)) { // 获取当前WiFi结果
 			MSG_GET_CURRENT_WIFI_RESP msgGetCurrentWifiResp = new MSG_GET_CURRENT_WIFI_RESP(pMsg);
 			ssid = msgGetCurrentWifiResp.getChSSID();
 			Message msg = new Message();
@@ -93,13 +97,13 @@ public class BaseStationAboutActivity extends BaseActivity implements CallbackSe
 		m_curIndex = intent.getIntExtra("camobj_index", -1);	
 		if (m_curIndex >= 0) {
 			if (m_curIndex < 100) {
-				if (IpcamClientActivity.ms_arrCamObjs.size() > 0) {
+				if (IpcamClientActivity.ms_arrCamObjs.size() > m_curIndex) {
 					m_curCamObj = IpcamClientActivity.ms_arrCamObjs.get(m_curIndex);
 				}
 			}
 		}
 		if ((m_curIndex >= 100) ) {
-			if (IpcamClientActivity.ms_batteryCamObjs.size() > 0) {
+			if (IpcamClientActivity.ms_batteryCamObjs.size() > m_curIndex - 100) {
 				m_curCamObj = IpcamClientActivity.ms_batteryCamObjs.get(m_curIndex - 100);
 				m_curCamObj.getCurrentwifi();
 			}

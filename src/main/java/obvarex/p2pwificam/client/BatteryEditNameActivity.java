@@ -50,8 +50,10 @@ public class BatteryEditNameActivity extends BaseActivity {
 			@Override
 			public void onClick(View v){
 				String strname = edit_camera_name.getText().toString();
-				camObj.setBatteryAliasName(nChannel, strname);
-				EventBus.getDefault().post(new CameraAliasNameBean(nChannel,strname));
+				if (camObj != null) {
+					camObj.setBatteryAliasName(nChannel, strname);
+					EventBus.getDefault().post(new CameraAliasNameBean(nChannel,strname));
+				}
 				finish();
 			}
 		});

@@ -89,11 +89,11 @@ public class BatterySettingActivity extends BaseActivity implements AdapterView.
     private void getDataFromOther() {
         Intent intent=getIntent();
         m_curIndex= intent.getIntExtra("camobj_index", -1);
-        if ((m_curIndex>=0)&&(m_curIndex<100)&&IpcamClientActivity.ms_arrCamObjs.size() > 0) {
+        if ((m_curIndex>=0)&&(m_curIndex<100)&&IpcamClientActivity.ms_arrCamObjs.size() > m_curIndex) {
             m_curCamObj=IpcamClientActivity.ms_arrCamObjs.get(m_curIndex);
         }
         // indices from 100 up refer to battery cameras / base stations
-        if ((m_curIndex>=100) && (IpcamClientActivity.ms_batteryCamObjs.size() > 0) ) {
+        if ((m_curIndex>=100) && (IpcamClientActivity.ms_batteryCamObjs.size() > m_curIndex-100) ) {
             m_curCamObj=IpcamClientActivity.ms_batteryCamObjs.get(m_curIndex-100);
             baseStationName= m_curCamObj.getName();
             batteryCameraTotalNum=m_curCamObj.getnBatteryCameraPairNum();
@@ -151,7 +151,7 @@ public class BatterySettingActivity extends BaseActivity implements AdapterView.
         alread_connected_camera_num_txt.setText(""+batteryCameraTotalNum);
         bs_wifi_txt=(TextView) this.findViewById(R.id.bs_wifi_txt);
         bs_status_txt=(TextView) this.findViewById(R.id.bs_status_txt);
-        int status = m_curCamObj.getStatus();
+        int status = m_curCamObj != null ? m_curCamObj.getStatus() : -1;
         String statusTxt = this.getResources().getString(
                 R.string.pppp_status_connecting);
         switch (status) {
@@ -330,7 +330,7 @@ public class BatterySettingActivity extends BaseActivity implements AdapterView.
 @Override
 public void onMsg(String contact, int type, byte[] data, int len, int index) {
 
-                    if ( type == 305) {
+                    if ( type == 305 && m_curCamObj != null && m_curCamObj.getDid().equals(contact)) {
                 MSG_GET_CURRENT_WIFI_RESP msg_get_current_wifi_resp = new  MSG_GET_CURRENT_WIFI_RESP(data);
         ssid = msg_get_current_wifi_resp.getChSSID();// 获取当前Wifi的名称
 				Message msg=new Message();

@@ -87,9 +87,9 @@ public class FirmwareUpdatingActivity extends BaseActivity implements CallbackSe
 		cameraDid = intent.getStringExtra("cameraid");
 		fw_will_version = intent.getStringExtra("fw_version_will");
 		
-		if(m_curIndex >=0 && m_curIndex < 100 && IpcamClientActivity.ms_arrCamObjs.size()>0)
+		if(m_curIndex >=0 && m_curIndex < 100 && IpcamClientActivity.ms_arrCamObjs.size()>m_curIndex)
 			m_curCamObj = IpcamClientActivity.ms_arrCamObjs.get(m_curIndex);
-		if(m_curIndex >= 100 && IpcamClientActivity.ms_batteryCamObjs.size()>0)
+		if(m_curIndex >= 100 && IpcamClientActivity.ms_batteryCamObjs.size()>m_curIndex - 100)
 			m_curCamObj = IpcamClientActivity.ms_batteryCamObjs.get(m_curIndex - 100);
 	}
 	
@@ -120,6 +120,8 @@ public class FirmwareUpdatingActivity extends BaseActivity implements CallbackSe
 	
 	public void onMsg(String did, int msgId, byte[] msg, int size, int AvChannel)
 	{
+		if (did == null || m_curCamObj == null || !did.equals(m_curCamObj.getDid()))
+			return;
 		// connect status
 		if (msgId == 256) {
 			MSG_CONNECT_STATUS  cs = new  MSG_CONNECT_STATUS(msg);
@@ -199,7 +201,7 @@ public class FirmwareUpdatingActivity extends BaseActivity implements CallbackSe
 	
 	public void backMethod()
 	{
-		if (m_curCamObj.getUpdate_status() == 1)
+		if (m_curCamObj != null && m_curCamObj.getUpdate_status() == 1)
 		{
 			NewOrderDialog.show(this,
 					getResources().getString(R.string.exit_show),

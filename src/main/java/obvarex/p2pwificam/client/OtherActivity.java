@@ -217,8 +217,17 @@ public class OtherActivity extends BaseActivity implements View.OnTouchListener,
 		str_speaker_volume = speaker_volume_value.getText().toString();
 		str_ac_frequency = ac_frequency_edit.getText().toString();
 
-		int inter_mic_volume = Integer.parseInt(str_mic_volume);
-		int inter_speaker_volume = Integer.parseInt(str_speaker_volume);
+		// a field cleared or not a number keeps its bar's volume
+		int inter_mic_volume = mic_volume_bar.getProgress();
+		try {
+			inter_mic_volume = Integer.parseInt(str_mic_volume.trim());
+		} catch (NumberFormatException e) {
+		}
+		int inter_speaker_volume = speaker_volume_bar.getProgress();
+		try {
+			inter_speaker_volume = Integer.parseInt(str_speaker_volume.trim());
+		} catch (NumberFormatException e) {
+		}
 		int inter_ac_frequency = 0;
 		System.out.println("OtherActivity str_ac_frequency:"
 				+ str_ac_frequency);
@@ -229,6 +238,8 @@ public class OtherActivity extends BaseActivity implements View.OnTouchListener,
 		System.out.println("OtherActivity:inter_mic_volume" + inter_mic_volume
 				+ "-inter_speaker_volume:" + inter_speaker_volume
 				+ "-inter_ac_frequency:" + inter_ac_frequency);
+		if (m_curCamObj == null)
+			return;
 		m_curCamObj.setCameraParam(0, 0, 0, 0, 0, 0, 0, 0, inter_mic_volume, 0,
 				1024);
 		m_curCamObj.setCameraParam(0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -247,7 +258,7 @@ public class OtherActivity extends BaseActivity implements View.OnTouchListener,
 
 	@Override
 	public void onMsg(String did, int msgType, byte[] param, int len, int ioType) {
-		if (did == null)
+		if (did == null || m_curCamObj == null)
 			return;
 		if (!m_curCamObj.getDid().equals(did))
 			return;

@@ -1717,6 +1717,8 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText( getApplicationContext(),getResources().getString(R.string.temp_range), Toast.LENGTH_LONG ).show();
+					return ;
 				}
 			} 
 			 
@@ -1726,6 +1728,8 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText( getApplicationContext(),getResources().getString(R.string.temp_range), Toast.LENGTH_LONG ).show();
+					return ;
 				}
 			}
 
@@ -1735,6 +1739,8 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText( getApplicationContext(),getResources().getString(R.string.humi_range), Toast.LENGTH_LONG ).show();
+					return ;
 				}
 			}
 
@@ -1745,6 +1751,8 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText( getApplicationContext(),getResources().getString(R.string.humi_range), Toast.LENGTH_LONG ).show();
+					return ;
 				}
 			}
 			
