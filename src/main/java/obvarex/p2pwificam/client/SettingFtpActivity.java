@@ -433,9 +433,10 @@ public class SettingFtpActivity extends BaseActivity implements OnClickListener,
 				ftpCancel.performClick();
 			}
 
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
