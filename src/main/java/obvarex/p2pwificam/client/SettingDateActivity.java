@@ -62,10 +62,10 @@ public class SettingDateActivity extends BaseActivity implements CallbackService
 	private void getDataFromOther() {
 		Intent intent = getIntent();
 		m_curIndex = intent.getIntExtra("camobj_index", -1);
-		if (m_curIndex >= 0 && m_curIndex < 100 && IpcamClientActivity.ms_arrCamObjs.size() > 0) {
+		if (m_curIndex >= 0 && m_curIndex < 100 && IpcamClientActivity.ms_arrCamObjs.size() > m_curIndex) {
 			m_curCamObj = IpcamClientActivity.ms_arrCamObjs.get(m_curIndex);
 		}
-		if (m_curIndex >= 100 && IpcamClientActivity.ms_batteryCamObjs.size() > 0) {
+		if (m_curIndex >= 100 && IpcamClientActivity.ms_batteryCamObjs.size() > m_curIndex - 100) {
 			m_curCamObj = IpcamClientActivity.ms_batteryCamObjs.get(m_curIndex - 100);
 		}
 	}

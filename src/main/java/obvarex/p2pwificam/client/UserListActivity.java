@@ -134,10 +134,10 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
 
     public void getDataFromOther() {
         m_curIndex = getIntent().getIntExtra("camobj_index", 0);
-        if (m_curIndex >= 0 && m_curIndex < 100 && IpcamClientActivity.ms_arrCamObjs.size() > 0)
+        if (m_curIndex >= 0 && m_curIndex < 100 && IpcamClientActivity.ms_arrCamObjs.size() > m_curIndex)
             m_curCamObj = IpcamClientActivity.ms_arrCamObjs.get(m_curIndex);
 
-        if (m_curIndex >= 100 && IpcamClientActivity.ms_batteryCamObjs.size() > 0)
+        if (m_curIndex >= 100 && IpcamClientActivity.ms_batteryCamObjs.size() > m_curIndex - 100)
             m_curCamObj = IpcamClientActivity.ms_batteryCamObjs.get(m_curIndex - 100);
 
         if (m_curCamObj != null) {
