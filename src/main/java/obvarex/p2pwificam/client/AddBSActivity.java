@@ -354,6 +354,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 					}
 					String cameraname = (String)camera.get("camera_name");
 					String did = (String)camera.get("cameraid");
+					nDeviceType =  (Integer)(camera.get("device_type"));
 					devNameEdit.setText(cameraname);
 					userEdit.setText("admin");
 					pwdEdit.setText("");
@@ -419,7 +420,6 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 			}else{
 				showToast(R.string.double_did_show);
 			}
-			startActivity(intent);
 		}else{
 			System.out.println("AddBSActivity "+"objTmp="+nDeviceType);
 			objTmp = IpcamClientActivity.batteryCameraListAdapter.AddCamera(-1, name, did, user, pwd, nDeviceType, 1, "0",0,1,255,0,1+"");
@@ -525,7 +525,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 					if(tmp1!=null){
 						tmp1.regAVListener(AddBSActivity.this);
 						add_helper.updateNVRCamera(objTmp.getDid(),objTmp.m_nDeviceType, objTmp.m_nvr_nMaxChannel);
-						long camid = addCamera2db(tmp1.getName(), tmp1.getDid(), tmp1.getUser(),tmp1.getPwd(), tmp1.getM_nDeviceType(), 0,"0",1,255,0,1+"");
+						long camid = objTmp.getDBId();
 						tmp1.setDBId(camid);
 						tmp1.connectDev();
 						IpcamClientActivity.listAdapter.notifyDataSetChanged();
@@ -569,9 +569,9 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 	@Override
 	public void onLANSearch(byte[] result, int length) {
 		SEARCH_RESP resp = new SEARCH_RESP(result);
-		nDeviceType = resp.getnDeviceType();
-		if(nDeviceType ==3){
-			if (!listAdapter.AddCamera(resp.getMacAddr(), "BS"+"_"+getNumbers(resp.getDID()), resp.getDID(), nDeviceType)) {
+		int nType = resp.getnDeviceType();
+		if(nType ==3){
+			if (!listAdapter.AddCamera(resp.getMacAddr(), "BS"+"_"+getNumbers(resp.getDID()), resp.getDID(), nType)) {
 				return;
 			}
 		}

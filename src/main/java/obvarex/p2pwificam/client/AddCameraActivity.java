@@ -276,7 +276,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 						if (batteryObj != null)
 	                    {
 							batteryObj.regAVListener(AddCameraActivity.this);
-							long id = addCamera2db(batteryObj.getName(), batteryObj.getDid(), batteryObj.getUser(),batteryObj.getPwd(), batteryObj.getM_nDeviceType(), 0, "0", 1, 0xFF, 0,"1");
+							long id = objTmp.getDBId();
 							batteryObj.setDBId(id);
 							add_helper.updateNVRCamera(batteryObj.getDid(), batteryObj.m_nDeviceType, batteryObj.m_nvr_nMaxChannel );
 							batteryObj.connectDev();
@@ -543,7 +543,6 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
             }else{
             	showToast(R.string.double_did_show);
             }
-			startActivity(intent);
 		}else{
 			objTmp = IpcamClientActivity.listAdapter.AddCamera(-1, dev_name, did, user, pwd, nDeviceType,1,"0",  0, 1, 0xFF, 0,1+"");
 			System.out.println("CameraListAdapter strDid objTmp=" + objTmp);
@@ -664,10 +663,10 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	public void onLANSearch(byte[] data, int length)
 	{
 		SEARCH_RESP resp = new SEARCH_RESP(data);
-		nDeviceType = resp.getnDeviceType();
-		if(nDeviceType != 3)
+		int nType = resp.getnDeviceType();
+		if(nType != 3)
 		{
-			if (listAdapter.AddCamera(resp.getMacAddr(),"Cam_"+getNumbers(resp.getDID()), resp.getDID(), nDeviceType)) 
+			if (listAdapter.AddCamera(resp.getMacAddr(),"Cam_"+getNumbers(resp.getDID()), resp.getDID(), nType)) 
 			{
 				
 			}

@@ -148,6 +148,13 @@ public class BatteryGuideAddCameraActivity extends BaseActivity implements IAVLi
 		setContentView(R.layout.battery_guide_add_camera);
 		findView();
     }
+	@Override
+	protected void onDestroy() {
+		if(objTmp!=null){
+			objTmp.unregAVListener(this);
+		}
+		super.onDestroy();
+	}
 	public static boolean containsString(String content,String character){
         if (content != null) {
             return content.contains(character);
@@ -367,7 +374,7 @@ public class BatteryGuideAddCameraActivity extends BaseActivity implements IAVLi
 					if(objTmp.isBrand() == false){
 						disconnectResponse();
 						resultDialog.fail_reson_text.setText(getResources().getString(R.string.pppp_status_cannot_connect));
-						
+						break;
 					}
 					int status = shakeTemp.getStatus();					
 					if (status == 11) {

@@ -371,6 +371,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 	            	    if (!objTmp.isBrand()){
 	                	    disconnectResponse();
 	                		resultDialog.fail_reson_text.setText(getResources().getString(R.string.pppp_status_cannot_connect));
+	                		break;
 	            		}
 	               	    int status = objTmp.getStatus();
 	               	    if (status == 11) // 在线
@@ -390,12 +391,14 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 	                    	                                            			   0, "0", 0, 1, 255, 0, "1");
 	                        	            if (oBatCamera != null){
 	                        	            	oBatCamera.regAVListener(GuideAddCameraActivity.this);
+	                        	            	oBatCamera.setDBId(addCamera2db(strDevName, strDID, strUser, strPwd, type, maxchannel, ispush, 1, 255, 0, ""+ nReceiveNum));
 	                        	            	//电池机类型，数据库更新设备类型和最大通道数量
 	                        	    			add_helper.updateNVRCamera(objTmp.getDid(), objTmp.m_nDeviceType, objTmp.m_nvr_nMaxChannel);
 	                        	            	oBatCamera.connectDev();
 	                        	            	//显示在BatterycameraListView
 	                        	            	IpcamClientActivity.setListViewHeightBasedOnChildren(IpcamClientActivity.batteryCameraListAdapter, IpcamClientActivity.batteryCameraListView);
 		                 		                IpcamClientActivity.batteryCameraListAdapter.notifyDataSetChanged();
+		                 		                objTmp = oBatCamera;
 	                        	            } else showToast(R.string.double_did_show);
 	               	    		}
 	               	    		dialog.dismiss();
@@ -520,7 +523,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 				public void onClick(View arg0) {
 					dismiss();
 					Intent intent = new Intent(GuideAddCameraActivity.this, Wired_Setting_WiFi_Info_Activity.class);
-					int id = IpcamClientActivity.getDBidBy(objTmp);
+					int id = objTmp.getM_nDeviceType() == 3 ? IpcamClientActivity.getBatteryDBidBy(objTmp) : IpcamClientActivity.getDBidBy(objTmp);
 					intent.putExtra("camobj_index", id);
 		            startActivity(intent);
 				}

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +29,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.p2p.MSG_GET_CURRENT_WIFI_RESP;
+import com.p2p.StandInCamera;
 
 import org.junit.After;
 import org.junit.Test;
@@ -183,5 +185,56 @@ public class AddCameraJobsTest {
 		settle();
 		CallbackService.unregIMsg(camera);
 		assertEquals("Office-2G", ssid[0]);
+	}
+
+	/** Fills the add screen by hand and taps done. */
+	static void typeAndAdd(Activity add, String name, String did) throws Exception {
+		((EditText) add.findViewById(R.id.editDevName)).setText(name);
+		((EditText) add.findViewById(R.id.editDID)).setText(did);
+		((EditText) add.findViewById(R.id.editUser)).setText("admin");
+		((EditText) add.findViewById(R.id.editPwd)).setText("123456");
+		click(add, add.findViewById(R.id.done));
+	}
+
+	@Test
+	public void typedDIDsAfterASearchGoToTheListOfWhatTheyAre() throws Exception {
+		MainActivity main = (MainActivity) launch();
+		Activity add = categorize(main, R.id.categorize_manual_btn);
+		add.findViewById(R.id.btn_searchCamera).performClick(); // the base station answers last
+		StartAppTest.searched(add);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		typeAndAdd(add, "Garden", "WVCC-001003-CCCCC");
+		assertAddedOnline("Garden", "WVCC-001003-CCCCC");
+		typeAndAdd(categorize(main, R.id.categorize_manual_btn), "Hall", "WVBS-003001-EEEEE"); // moves to its list
+		assertEquals("WVBS-003001-EEEEE", IpcamClientActivity.ms_batteryCamObjs.get(0).getDid());
+		Cursor c = DataBaseHelper.getInstance(app()).fetchAllCameras();
+		assertTrue(c.moveToLast() && c.getCount() == 2);
+		assertEquals("WVBS-003001-EEEEE 3", c.getString(2) + " " + c.getInt(5));
+		c.close();
+	}
+
+	@Test
+	public void wiredGuideRefusesAnotherBrandAndSavesABaseStation() throws Exception {
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+		MainActivity main = (MainActivity) launch();
+		StandInCamera.joinNetwork("HomeNet", "homepass1", "WVCF-001006-JJJJJ"); // not a WANSVIEW camera
+		for (String did : new String[] { "WVCF-001006-JJJJJ", "WVBS-003001-EEEEE" }) {
+			Activity prepare = categorize(main, R.id.categorize_wired_btn);
+			GuideAddCameraActivity add = (GuideAddCameraActivity) scan(click(prepare, prepare.findViewById(R.id.next_btn)), did);
+			add.guide_add_name.setText("Shed");
+			add.guide_add_user.setText("admin");
+			add.guide_add_pwd.setText("123456");
+			add.next_btn.performClick();
+			settle();
+			boolean brand = did.startsWith("WVBS");
+			assertEquals(brand ? View.VISIBLE : View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.success_line).getVisibility());
+			Cursor c = DataBaseHelper.getInstance(app()).fetchAllCameras();
+			assertEquals(brand ? did + " 3" : "none", c.moveToFirst() ? c.getString(2) + " " + c.getInt(5) : "none");
+			c.close();
+			if (brand) // its Wi-Fi screen gets the base station
+				assertEquals(100, click(add, ShadowDialog.getLatestDialog().findViewById(R.id.success_ok_btn)).getIntent().getIntExtra("camobj_index", -1));
+			follow(new Intent(app(), MainActivity.class)); // back to the list
+		}
 	}
 }

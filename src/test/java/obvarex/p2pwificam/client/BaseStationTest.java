@@ -27,6 +27,8 @@ import android.widget.ListView;
 import java.time.Duration;
 
 
+import com.p2p.StandInCamera;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -223,5 +225,29 @@ public class BaseStationTest {
 		ok();
 		assertEquals(0, IpcamClientActivity.ms_batteryCamObjs.size());
 		assertTrue(!DataBaseHelper.getInstance(main).fetchAllCameras().moveToFirst());
+	}
+
+	@Test
+	public void addBSScreenPutsEachDeviceInItsOwnList() throws Exception {
+		Activity main = launch();
+		StandInCamera.joinNetwork("HomeNet", "homepass1", "WVCD-001004-GGGGG"); // a camera answers after the base station
+		Activity cat = click(main, list(main).findViewById(R.id.add_battery_line));
+		AddBSActivity add = (AddBSActivity) click(cat, cat.findViewById(R.id.bs_already_connected_network_rela));
+		add.findViewById(R.id.btn_searchCamera).performClick();
+		StartAppTest.searched(add);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AddBSActivity.SEARCH_USE_TIME));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		add.findViewById(R.id.btn_searchCamera).performClick(); // the results again
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((EditText) add.findViewById(R.id.editPwd)).setText("123456");
+		click(add, add.findViewById(R.id.done));
+		assertEquals(BS, IpcamClientActivity.ms_batteryCamObjs.get(0).getDid());
+		cat = click(main, list(main).findViewById(R.id.add_battery_line));
+		AddCameraJobsTest.typeAndAdd(click(cat, cat.findViewById(R.id.bs_already_connected_network_rela)), "Garden", "WVCC-001003-CCCCC");
+		assertEquals("WVCC-001003-CCCCC", IpcamClientActivity.ms_arrCamObjs.get(0).getDid()); // moved, keeping its row
+		Cursor c = DataBaseHelper.getInstance(main).fetchAllCameras();
+		assertTrue(c.moveToLast() && c.getCount() == 2);
+		assertEquals("WVCC-001003-CCCCC 0", c.getString(2) + " " + c.getInt(5));
+		c.close();
 	}
 }
