@@ -259,6 +259,11 @@ public class EditCameraActivity extends BaseActivity {
 		local_picture_video.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(m_curCamObj == null)
+				{
+					showToast(R.string.add_camer_no_add);
+					return;
+				}
 				Intent intent = new Intent(EditCameraActivity.this,LocalPictureListActivity.class);
 				intent.putExtra("camera_name", m_curCamObj.getName());
 				intent.putExtra("cameraid", m_curCamObj.getDid());
@@ -536,7 +541,7 @@ public class EditCameraActivity extends BaseActivity {
 		intent.putExtra("camera_user", strUser);
 		intent.putExtra("camera_pwd", strPwd);
 		intent.putExtra("camera_type", CameraType);
-		UpdataCamera2db(strDID, strDevName, strDID, strUser,
+		UpdataCamera2db(devIdstr, strDevName, devIdstr, strUser,
 				strPwd);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(pwdEdit.getWindowToken(), 0);

@@ -178,6 +178,20 @@ public class MainScreensTest {
 	}
 
 	@Test
+	public void editedDIDOfAnotherSavedCameraLeavesThatCamerasRow() throws Exception {
+		db.createCamera("Front", "WVCA-001001-AAAAA", "admin", "123456", 0, 1, "0", 1, 0xFF, 0, "1");
+		db.createCamera("Hall", "WVCB-001002-BBBBB", "admin", "888888", 0, 1, "0", 1, 0xFF, 0, "1");
+		Activity edit = tapRow(launch(), "Front", R.id.imgBtnPPPPSetting);
+		((EditText) edit.findViewById(R.id.editDID1)).setText("WVCB-001002-BBBBB"); // a DID typed wrong
+		edit.findViewById(R.id.done).performClick();
+		settle();
+		Cursor c = db.fetchAllCameras();
+		assertTrue(c.moveToLast());
+		assertEquals("Hall 888888", c.getString(1) + " " + c.getString(4));
+		c.close();
+	}
+
+	@Test
 	public void cameraAlarmIsPushedLoggedAndListed() throws Exception {
 		db.createCamera("Front", "WVCA-001001-AAAAA", "admin", "123456", 0, 1, "0", 1, 0xFF, 0, "1");
 		Activity main = launch();
