@@ -532,8 +532,9 @@ public class BatteryCameraListAdapter extends BaseAdapter {
         }
         File picFile = new File(pictureFileDir, did + ".jpg");
         boolean picSaveSuccess = false;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(picFile);
+            fos = new FileOutputStream(picFile);
             picSaveSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             if (picSaveSuccess) {
                 fos.flush();
@@ -542,11 +543,19 @@ public class BatteryCameraListAdapter extends BaseAdapter {
                     String saveFilePath = picFile.getAbsolutePath();
                     helper.addFirstpic(did, saveFilePath);
                 }
-                fos.close();
+                firstpic.close();
 
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

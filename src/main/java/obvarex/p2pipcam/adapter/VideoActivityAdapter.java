@@ -104,6 +104,7 @@ public class VideoActivityAdapter extends BaseAdapter{
 			holder.videoFlag.setVisibility(View.VISIBLE);
 		}else{
 			holder.videoFlag.setVisibility(View.GONE);
+			holder.pBar.setVisibility(View.VISIBLE);
 			holder.pic.setImageResource(R.drawable.video_default);
 			holder.pic.setBackgroundColor(Color.BLACK);
 		}

@@ -553,7 +553,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 
 		NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.cancel(0);
+		notificationManager.cancel(1);
 
 		for (CamObj cameraobj: IpcamClientActivity.ms_arrCamObjs)
 		{
