@@ -411,8 +411,10 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 
 	               	    	}else{
 	               	    	  dialog.dismiss();
-	               	    	  long columnId = addCamera2db(strDevName, strDID, strUser, strPwd, type, maxchannel, ispush, 1, 255, 0, ""+ nReceiveNum);
-	               	    	  objTmp.setDBId(columnId);
+	               	    	  if (objTmp.getDBId() < 0) { // saved once, not again for each status message that finds it online
+	               	    	      long columnId = addCamera2db(strDevName, strDID, strUser, strPwd, type, maxchannel, ispush, 1, 255, 0, ""+ nReceiveNum);
+	               	    	      objTmp.setDBId(columnId);
+	               	    	  }
 	               	    	  IpcamClientActivity.listAdapter.notifyDataSetChanged();
 	              			  if (AlarmActivity.listAdapter != null) {
 	              				AlarmActivity.listAdapter.notifyDataSetChanged();

@@ -167,6 +167,7 @@ public class AddCameraJobsTest {
 		add.next_btn.performClick();
 		settle();
 		CamObj cam = assertAddedOnline("Hall", "WVCB-001002-BBBBB");
+		assertEquals(1, DataBaseHelper.getInstance(app()).fetchAllCameras().getCount()); // once, whatever status messages come
 		Activity wifi = click(add, ShadowDialog.getLatestDialog().findViewById(R.id.success_ok_btn));
 		ListView networks = (ListView) wifi.findViewById(R.id.wifi_list);
 		networks.performItemClick(null, 1, 1);
