@@ -1077,7 +1077,7 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back_btn.performClick();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private class MyStatusBroadCast extends BroadcastReceiver {

@@ -489,7 +489,7 @@ public class BatteryGuideAddCameraActivity extends BaseActivity implements IAVLi
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				guide_back_btn.performClick();
 			}
-			return true;
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 		@Override
 		public void updateFrameInfo(Object camobj, int msgId, int timestamp) {

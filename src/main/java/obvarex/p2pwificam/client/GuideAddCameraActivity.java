@@ -575,7 +575,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             guide_back_btn.performClick();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
