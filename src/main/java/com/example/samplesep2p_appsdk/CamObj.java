@@ -369,7 +369,7 @@ public class CamObj {
 
 	/** 387; the body is MSG_GET_ALARM_INFO_RESP.getBytes(). */
 	public int setAlarmInfo(byte[] data) {
-		return send(386, (Object) data);
+		return send(386, data);
 	}
 
 	/** 401 */
