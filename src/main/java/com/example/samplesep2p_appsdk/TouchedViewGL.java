@@ -688,7 +688,7 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 			float scaleY = 0;
 			if(m_nGLViewWidth < m_nGLViewHeigh){
 				// portrait: only the Y scale is corrected for the 16:9 aspect
-				scaleY = m_fScale * 9 / (float)(CamObj.m_fScreenWHScale * 16);
+				scaleY = m_fScale * 9 / (CamObj.m_fScreenWHScale * 16);
 				Matrix.scaleM(m_matrixMVP, 0, m_fScale, scaleY, 0.0f);
 			}else{
 				Matrix.scaleM(m_matrixMVP, 0, m_fScale, m_fScale, 0.0f);
