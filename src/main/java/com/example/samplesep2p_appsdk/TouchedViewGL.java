@@ -41,7 +41,7 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 	public static final float SCALE_COEF1 = 1.0f;
 	public static final float SCALE_COEF1_001 = 1.001f;
 	
-	private int m_eTouchMode = 0;
+	private int m_eTouchMode = TOUCH_MODE_NONE;
 	private GLRender m_objRender = null;
 	private GestureDetector mGestureDetector = null;
 	private ScaleGestureDetector mScaleDetector = null;
