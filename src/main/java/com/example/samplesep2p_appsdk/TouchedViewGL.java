@@ -225,7 +225,7 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
     	System.out.println( "TouchedViewGL.java, video W,H=" + m_nVideoWidth + "," + m_nVideoHeigh );
 	}
 	
-	public void updateFrameTimestamp(Object obj, long user, long render, int buflen)
+	public void updateFrameTimestamp(Object obj, long timestamp, long duration, int displayFrames)
 	{
 		
 	}
@@ -237,8 +237,8 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
 	}
 	
 	
-	public void updateMsg(Object user, int nMsg, byte[] name, int arg1,
-			int arg2) {
+	public void updateMsg(Object user, int nMsg, byte[] pMsg, int nMsgLen,
+			int nExtra) {
 		
 	}
 	public interface ITouchViewGL{
