@@ -284,10 +284,10 @@ public class TouchedViewActivity extends BaseActivity implements
 	private Handler mHandlerVideo = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(nResolution == 1){
+			if(nResolution == PTZ_RESOLUTION_QVGA){
 				ptzResolutoin.setImageResource(R.drawable.ptz_resolution_qvga);
 			}
-			if(nResolution == 2){
+			if(nResolution == PTZ_RESOLUTION_VGA){
 				ptzResolutoin.setImageResource(R.drawable.ptz_resolution_vga);
 			}
 
@@ -362,7 +362,7 @@ public class TouchedViewActivity extends BaseActivity implements
 		m_curCamObj.regAVListener(this);
 		m_eVideoReso = m_curCamObj.getVideoReso_userSet(); //m_eVideoReso表示上次设置的分辨率
 		if(m_eVideoReso == 0xff){
-			m_eVideoReso = 2; 		//设置默认值为VGA
+			m_eVideoReso = PTZ_RESOLUTION_VGA; 		//设置默认值为VGA
 		}
 		m_curCamObj.startVideo(n_videoCodeID, m_eVideoReso, m_nchannel);
 		System.out.println("play n_videoCodeID="+n_videoCodeID+",m_eVideoReso="+m_eVideoReso+",nchannel="+m_nchannel+",m_curCamObj.isOperatePTZ()="
@@ -1204,7 +1204,7 @@ public class TouchedViewActivity extends BaseActivity implements
 				
 		case R.id.ptz_resolution_h264_qvga:
 				dismissBrightAndContrastProgress();
-				nResolution = 1;
+				nResolution = PTZ_RESOLUTION_QVGA;
 				setResolution(nResolution);
 				ptzResolutoin.setImageResource(R.drawable.ptz_resolution_qvga);
 				m_eVideoReso = nResolution; //设置全局变量 相当于进行了setCameraParam中有效值的设置
@@ -1212,7 +1212,7 @@ public class TouchedViewActivity extends BaseActivity implements
 				
 		case R.id.ptz_resolution_h264_vga:
 				dismissBrightAndContrastProgress();
-				nResolution = 2;
+				nResolution = PTZ_RESOLUTION_VGA;
 				setResolution(nResolution);
 				ptzResolutoin.setImageResource(R.drawable.ptz_resolution_vga);
 				m_eVideoReso = nResolution; //设置全局变量 相当于进行了setCameraParam中有效值的设置
@@ -1245,7 +1245,7 @@ public class TouchedViewActivity extends BaseActivity implements
 
 		case R.id.ptz_resolution_jpeg_qvga:
 				dismissBrightAndContrastProgress();
-				nResolution = 1;
+				nResolution = PTZ_RESOLUTION_QVGA;
 				setResolution(nResolution);
 				ptzResolutoin.setImageResource(R.drawable.ptz_resolution_qvga);
 				m_eVideoReso = nResolution; //设置全局变量 相当于进行了setCameraParam中有效值的设置
@@ -1253,7 +1253,7 @@ public class TouchedViewActivity extends BaseActivity implements
 				
 		case R.id.ptz_resolution_jpeg_vga:
 				dismissBrightAndContrastProgress();
-				nResolution = 2;
+				nResolution = PTZ_RESOLUTION_VGA;
 				setResolution(nResolution);
 				ptzResolutoin.setImageResource(R.drawable.ptz_resolution_vga);
 				m_eVideoReso = nResolution; //设置全局变量 相当于进行了setCameraParam中有效值的设置
@@ -1542,31 +1542,31 @@ public class TouchedViewActivity extends BaseActivity implements
     	else if (m_strProductSeries.equals("X1"))
     	{
     		if(videoReso != null){
-    			if (videoReso[2] == 4)
+    			if (videoReso[2] == PTZ_RESOLUTION_720P)
 				{
 					LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_h264, null);
 					resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
 					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
-				else if (videoReso[2] == 6)
+				else if (videoReso[2] == PTZ_RESOLUTION_1080P)
 				{
 					LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_xh264, null);
 					resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
 					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
-				else if (videoReso[1] == 6)
+				else if (videoReso[1] == PTZ_RESOLUTION_1080P)
 				{
 					LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_1080p, null);
 					resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
 					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
-				else if (videoReso[2] == 7)
+				else if (videoReso[2] == PTZ_RESOLUTION_1296P)
 				{
 					LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_xxh264, null);
 					resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
 					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
-				else if(videoReso[0] == 2 && videoReso[1] == PTZ_RESOLUTION_720P){
+				else if(videoReso[0] == PTZ_RESOLUTION_VGA && videoReso[1] == PTZ_RESOLUTION_720P){
 					LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_720p, null);
 					resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
 					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
@@ -1576,7 +1576,7 @@ public class TouchedViewActivity extends BaseActivity implements
     	}
     	else if(m_strProductSeries.equals("X2"))
     	{
-			if(videoReso[1] == 6)
+			if(videoReso[1] == PTZ_RESOLUTION_1080P)
 			{
 				LinearLayout ipcamareso = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ptz_resolution_1080p, null);
 				resolutionPopWindow = new PopupWindow(ipcamareso, 180, LayoutParams.WRAP_CONTENT);
