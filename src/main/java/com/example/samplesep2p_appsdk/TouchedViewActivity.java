@@ -527,7 +527,7 @@ public class TouchedViewActivity extends BaseActivity implements
 		popupWindow_preset.setAnimationStyle(R.style.AnimationPreview);
 		popupWindow_preset.setFocusable(true);
 		popupWindow_preset.setOutsideTouchable(true);
-		popupWindow_preset.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow_preset.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow_preset.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -827,7 +827,7 @@ public class TouchedViewActivity extends BaseActivity implements
 	public void showSureDialogPlay(final Context context)
 	{
 		AlertDialog.Builder builder = null;
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			builder = new AlertDialog.Builder(this);
 		}else{
 			builder = new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL);
