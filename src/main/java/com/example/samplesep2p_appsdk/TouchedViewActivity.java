@@ -1509,7 +1509,7 @@ public class TouchedViewActivity extends BaseActivity implements
     }
 
 	@Override
-    public void updateFrameTimestamp(Object sender, long pts, long dts, int frameType)
+    public void updateFrameTimestamp(Object sender, long pts, long duration, int displayFrames)
     {
     	
     }
@@ -1683,12 +1683,12 @@ public class TouchedViewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void updateFrameInfo(Object sender, int nFrameRate, int nKbps) {
+	public void updateFrameInfo(Object sender, int nWidth, int nHeight) {
 		System.out.println("updateFramInfo");
 		Message msg = new Message();
 		msg.what = UPDATE_FRAME_INFO;
-		msg.arg1 = nFrameRate;
-		msg.arg2 = nKbps;
+		msg.arg1 = nWidth;
+		msg.arg2 = nHeight;
 		mHandlerVideo.sendMessage(msg);								//获得当前帧率或每秒比特数，界面显示可用
 
 	}
@@ -1701,7 +1701,7 @@ public class TouchedViewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void updateMsg(Object sender, int msgId, byte[] msgBuf, int msgBufLen, int msgDemuxID) {
+	public void updateMsg(Object sender, int msgId, byte[] msgBuf, int msgBufLen, int msgExtra) {
 		if(msgId == 289)						//获取摄像机参数的回应
 		{
 			MSG_GET_CAMERA_PARAM_RESP respObj = new MSG_GET_CAMERA_PARAM_RESP(msgBuf);
@@ -1780,11 +1780,11 @@ public class TouchedViewActivity extends BaseActivity implements
 		}else if(msgId == 483){				//电池摄像机参数的回应
 			System.out.println("SEP2P_MSG_BATTERY_CAM_GET_PARAM_RESP");
 			MSG_BATTERY_CAM_GET_PARAM_RESP param=new MSG_BATTERY_CAM_GET_PARAM_RESP(msgBuf);
-			int dwParam6 = param.getByt_Cam_Video_nFlip();
+			int nFlip = param.getByt_Cam_Video_nFlip();
 
 			int byt_nChannelCam = param.getByt_nChannelCam();
 
-			switch (dwParam6) {
+			switch (nFlip) {
 			case 0:
 				m_bUpDownMirror = false;
 				m_bLeftRightMirror = false;
