@@ -337,7 +337,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
         helper = DataBaseHelper.getInstance(this);
         oneprogress = (ProgressBar) findViewById(R.id.bs_oneprogress);
         reconnectBtn = (ImageButton) findViewById(R.id.bs_reconnect_video);
-        reconnectBtn.setBackgroundColor(0);// 背景全透明
+        reconnectBtn.setBackgroundColor(Color.TRANSPARENT);// 背景全透明
 
         // 长按讲话
         longClickTalkBtn = (CustomImageButton) findViewById(R.id.bs_firstTalk);
@@ -345,7 +345,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
                 .toString());
         longClickTalkBtn.setColor(Color.WHITE);
         longClickTalkBtn.setTextSize(28);
-        longClickTalkBtn.setBackgroundColor(0); // 背景也全透明
+        longClickTalkBtn.setBackgroundColor(Color.TRANSPARENT); // 背景也全透明
 
         talkLinearLayout = (LinearLayout) findViewById(R.id.bs_firstTalkLine);
 
@@ -1043,14 +1043,14 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
         }  else if (nMsgId == 277) {
             byte[] byData = obj;
             if (byData != null) {
-                if (byData[0] == 0) { // 第一个字节表示处理结果(0:成功,1:忙)
+                if (byData[0] == TALK_SUCCESS) { // 第一个字节表示处理结果(0:成功,1:忙)
                     m_bTalkRespOk = true;
                     System.out
                             .println("TouchedViewActivity::onMsg] ThreadSpeak talk success...");
                     Message message = mHandlerTalk.obtainMessage();
                     message.what = TALK_SUCCESS;
                     mHandlerTalk.sendMessage(message);
-                } else if (byData[0] == 1) {
+                } else if (byData[0] == TALK_USED) {
                     System.out
                             .println("TouchedViewActivity::onMsg] Other is talking...");
                     Message message = mHandlerTalk.obtainMessage();
