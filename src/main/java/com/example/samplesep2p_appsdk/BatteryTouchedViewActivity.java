@@ -203,9 +203,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
         isScreenChange(BatteryTouchedViewActivity.this);
 
         // 设置上下栏背景图片
-        int brt_id = R.drawable.top_bg;
-
-        Bitmap bmp_top_bg = BitmapFactory.decodeResource(getResources(), brt_id);
+        Bitmap bmp_top_bg = BitmapFactory.decodeResource(getResources(), R.drawable.top_bg);
         m_drawable_top_bg = new BitmapDrawable(bmp_top_bg);
         // 设置位图的平铺模式
         m_drawable_top_bg.setTileModeXY(Shader.TileMode.REPEAT,
