@@ -937,8 +937,8 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
 
 
     @Override
-    public void updateFrameTimestamp(Object sender, long ts, long timebase,
-                                     int interval) {
+    public void updateFrameTimestamp(Object sender, long ts, long duration,
+                                     int displayFrames) {
     }
 
 
@@ -950,10 +950,10 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
 
 
     @Override
-    public void updateMsg(Object sender, int nMsgId, byte[] obj, int recX,
-                          int recY) {
+    public void updateMsg(Object sender, int nMsgId, byte[] msgBuf, int msgBufLen,
+                          int msgExtra) {
         if (nMsgId == 483) {
-            MSG_BATTERY_CAM_GET_PARAM_RESP get_param = new MSG_BATTERY_CAM_GET_PARAM_RESP(obj);
+            MSG_BATTERY_CAM_GET_PARAM_RESP get_param = new MSG_BATTERY_CAM_GET_PARAM_RESP(msgBuf);
             get_param.getByt_Cam_Video_nFlip();
             get_param.getByt_nChannelCam();
             switch (get_param.getByt_Cam_Video_nFlip()) {
@@ -1008,7 +1008,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
 
         } else if (nMsgId == 256) {
 
-            MSG_CONNECT_STATUS cs = new MSG_CONNECT_STATUS(obj);
+            MSG_CONNECT_STATUS cs = new MSG_CONNECT_STATUS(msgBuf);
             if (cs.getConnectStatus() == 11) {
                 if (m_curCamObj != null) {
                     Message message = mHandlerConnect.obtainMessage();
@@ -1027,7 +1027,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
 
         } else if (nMsgId == 481) {
             MSG_BATTERY_CAM_PAIR_INFO_REPORT mbcpir = new MSG_BATTERY_CAM_PAIR_INFO_REPORT(
-                    obj);
+                    msgBuf);
 
             CAM_PAIR_INFO cam_pair_infos[] = mbcpir.getStCameraPairInfo();
             System.out.println("batteryTouchedView cam_pair_infos m_nchannel="
@@ -1039,7 +1039,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements
             mHandlerConnect.sendMessage(msg);
 
         }  else if (nMsgId == 277) {
-            byte[] byData = obj;
+            byte[] byData = msgBuf;
             if (byData != null) {
                 if (byData[0] == TALK_SUCCESS) { // 第一个字节表示处理结果(0:成功,1:忙)
                     m_bTalkRespOk = true;
