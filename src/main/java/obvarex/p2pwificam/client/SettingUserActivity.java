@@ -95,7 +95,7 @@ public class SettingUserActivity extends BaseActivity implements
 		getDataFromOther();
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settinguser);
-		progressDialog = new ProgressDialog(this,1);
+		progressDialog = new ProgressDialog(this, ProgressDialog.THEME_TRADITIONAL);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.user_getparams));
 		progressDialog.show();
