@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -141,7 +142,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		tvCameraName = (TextView) findViewById(R.id.tv_camera_setting);
 		
 		btnBack = (ImageButton) findViewById(R.id.back);
-		btnBack.setBackgroundColor(0);
+		btnBack.setBackgroundColor(Color.TRANSPARENT);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -302,8 +303,8 @@ public class SettingFtpActivity extends BaseActivity implements OnClickListener,
 	private void findView() {
 		ftpOk = (ImageButton) findViewById(R.id.ftp_ok);
 		ftpCancel = (ImageButton) findViewById(R.id.ftp_cancel);
-		ftpOk.setBackgroundColor(0);
-		ftpCancel.setBackgroundColor(0);
+		ftpOk.setBackgroundColor(Color.TRANSPARENT);
+		ftpCancel.setBackgroundColor(Color.TRANSPARENT);
 		editFtpServer = (EditText) findViewById(R.id.ftp_edit_server);
 		editFtpPort = (EditText) findViewById(R.id.ftp_edit_port);
 		editFtpUser = (EditText) findViewById(R.id.ftp_edit_user);

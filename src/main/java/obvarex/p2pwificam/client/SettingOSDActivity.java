@@ -1,6 +1,7 @@
 package obvarex.p2pwificam.client;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,8 +82,8 @@ public class SettingOSDActivity extends BaseActivity implements CallbackService.
         }
         setting_osd_cancel = (ImageButton) findViewById(R.id.osd_cancel);
         setting_osd_ok = (ImageButton) findViewById(R.id.osd_ok);
-        setting_osd_ok.setBackgroundColor(0);
-        setting_osd_cancel.setBackgroundColor(0);
+        setting_osd_ok.setBackgroundColor(Color.TRANSPARENT);
+        setting_osd_cancel.setBackgroundColor(Color.TRANSPARENT);
         osd_name_relativeline = (LinearLayout) findViewById(R.id.osd_name_relativeline);
         osd_name_edit = (EditText) findViewById(R.id.osd_name_edit);
 
