@@ -1685,13 +1685,13 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 
 		String audio_low = STR_LEVEL3[0];
 		String audio_txt = txtAudioLevel.getText().toString();
-		boolean bEx = checkbox_audio_alarm_check.isChecked();
+		boolean bAudioAlarm = checkbox_audio_alarm_check.isChecked();
 		if (audio_txt.compareTo(audio_low) == 0) {
-			alarmResp.set_audio_alarm(bEx, 0);
+			alarmResp.set_audio_alarm(bAudioAlarm, 0);
 		} else if (audio_txt.compareTo(STR_LEVEL3[1]) == 0) {
-			alarmResp.set_audio_alarm(bEx, 1);
+			alarmResp.set_audio_alarm(bAudioAlarm, 1);
 		} else if (audio_txt.compareTo(STR_LEVEL3[2]) == 0) {
-			alarmResp.set_audio_alarm(bEx, 2);
+			alarmResp.set_audio_alarm(bAudioAlarm, 2);
 		}
 
 		alarmResp.set_temp_alarm(checkbox_temperature_check.isChecked());
