@@ -44,7 +44,7 @@ import obvarex.p2pipcam.db.DataBaseHelper;
 import obvarex.p2pipcam.zxingtwodimensioncode.CaptureActivity;
 import wansview.p2pwificam.client.R;
 
-// Jobs of issue 11: adding cameras by hand, from a LAN search, from the QR label, and a wired camera given its Wi-Fi.
+// Adding cameras by hand, from a LAN search, from the QR label, and a wired camera given its Wi-Fi.
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraJobsTest {
 	@After

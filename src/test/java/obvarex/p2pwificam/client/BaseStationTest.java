@@ -44,7 +44,7 @@ import obvarex.p2pipcam.db.DataBaseHelper;
 import obvarex.p2pipcam.zxingtwodimensioncode.CaptureActivity;
 import wansview.p2pwificam.client.R;
 
-// Jobs of issue 15 on the base station itself: adding it, pairing battery cameras with it, the battery Wi-Fi
+// Jobs on the base station itself: adding it, pairing battery cameras with it, the battery Wi-Fi
 // guide, and its settings, each as a user runs it from the camera list.
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationTest {

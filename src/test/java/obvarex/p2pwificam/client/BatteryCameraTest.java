@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wansview.p2pwificam.client.R;
 
-// Jobs of issue 15 on the battery cameras paired with a base station: the paired cameras screen, a camera's live
+// Jobs on the battery cameras paired with a base station: the paired cameras screen, a camera's live
 // view and its settings, each as a user runs it from the camera list.
 @RunWith(RobolectricTestRunner.class)
 public class BatteryCameraTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import obvarex.p2pipcam.db.DataBaseHelper;
 import wansview.p2pwificam.client.R;
 
-// The camera settings jobs (issue 13), each reached as a user reaches it: camera list → EditCameraActivity →
+// The camera settings jobs, each reached as a user reaches it: camera list → EditCameraActivity →
 // SettingActivity; each checks what the stand-in camera holds afterwards (the next get shows it).
 // DeviceAndAlarmSettingsTest has the rest and uses these helpers.
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wansview.p2pwificam.client.R;
 
-// The camera settings jobs of issue 13 beyond the settings list (CameraSettingsTest has those): device info and
+// The camera settings jobs beyond the settings list (CameraSettingsTest has those): device info and
 // firmware, maintenance, push, and the alarm screen from EditCameraActivity with its mail and FTP rows.
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndAlarmSettingsTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import obvarex.p2pipcam.db.DataBaseHelper;
 import wansview.p2pwificam.client.R;
 
-// The jobs of MainActivity's screens (issue 10): camera list, tabs, edit and delete, alarm messages, More, About
+// The jobs of MainActivity's screens: camera list, tabs, edit and delete, alarm messages, More, About
 // and Contact, each started as the user starts it. A tall screen shows every row of the list.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")

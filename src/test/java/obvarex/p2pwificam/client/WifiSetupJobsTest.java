@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import obvarex.p2pipcam.db.DataBaseHelper;
 import wansview.p2pwificam.client.R;
 
-// Jobs of issue 11: a camera in setup joins the phone's Wi-Fi by sound wave, by QR, or by the one-key setup.
+// A camera in setup joins the phone's Wi-Fi by sound wave, by QR, or by the one-key setup.
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupJobsTest {
 	static final String SETUP_IPC = "WVCD-001004-GGGGG", SETUP_BS = "WVBS-003002-FFFFF";
