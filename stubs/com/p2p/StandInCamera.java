@@ -724,9 +724,9 @@ public class StandInCamera {
 			reply(-1, 481, pairReport());
 			break;
 		case 478:
-			int ac = i(a[0]);
-			m_arrAlias[ac] = (String) a[1];
-			reply(ac, 479, Buf.bytes(Buf.put(Buf.ints(b, 0, ac), m_arrAlias[ac], Buf.STR)));
+			int aliasCh = i(a[0]);
+			m_arrAlias[aliasCh] = (String) a[1];
+			reply(aliasCh, 479, Buf.bytes(Buf.put(Buf.ints(b, 0, aliasCh), m_arrAlias[aliasCh], Buf.STR)));
 			reply(-1, 481, pairReport());
 			break;
 		default:
