@@ -101,7 +101,7 @@ public class AddCameraJobsTest {
 		Activity add = categorize((MainActivity) launch(), R.id.categorize_manual_btn);
 		add.findViewById(R.id.btn_searchCamera).performClick();
 		StartAppTest.searched(add);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AddCameraActivity.SEARCH_USE_TIME));
 		ListView offered = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		String dids = "";
 		for (int i = 0; i < offered.getAdapter().getCount(); i++)
@@ -203,7 +203,7 @@ public class AddCameraJobsTest {
 		Activity add = categorize(main, R.id.categorize_manual_btn);
 		add.findViewById(R.id.btn_searchCamera).performClick(); // the base station answers last
 		StartAppTest.searched(add);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AddCameraActivity.SEARCH_USE_TIME));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		typeAndAdd(add, "Garden", "WVCC-001003-CCCCC");
 		assertAddedOnline("Garden", "WVCC-001003-CCCCC");
