@@ -130,13 +130,13 @@ public class DeviceInfoActivity extends Activity implements IMsg
 						if (status == -4)
 						{
 							Toast.makeText(getApplicationContext(),
-							        DeviceInfoActivity.this.getResources().getString(R.string.lasted_version), 1).show();
+							        DeviceInfoActivity.this.getResources().getString(R.string.lasted_version), Toast.LENGTH_LONG).show();
 
 						}
 						else
 						{
 							Toast.makeText(getApplicationContext(),
-							        DeviceInfoActivity.this.getResources().getString(R.string.query_error) + "(" + status + ")", 1).show();
+							        DeviceInfoActivity.this.getResources().getString(R.string.query_error) + "(" + status + ")", Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -171,7 +171,7 @@ public class DeviceInfoActivity extends Activity implements IMsg
 				if (check_time == 0)
 				{
 					checkFirmProgressDialog.dismiss();
-					Toast.makeText(getApplicationContext(), DeviceInfoActivity.this.getResources().getString(R.string.obtain_message_fail), 1).show();
+					Toast.makeText(getApplicationContext(), DeviceInfoActivity.this.getResources().getString(R.string.obtain_message_fail), Toast.LENGTH_LONG).show();
 					checkFirmHandler.removeCallbacks(checkFirmRunnable);
 					check_time = 10;
 				}
@@ -379,7 +379,7 @@ public class DeviceInfoActivity extends Activity implements IMsg
 							public void run()
 							{
 								Toast.makeText(getApplicationContext(), DeviceInfoActivity.this.getResources().getString(R.string.login_error) + "("
-								        + upg_status + ")", 1).show();
+								        + upg_status + ")", Toast.LENGTH_LONG).show();
 							}
 						});
 					}

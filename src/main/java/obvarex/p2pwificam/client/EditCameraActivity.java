@@ -513,7 +513,7 @@ public class EditCameraActivity extends BaseActivity {
 		}
 		if(containsString(strDevName, "&")||containsString(strDevName, "'")){
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.input_limit)+": '  "+" & ",1).show();
+					getResources().getString(R.string.input_limit)+": '  "+" & ",Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (strDID.length() == 0) {
