@@ -86,7 +86,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 	public int SEARCHRESULT_UPDATE_MSG = 6;
 
 	public static final int TOTAL_TIME = 90;
-	public int value = 90;
+	public int value = TOTAL_TIME;
 	public boolean isStartMenu = false;
 	public static final int TOAST_MSG = 1;
 	private int confignRet = 0;
@@ -220,7 +220,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 				if (gifView != null) 
 					gifView.setPaused(true);
 				doutProgressAnimatorSet.cancel();
-				value = 90;
+				value = TOTAL_TIME;
 				if(configFailDailog == null){
 					configFailDailog = new ConfigFailDailog(GuideBeginConfigActivity.this);
 				}
@@ -371,7 +371,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 	}
 	private Handler MsgHandler = new Handler() {// Define MSGHandler
 		public void handleMessage(Message msg) {
-			if(msg.what == 5)
+			if(msg.what == SNAPSHOT)
 				IpcamClientActivity.listAdapter.notifyDataSetChanged(); //Refresh the interface
 		}
 	};
