@@ -177,7 +177,7 @@ public class DeviceInfoActivity extends Activity implements IMsg
 				}
 				else
 				{
-					checkFirmHandler.postDelayed(checkFirmRunnable, 1000);
+					checkFirmHandler.postDelayed(checkFirmRunnable, DELAY_TIME);
 				}
 			}
 
