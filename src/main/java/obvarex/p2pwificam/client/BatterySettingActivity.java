@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,7 +127,7 @@ public class BatterySettingActivity extends BaseActivity implements AdapterView.
         more_information_img = (ImageView) findViewById(R.id.more_information_img);
 
 		btnBack = (ImageButton) this.findViewById(R.id.back);
-		btnBack.setBackgroundColor(0);
+		btnBack.setBackgroundColor(Color.TRANSPARENT);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
                 BatterySettingActivity.this.finish();

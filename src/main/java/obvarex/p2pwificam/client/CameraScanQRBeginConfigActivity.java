@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -136,7 +137,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 		add_helper = DataBaseHelper.getInstance(this);
 		CallbackService.setLANSearchInterface(this);
 		begin_config_back = (ImageButton) findViewById(R.id.begin_config_back);
-		begin_config_back.setBackgroundColor(0);
+		begin_config_back.setBackgroundColor(Color.TRANSPARENT);
 		begin_config_back.setEnabled(false);
 		begin_config_back.setOnClickListener(new View.OnClickListener() {
 			

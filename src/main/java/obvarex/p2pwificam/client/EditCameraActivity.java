@@ -3,6 +3,7 @@ package obvarex.p2pwificam.client;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -343,8 +344,8 @@ public class EditCameraActivity extends BaseActivity {
 		}
 		
 	
-		done.setBackgroundColor(0);
-		back.setBackgroundColor(0);
+		done.setBackgroundColor(Color.TRANSPARENT);
+		back.setBackgroundColor(Color.TRANSPARENT);
 		done.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				done();

@@ -2,6 +2,7 @@ package obvarex.p2pwificam.client;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -98,8 +99,8 @@ public class EditUserActivity extends BaseActivity{
 		edit_user_done = (ImageButton)findViewById(R.id.edit_user_done);
 		
 		// set transparent
-		edit_user_done.setBackgroundColor(0);
-		edit_user_back.setBackgroundColor(0);
+		edit_user_done.setBackgroundColor(Color.TRANSPARENT);
+		edit_user_back.setBackgroundColor(Color.TRANSPARENT);
 		adminCheck = (CheckBox)findViewById(R.id.edit_admin_role);
 		guestCheck = (CheckBox)findViewById(R.id.edit_operator_role);
 		viewerCheck = (CheckBox)findViewById(R.id.edit_viewer_role);

@@ -1,6 +1,7 @@
 package obvarex.p2pwificam.client;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,7 +60,7 @@ public class FirmwareUpdatingActivity extends BaseActivity implements CallbackSe
 		str_status[6] = getResources().getString(R.string.update_rebooting);
 		
 		firm_updating_back_btn = (ImageButton)findViewById(R.id.firm_updating_back);
-		firm_updating_back_btn.setBackgroundColor(0);// set transparent
+		firm_updating_back_btn.setBackgroundColor(Color.TRANSPARENT);// set transparent
 		firm_updating_back_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -2,6 +2,7 @@ package obvarex.p2pwificam.client;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -31,7 +32,7 @@ public class GeneratorCodeActivity extends Activity{
 		setContentView(R.layout.generatorcode);
 
 		backBtn = (ImageButton) findViewById(R.id.back);
-		backBtn.setBackgroundColor(00);
+		backBtn.setBackgroundColor(Color.TRANSPARENT);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
