@@ -101,12 +101,12 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 	}
 
 	public int getCipherType(Context context) {
-		List<ScanResult> mwifiManagers;
+		List<ScanResult> scanResults;
 		int type = 0x0F;
 		this.wifiManager.startScan();
-		mwifiManagers = this.wifiManager.getScanResults();
-		if (mwifiManagers != null) {
-			for (ScanResult scanResult : mwifiManagers) {
+		scanResults = this.wifiManager.getScanResults();
+		if (scanResults != null) {
+			for (ScanResult scanResult : scanResults) {
 				if (!TextUtils.isEmpty(scanResult.SSID)
 						&& scanResult.SSID.equals(ssid)) {
 					capabilities = scanResult.capabilities;
@@ -433,7 +433,7 @@ public class ConfigureWifiActivity extends BaseActivity implements TimerRefresh.
 	};
 
 	@Override
-	public void toastMsg(String did, int error) {
+	public void toastMsg(String did, int deviceType) {
 		this.strDid = did;
 		Message msg = new Message();
 		msg.obj = strDid;
