@@ -252,11 +252,11 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void updateMsg(Object camObj, int msgid, byte[] data, int param,
+	public void updateMsg(Object camObj, int msgid, byte[] data, int len,
 			int cameraReservedParam) {
 		CamObj cam = (CamObj) camObj;
 		if (msgid == 297) {
-			Bitmap tmp = BitmapFactory.decodeByteArray(data, 0, param);
+			Bitmap tmp = BitmapFactory.decodeByteArray(data, 0, len);
 			if (tmp == null)
 				return;
 
@@ -281,8 +281,8 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void updateFrameTimestamp(Object camObj, long timestampHigh,
-			long timestampLow, int reserved) {
+	public void updateFrameTimestamp(Object camObj, long timestamp,
+			long duration, int displayFrames) {
 
 	}
 
@@ -386,10 +386,10 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void toastMsg(String str, int deviceType) {
+	public void toastMsg(String did, int deviceType) {
 		Message msg = new Message();
 		msg.what = TOAST_MSG;
-		msg.obj = str;
+		msg.obj = did;
 		msg.arg1 = deviceType;
 		toast_handler.sendMessage(msg);
 
