@@ -211,7 +211,7 @@ public class DeviceInfoActivity extends Activity implements IMsg
 	};
 
 	@Override
-	public void onMsg(String did, int nMsgId, byte[] msgByte, int ncmd, int nlen)
+	public void onMsg(String did, int nMsgId, byte[] msgByte, int nLen, int nExtra)
 	{
 
 		if (nMsgId == 256)
