@@ -119,7 +119,7 @@ public class FirmwareUpdatingActivity extends BaseActivity implements CallbackSe
 		}
 	};
 	
-	public void onMsg(String did, int msgId, byte[] msg, int size, int AvChannel)
+	public void onMsg(String did, int msgId, byte[] msg, int size, int extra)
 	{
 		if (did == null || m_curCamObj == null || !did.equals(m_curCamObj.getDid()))
 			return;
