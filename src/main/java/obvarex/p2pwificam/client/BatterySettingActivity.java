@@ -329,9 +329,9 @@ public class BatterySettingActivity extends BaseActivity implements AdapterView.
 	}
 
 @Override
-public void onMsg(String contact, int type, byte[] data, int len, int index) {
+public void onMsg(String did, int type, byte[] data, int len, int extra) {
 
-                    if ( type == 305 && m_curCamObj != null && m_curCamObj.getDid().equals(contact)) {
+                    if ( type == 305 && m_curCamObj != null && m_curCamObj.getDid().equals(did)) {
                 MSG_GET_CURRENT_WIFI_RESP msg_get_current_wifi_resp = new  MSG_GET_CURRENT_WIFI_RESP(data);
         ssid = msg_get_current_wifi_resp.getChSSID();// 获取当前Wifi的名称
 				Message msg=new Message();
