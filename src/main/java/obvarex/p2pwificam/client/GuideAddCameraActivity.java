@@ -329,7 +329,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
     }
     
     @Override
-    public void updateFrameInfo(Object camera, int what, int msg) {
+    public void updateFrameInfo(Object camera, int width, int height) {
 
     }
 
@@ -351,12 +351,12 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
     }
 
     @Override
-    public void updateFrameTimestamp(Object camera, long timestamp, long timestamp2,
-            int framerate) {
+    public void updateFrameTimestamp(Object camera, long timestamp, long duration,
+            int displayFrames) {
     }
 
     @Override
-    public void updateBmpFrame(Object camera, byte[] bmp, Bitmap mbitmap) {
+    public void updateBmpFrame(Object camera, byte[] frame, Bitmap bmp) {
     }
 
     private Handler MsgHandler = new Handler() {
