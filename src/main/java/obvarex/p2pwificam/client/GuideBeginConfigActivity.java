@@ -376,8 +376,8 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		}
 	};
 	@Override
-	public void updateMsg(Object camObj, int msgType, byte[] bmp,
-			int frameCount, int frameType) {
+	public void updateMsg(Object camObj, int msgType, byte[] data,
+			int len, int extra) {
 		
 		CamObj cam = (CamObj)camObj;
 		if(msgType == 256){
@@ -385,7 +385,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		}
 		else if(msgType == 297){
 			Bitmap newBmp = BitmapFactory.decodeByteArray(
-					bmp, 0, frameCount);
+					data, 0, len);
 			if(newBmp == null )
 				return;
 			
@@ -455,7 +455,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 
 	@Override
 	public void updateFrameTimestamp(Object camObj, long timestamp, long timeDuration,
-			int framerate) {
+			int displayFrames) {
 		
 	}
 	Handler toast_handler = new Handler(){
