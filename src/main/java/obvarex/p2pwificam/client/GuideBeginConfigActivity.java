@@ -294,8 +294,8 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			m_objAudio.SEAT_SmartlinkStart(0);
-			String strPowOnoff = "did=" + strDID + ";";
-			m_objAudio.SEAT_SmartlinkSend(strSSID.getBytes(), strSSID.getBytes().length, strPWD.getBytes(), strPWD.getBytes().length, strPowOnoff.getBytes(), strPowOnoff.length());
+			String strCustom = "did=" + strDID + ";";
+			m_objAudio.SEAT_SmartlinkSend(strSSID.getBytes(), strSSID.getBytes().length, strPWD.getBytes(), strPWD.getBytes().length, strCustom.getBytes(), strCustom.length());
 			if(audioHZ != null){
 				if(audioHZ.equals("2") || audioHZ.equals("3")){
 					for(int i = 0; i < 4 && !isInterrupted(); i++)
