@@ -308,10 +308,10 @@ public class EditUserActivity extends BaseActivity{
 	}
 	
 	/* hidden input method */
-	private void hideInput(Context context, View View) {
+	private void hideInput(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager)
 		context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(View.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 	
 	public void hideBtn(){
