@@ -29,7 +29,6 @@ import com.p2p.MSG_DEL_REMOTE_REC_FILE_RESP;
 import com.p2p.MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP;
 
 import obvarex.p2pipcam.adapter.AllVideoCheckAdapter;
-import obvarex.p2pipcam.bean.RecFileInfo;
 import obvarex.p2pipcam.calendar.CalendarActivity;
 import obvarex.p2pwificam.listview.XPageListView;
 
@@ -218,7 +217,7 @@ public class AllVideoCheckActivity extends  BaseActivity implements IAVListener,
 				if (m_curCamObj != null) {
 					System.out.println("jdoe del()");
 					m_curCamObj.regAVListener(AllVideoCheckActivity.this);
-					delPath = ((RecFileInfo) m_curCamObj.getRecFileInfoList().get(position)).getChFilePath();
+					delPath = m_curCamObj.getRecFileInfoList().get(position).getChFilePath();
 					showDelSureDialog();
 				}
 				return true;
