@@ -403,15 +403,15 @@ public class AllVideoCheckActivity extends  BaseActivity implements IAVListener,
 	}
 	
 	@Override
-	public void updateBmpFrame(Object camObj, byte[] rgbBuf, Bitmap bmp) {
+	public void updateBmpFrame(Object camObj, byte[] frame, Bitmap bmp) {
 	}
 
 	@Override
-	public void updateFrameInfo(Object camObj, int nType, int nCodecId) {
+	public void updateFrameInfo(Object camObj, int width, int height) {
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object camObj, long timestamp, long timestamp_us, int nCodecID) { }
+	public void updateFrameTimestamp(Object camObj, long timestamp, long duration, int displayFrames) { }
 
 	public void onLoad() {
 		listView.stopRefresh();

@@ -219,18 +219,18 @@ public class BatteryCameraEditActivity extends BaseActivity implements IAVListen
 	}
 
 	@Override
-	public void updateBmpFrame(Object sender, byte[] name, Bitmap bmp) {
+	public void updateBmpFrame(Object sender, byte[] frame, Bitmap bmp) {
 
 	}
 
 	@Override
-	public void updateFrameInfo(Object sender, int nFlag, int param) {
+	public void updateFrameInfo(Object sender, int nWidth, int nHeight) {
 
 	}
 
 	@Override
 	public void updateFrameTimestamp(Object sender, long nTimestamp,
-			long nFrameIndex, int flags) {
+			long nDuration, int nDisplayFrames) {
 
 	}
 

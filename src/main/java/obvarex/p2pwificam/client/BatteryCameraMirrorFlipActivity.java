@@ -212,7 +212,7 @@ public class BatteryCameraMirrorFlipActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMsg(String did, int msgType, byte[] param, int offset, int len) {
+	public void onMsg(String did, int msgType, byte[] param, int len, int extra) {
 		if (did != null && m_curCamObj.getDid().equals(did)) {
 			// 485: set param response
 			if (msgType == 485) {

@@ -356,7 +356,7 @@ CallbackService.IMsg ,OnTouchListener
 		};
 	
 	@Override
-	public void onMsg(String did, int msgType, byte[] param, int len, int offset) {
+	public void onMsg(String did, int msgType, byte[] param, int len, int extra) {
 		if (did != null)
 		{
 			if (camObj == null || camObj.getDid().equals(did) == false)

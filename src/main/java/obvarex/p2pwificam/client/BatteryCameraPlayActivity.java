@@ -850,24 +850,24 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 	}
 
 	@Override
-	public void updateBmpFrame(Object user, byte[] data, Bitmap bmp)
+	public void updateBmpFrame(Object cam, byte[] data, Bitmap bmp)
 	{}
 
 	@Override
-	public void updateFrameInfo(Object user, int nWidth, int nHeigh) {
+	public void updateFrameInfo(Object cam, int nWidth, int nHeigh) {
 		System.out.println("UPDATE_FRAME_INFO width=" + nWidth + ",nHeigh="
 				+ nHeigh);
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object obj, long l, long l1, int i) {}
+	public void updateFrameTimestamp(Object obj, long timestamp, long duration, int displayFrames) {}
 
 	@Override
-	public void updateMsg(Object user, int nMsg, byte[] data, int nLength, int nMsgParam) {
+	public void updateMsg(Object cam, int nMsg, byte[] data, int nLength, int nMsgParam) {
 		if (nMsg == 256) {
 			Message msg = MsgHandler.obtainMessage();
 			msg.what = nMsg;
-			msg.obj = (CamObj) user;
+			msg.obj = (CamObj) cam;
 			MsgHandler.sendMessage(msg);
 		}
 		if (nMsg == 481){

@@ -339,12 +339,12 @@ public class BatteryGuideAddCameraActivity extends BaseActivity implements IAVLi
 		
 	}
 	@Override
-	public void updateMsg(Object camobj, int msgId, byte[] bmp, int len, int timestamp) {
+	public void updateMsg(Object camobj, int msgId, byte[] data, int len, int extra) {
 		CamObj obj = (CamObj) camobj;
 		Message msg;
 		// 297: JPEG snapshot, 256: connection status
 		if(msgId == 297){
-			Bitmap bmpTmp = BitmapFactory.decodeByteArray(bmp, 0, len);
+			Bitmap bmpTmp = BitmapFactory.decodeByteArray(data, 0, len);
 			if (bmpTmp != null) {
 				if(IpcamClientActivity.listAdapter.UpdateCameraImage(obj.getDid(), bmpTmp)){
 					MsgHandler.sendEmptyMessage(SNAPSHOT);
@@ -492,12 +492,12 @@ public class BatteryGuideAddCameraActivity extends BaseActivity implements IAVLi
 			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 		@Override
-		public void updateFrameInfo(Object camobj, int msgId, int timestamp) {
+		public void updateFrameInfo(Object camobj, int width, int height) {
 			
 		}
 		@Override
-		public void updateFrameTimestamp(Object camobj, long timestampSec,
-				long timestampUsec, int msgId) {
+		public void updateFrameTimestamp(Object camobj, long timestamp,
+				long duration, int displayFrames) {
 			
 		}
 		@Override

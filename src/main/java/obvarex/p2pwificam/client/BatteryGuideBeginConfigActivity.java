@@ -458,18 +458,18 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 
 	}
 
-	public void updateFrameInfo(Object arg0, int arg1, int arg2) {
+	public void updateFrameInfo(Object obj, int width, int height) {
 
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object obj, long timestamp, long timestamp2, int type) {
+	public void updateFrameTimestamp(Object obj, long timestamp, long duration, int displayFrames) {
 
 	}
 
 	@Override
 	public void updateMsg(Object obj, int msgType, byte[] msgData,
-						  int msgLength, int msgID) {
+						  int msgLength, int msgExtra) {
 
 		CamObj cmObj = (CamObj) obj;
 		if (msgType == 297) {
