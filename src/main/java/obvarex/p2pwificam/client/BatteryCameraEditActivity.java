@@ -52,13 +52,13 @@ public class BatteryCameraEditActivity extends BaseActivity implements IAVListen
 			if (msg.what == 487) {
 
 				int nresult = msg.arg1;
-				int arg2 = msg.arg2;
+				int nchannel = msg.arg2;
 				IpcamClientActivity.batteryCameraListAdapter
 						.notifyDataSetChanged();
 				System.out.println("result=" + nresult);
 				if (nresult == 0) {
 					Toast.makeText(BatteryCameraEditActivity.this.getApplicationContext(),
-							arg2
+							nchannel
 									+ getResources().getString(
 											R.string.channel)
 									+ getResources().getString(
@@ -66,7 +66,7 @@ public class BatteryCameraEditActivity extends BaseActivity implements IAVListen
 							Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(BatteryCameraEditActivity.this.getApplicationContext(),
-							arg2
+							nchannel
 									+ getResources().getString(
 											R.string.channel)
 									+ getResources()
