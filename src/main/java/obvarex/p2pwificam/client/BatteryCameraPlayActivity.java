@@ -184,9 +184,9 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 			public boolean accept(File file) {
 				String name = file.getName();
 				int mPos = name.lastIndexOf(".");
-				int progress=mPos-1;
-				int about=name.indexOf("!");
-				 if(mPos != -1 && about != -1){
+				int channelPos=mPos-1;
+				int sepPos=name.indexOf("!");
+				 if(mPos != -1 && sepPos != -1){
 					 if (name.substring(mPos).equalsIgnoreCase(".mp4")) {
 
 							String VideoName = file.getName();
@@ -199,7 +199,7 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 							info.setCamerName(VideoName.substring(0, VideoName.indexOf("!")));
 							info.setVideoName(VideoName.substring(VideoName.indexOf("!") + 1));
 							info.setSize(getSize(file.length()));
-							info.setRecordChannel(Integer.parseInt(VideoName.substring(progress, mPos)));
+							info.setRecordChannel(Integer.parseInt(VideoName.substring(channelPos, mPos)));
 
 							playList.add(info);
 
@@ -238,15 +238,15 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 				sdPath = file.list();
 			}
 			for (int i = 0; i < camObj.getnBatteryCameraPairNum(); i++) {
-				String str = Environment.getExternalStorageDirectory() + "/IPcamer/lastFramePic/" + camObj.getDid() + "/" + camObj.getArrPairIndex()[i] + ".jpg";
+				String picPath = Environment.getExternalStorageDirectory() + "/IPcamer/lastFramePic/" + camObj.getDid() + "/" + camObj.getArrPairIndex()[i] + ".jpg";
 				if (sdPath != null && sdPath.length > 0) {
 					for (int j = 0; j < sdPath.length; j++) {
 						String lastPicPath = Environment.getExternalStorageDirectory()+ "/IPcamer/lastFramePic/" + camObj.getDid() + "/" + sdPath[j];
 
-						File file2 = new File(str);
-						if (str.equals(lastPicPath)) {
+						File picFile = new File(picPath);
+						if (picPath.equals(lastPicPath)) {
 							Glide.with(this)
-									.load(file2)
+									.load(picFile)
 									.placeholder(R.drawable.default_play_camera1)
 									.signature(new StringSignature(GetNowTime()))
 									.into(lastFrameimg[i]);
@@ -769,15 +769,15 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 						if(camObj != null) {
 							camObj.delBatteryCamera((byte)nChannel);
 							String[] sdPath = new String[(camObj.getnBatteryCameraPairNum())];
-							File file2 = new File(Environment.getExternalStorageDirectory(), "IPcamer/lastFramePic/" + camObj.getDid());
-							if (file2.exists()) {
-								sdPath = file2.list();
+							File picDir = new File(Environment.getExternalStorageDirectory(), "IPcamer/lastFramePic/" + camObj.getDid());
+							if (picDir.exists()) {
+								sdPath = picDir.list();
 							}
-							String str = Environment.getExternalStorageDirectory() + "/IPcamer/lastFramePic/" + camObj.getDid() + "/" + nChannel + ".jpg";
+							String picPath = Environment.getExternalStorageDirectory() + "/IPcamer/lastFramePic/" + camObj.getDid() + "/" + nChannel + ".jpg";
 							for (int j = 0; j < sdPath.length; j++) {
 								String lastPicPath = Environment.getExternalStorageDirectory() + "/IPcamer/lastFramePic/" + camObj.getDid() + "/" + sdPath[j];
-								if (str.equals(lastPicPath)) {
-									deleteSnapFile(str);
+								if (picPath.equals(lastPicPath)) {
+									deleteSnapFile(picPath);
 								}
 							}
 						}
@@ -936,10 +936,10 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 				}
 				break;
 			case 256:
-				int msgParam = ((CamObj)msg.obj).getStatus();
-				System.out.println("BatteryPlay msgParam=" + msgParam + "," +
+				int nStatus = ((CamObj)msg.obj).getStatus();
+				System.out.println("BatteryPlay msgParam=" + nStatus + "," +
 						"camObj.getnBatteryCameraPairNum()=" + camObj.getnBatteryCameraPairNum());
-				if (msgParam != 11) {
+				if (nStatus != 11) {
 					for (int i = 0;i < camObj.getnBatteryCameraPairNum(); i++) {
 						System.out.println("BatteryPlay position=" + i);
 						controlPlayimg[i].setVisibility(View.GONE);
@@ -1096,14 +1096,14 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 					if (IpcamClientActivity.ms_batteryCamObjs.size() > 0)
 						mBatteryCamObj = IpcamClientActivity.ms_batteryCamObjs.get(m_curIndex - 100);
 				}
-				int msgParam ;
+				int nStatus ;
 				if (mBatteryCamObj != null){
-					msgParam = mBatteryCamObj.getStatus();
+					nStatus = mBatteryCamObj.getStatus();
 				}else{
-					msgParam = mCamObj.getStatus();
+					nStatus = mCamObj.getStatus();
 				}
 
-				if (msgParam != 11) {
+				if (nStatus != 11) {
 					for (int i = 0;i < 4; i++) {
 						controlPlayimg[i].setVisibility(View.GONE);
 						battery_camera_offline_line[i].setVisibility(View.VISIBLE);
