@@ -376,10 +376,10 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == TOAST_MSG) {
-				String tmp = (String) msg.obj;
+				String did = (String) msg.obj;
 				deviceType=msg.arg1;
-				if (tmp != null) {
-					if (CheckCameraInfo(tmp)) {
+				if (did != null) {
+					if (CheckCameraInfo(did)) {
 						confignRet++;
 						if (confignRet > 1) {
 							return;
@@ -599,11 +599,11 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 		editor.commit();
 	}
 
-	public static void createSDCardXML(String fileName, String builder) {
+	public static void createSDCardXML(String fileName, String content) {
 		if (Environment.getExternalStorageState().equals(
 			Environment.MEDIA_MOUNTED)) {
 			try {
-				saveToSDCard(fileName, builder);
+				saveToSDCard(fileName, content);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
