@@ -202,7 +202,7 @@ CallbackService.IMsg ,OnTouchListener
 	public void showDelSureDialog()
 	{
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			builder = new AlertDialog.Builder(BatteryCameraPirSettingActivity.this);
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -714,7 +715,7 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
 			n_eVideoReso = camObj.getAVcharmeter()[0];
 		}
 		back_btn = (ImageButton) findViewById(R.id.back);
-		back_btn.setBackgroundColor(0);
+		back_btn.setBackgroundColor(Color.TRANSPARENT);
 		back_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

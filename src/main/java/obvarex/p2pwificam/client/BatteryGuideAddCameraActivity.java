@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,7 +167,7 @@ public class BatteryGuideAddCameraActivity extends BaseActivity implements IAVLi
 	public String add_camera_type = "";
 	public void findView(){
 		guide_back_btn = (ImageButton)findViewById(R.id.guide_add_camera_back);
-		guide_back_btn.setBackgroundColor(0);
+		guide_back_btn.setBackgroundColor(Color.TRANSPARENT);
 		guide_add_did = (EditText)findViewById(R.id.guide_add_did);
 		guide_add_user = (EditText)findViewById(R.id.guide_add_user);
 		guide_add_pwd = (EditText)findViewById(R.id.guide_add_pwd);

@@ -2,6 +2,7 @@ package obvarex.p2pwificam.client;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -125,7 +126,7 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 	}
 	public void findView(){
 		guide_wifi_back=(ImageButton)findViewById(R.id.guide_wifi_back);
-		guide_wifi_back.setBackgroundColor(0);
+		guide_wifi_back.setBackgroundColor(Color.TRANSPARENT);
 		ssid_edit=(EditText)findViewById(R.id.wifi_name);
 		wifi_pwd_edit=(EditText)findViewById(R.id.wifi_pwd);
 		
@@ -151,10 +152,10 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 				str_pwd=wifi_pwd_edit.getText().toString();
 				int ssidLen=str_ssid.length();
 				if(str_ssid.equals("")){
-					Toast.makeText(getApplicationContext(), getResources().getString(R.string.ssid_is_null), 1).show();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.ssid_is_null), Toast.LENGTH_LONG).show();
 				}
 				else if(ssidLen<(str_ssid.getBytes().length))
-					Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_ascii), 1).show();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_ascii), Toast.LENGTH_LONG).show();
 				else{
 					mode=getCipherType(BatteryGuideWiFiInformationActivity.this);
 					Intent intent=new Intent(BatteryGuideWiFiInformationActivity.this, BatteryGuideBeginConfigActivity.class);
