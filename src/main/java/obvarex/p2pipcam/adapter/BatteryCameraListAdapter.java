@@ -307,7 +307,7 @@ public class BatteryCameraListAdapter extends BaseAdapter {
     }
 
     public CamObj AddCamera(long id, String strName, String strDid, String strUser,
-                            String strPwd, int nMode, int nMaxChannel, String push_fuction,
+                            String strPwd, int nDeviceType, int nMaxChannel, String push_fuction,
                             int bPushSelected, int brand, int videoReso, int test,
                             String alarmFlag) {
         boolean bs = CheckCameraInfo(strDid);
@@ -321,7 +321,7 @@ public class BatteryCameraListAdapter extends BaseAdapter {
         bean.setDid(strDid);
         bean.setUser(strUser);
         bean.setPwd(strPwd);
-        bean.setM_nDeviceType(nMode);
+        bean.setM_nDeviceType(nDeviceType);
         bean.setnMaxChannel(nMaxChannel);
         bean.setMode(-1);
         bean.setStatus(16777215);

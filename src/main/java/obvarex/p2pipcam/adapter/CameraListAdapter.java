@@ -124,7 +124,7 @@ public class CameraListAdapter extends BatteryCameraListAdapter {
 	// null when a camera with that DID is already known
 	@Override
 	public CamObj AddCamera(long id, String strName, String strDid, String strUser,
-			String strPwd, int nMode, int nMaxChannel, String push_fuction,
+			String strPwd, int nDeviceType, int nMaxChannel, String push_fuction,
 			int bPushSelected, int brand, int videoReso, int test,
 			String alarmFlag) {
 		if (!CheckCameraInfo(strDid)) {
@@ -136,7 +136,7 @@ public class CameraListAdapter extends BatteryCameraListAdapter {
 		bean.setDid(strDid);
 		bean.setUser(strUser);
 		bean.setPwd(strPwd);
-		bean.setM_nDeviceType(nMode);
+		bean.setM_nDeviceType(nDeviceType);
 		bean.setnMaxChannel(nMaxChannel);
 		bean.setMode(-1);
 		bean.setStatus(16777215);
