@@ -79,10 +79,10 @@ public class UserListAdapter extends BaseAdapter {
 		return convertView;
 	}
 	//del Uesr
-	public int delUser(String del_name , int level){
+	public int delUser(String del_name , int del_uid){
 		for(int i=0;i<userList.size();i++)
 		{
-			if((userList.get(i).get("user_name").equals(del_name))==true && level!= 10001)
+			if((userList.get(i).get("user_name").equals(del_name))==true && del_uid!= 10001)
 			{
 				userList.remove(i);
 				notifyDataSetChanged();
@@ -106,11 +106,11 @@ public class UserListAdapter extends BaseAdapter {
 		return 0;
 	}
 	
-	public boolean addSameUserCompareAdminList(String addUserName ,List<Map<String, String>> userList2){
-		if(userList2.size()>0){
-			System.out.println("addUserName adapter="+userList2.get(0).get("user_name"));
-			for(int i=0;i<userList2.size();i++)
-				if(userList2.get(i).get("user_name").equals(addUserName))
+	public boolean addSameUserCompareAdminList(String addUserName ,List<Map<String, String>> adminList){
+		if(adminList.size()>0){
+			System.out.println("addUserName adapter="+adminList.get(0).get("user_name"));
+			for(int i=0;i<adminList.size();i++)
+				if(adminList.get(i).get("user_name").equals(addUserName))
 					return false;
 			return true;
 		}
@@ -118,10 +118,10 @@ public class UserListAdapter extends BaseAdapter {
 			return true;
 	}
 	
-	public boolean addSameUserCompareGuestList(String addUserName ,List<Map<String, String>> userList2){
-		if(userList2.size()>0){
-			for(int i=0;i<userList2.size();i++)
-				if(userList2.get(i).get("user_name").equals(addUserName))
+	public boolean addSameUserCompareGuestList(String addUserName ,List<Map<String, String>> guestList){
+		if(guestList.size()>0){
+			for(int i=0;i<guestList.size();i++)
+				if(guestList.get(i).get("user_name").equals(addUserName))
 					return false;
 			return true;
 		}
@@ -129,40 +129,40 @@ public class UserListAdapter extends BaseAdapter {
 			return true;
 	}
 	
-	public boolean addSameUserCompareVisitorList(String addUserName ,List<Map<String, String>> userList2){
-		if(userList2.size()>0){
-			for(int i=0;i<userList2.size();i++)
-				if(userList2.get(i).get("user_name").equals(addUserName))
+	public boolean addSameUserCompareVisitorList(String addUserName ,List<Map<String, String>> visitorList){
+		if(visitorList.size()>0){
+			for(int i=0;i<visitorList.size();i++)
+				if(visitorList.get(i).get("user_name").equals(addUserName))
 					return false;
 			return true;
 		}
 		else
 			return true;
 	}
-	public int addSameUser(String addUserName ,List<Map<String, String>> userList2,List<Map<String, String>> userList3,List<Map<String, String>> userList4){
-		if(userList2.size()>0){
+	public int addSameUser(String addUserName ,List<Map<String, String>> adminList,List<Map<String, String>> guestList,List<Map<String, String>> visitorList){
+		if(adminList.size()>0){
 
-			if(!addSameUserCompareAdminList(addUserName, userList2))
+			if(!addSameUserCompareAdminList(addUserName, adminList))
 			{
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
 		}
-		if(userList4.size() >0){
-			if(!addSameUserCompareVisitorList(addUserName, userList4))
+		if(visitorList.size() >0){
+			if(!addSameUserCompareVisitorList(addUserName, visitorList))
 			{
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
 		}
-		if(userList3.size() >0){
-			if(!addSameUserCompareGuestList(addUserName, userList3))
+		if(guestList.size() >0){
+			if(!addSameUserCompareGuestList(addUserName, guestList))
 			{
 				Toast.makeText(ctx, "用户名重复", Toast.LENGTH_LONG).show();
 				return -1;
 			}
 		}
-		if(userList2.size()>0 || userList4.size()>0 || userList3.size()>0)
+		if(adminList.size()>0 || visitorList.size()>0 || guestList.size()>0)
 			Toast.makeText(ctx, "添加成功", Toast.LENGTH_LONG).show();
 
 		return 0;
