@@ -82,7 +82,7 @@ public class ShowLocPicGridViewAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		if (arrayList.size() > 0) {
-			String str = arrayList.get(position).get("path").toString();
+			String path = arrayList.get(position).get("path").toString();
 			// 如果缓存convertView为空，则需要创建View
 			if(convertView == null)
 			{
@@ -146,7 +146,7 @@ public class ShowLocPicGridViewAdapter extends BaseAdapter
 		
 			holder.img.setImageBitmap(bmp);
 			
-			holder.textView_timeshow.setText(getContent(str));
+			holder.textView_timeshow.setText(getContent(path));
 
 		}
 		return convertView;
@@ -167,10 +167,10 @@ public class ShowLocPicGridViewAdapter extends BaseAdapter
 		this.arrayList.clear();
 	}
 	
-	private String getContent(String str)
+	private String getContent(String path)
 	{
 		
-		String tag = str.substring(Math.max(str.lastIndexOf("/"), str.lastIndexOf("!")) + 1); // a recording: <DID>!<time>.mp4
+		String tag = path.substring(Math.max(path.lastIndexOf("/"), path.lastIndexOf("!")) + 1); // a recording: <DID>!<time>.mp4
 		String shortTag = tag.substring(0, 10);
 		String shortTime = tag.substring(11, 16);
 		shortTime = shortTime.replace("_", ":");
@@ -295,11 +295,11 @@ public class ShowLocPicGridViewAdapter extends BaseAdapter
 	}
 	
 	// 添加一张图片和一些标志到GridView
-	public void addBitmap(Bitmap bitmap, String str, int type)
+	public void addBitmap(Bitmap bitmap, String path, int type)
 	{
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("bmp", bitmap);
-		param.put("path", str);
+		param.put("path", path);
 		param.put("status", 0);
 		param.put("type", type);
 		arrayList.add(param);
