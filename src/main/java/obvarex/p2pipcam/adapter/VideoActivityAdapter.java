@@ -94,7 +94,7 @@ public class VideoActivityAdapter extends BaseAdapter{
 
 		CamObj camobj = IpcamClientActivity.ms_arrCamObjs.get(position);
 		Bitmap bitmap = camobj.getBmp();
-		int i = camobj.getnSum();
+		int nSum = camobj.getnSum();
 
 		if(bitmap != null){
 			holder.pBar.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class VideoActivityAdapter extends BaseAdapter{
 		if(isOver){
 			holder.pBar.setVisibility(View.GONE);
 		}
-		holder.number.setText("(" + i + ")");
+		holder.number.setText("(" + nSum + ")");
 
 		/*
 		 * 获取状态
