@@ -520,14 +520,14 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 			 					IpcamClientActivity.batteryCameraListView);
 			 		IpcamClientActivity.batteryCameraListAdapter.notifyDataSetChanged();
 
-					CamObj tmp1;								
-					tmp1 = IpcamClientActivity.listAdapter.AddCamera(-1, objTmp.getName(), objTmp.getDid(), objTmp.getUser(), objTmp.getPwd(), objTmp.getM_nDeviceType(), 0, "0",0,1,255,0,1+"");
-					if(tmp1!=null){
-						tmp1.regAVListener(AddBSActivity.this);
+					CamObj ipcObj;								
+					ipcObj = IpcamClientActivity.listAdapter.AddCamera(-1, objTmp.getName(), objTmp.getDid(), objTmp.getUser(), objTmp.getPwd(), objTmp.getM_nDeviceType(), 0, "0",0,1,255,0,1+"");
+					if(ipcObj!=null){
+						ipcObj.regAVListener(AddBSActivity.this);
 						add_helper.updateNVRCamera(objTmp.getDid(),objTmp.m_nDeviceType, objTmp.m_nvr_nMaxChannel);
 						long camid = objTmp.getDBId();
-						tmp1.setDBId(camid);
-						tmp1.connectDev();
+						ipcObj.setDBId(camid);
+						ipcObj.connectDev();
 						IpcamClientActivity.listAdapter.notifyDataSetChanged();
 					}else{
 						AddBSActivity.this.showToast(R.string.double_did_show);
