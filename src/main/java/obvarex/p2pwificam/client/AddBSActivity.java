@@ -515,7 +515,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 		        	enterNum++;
 		        if(enterNum<=1){
 		        	 objTmp.disconnectDev();
-			 		IpcamClientActivity.batteryCameraListAdapter.delCamera((String)objTmp.getDid());
+			 		IpcamClientActivity.batteryCameraListAdapter.delCamera(objTmp.getDid());
 			 		 IpcamClientActivity.setListViewHeightBasedOnChildren(IpcamClientActivity.batteryCameraListAdapter, 
 			 					IpcamClientActivity.batteryCameraListView);
 			 		IpcamClientActivity.batteryCameraListAdapter.notifyDataSetChanged();
