@@ -211,7 +211,7 @@ public class CalendarActivity extends BaseActivity implements IAVListener {
 	}
 
 	@Override
-	public void updateMsg(Object sender, int nMsgType, byte[] pMsg, int nLen, int nUser) {
+	public void updateMsg(Object sender, int nMsgType, byte[] pMsg, int nLen, int nExtra) {
 		if (nMsgType == 423) {
 			MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP msg = new MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP(pMsg);
 			mHandler.obtainMessage(WHAT_REC_DAY_BY_MONTH, msg.getnChDay()).sendToTarget();
@@ -223,11 +223,11 @@ public class CalendarActivity extends BaseActivity implements IAVListener {
 	}
 
 	@Override
-	public void updateFrameInfo(Object camObj, int nType, int nCodecId) {
+	public void updateFrameInfo(Object camObj, int nWidth, int nHeight) {
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object camObj, long timestamp, long timestamp_us, int nCodecID) {
+	public void updateFrameTimestamp(Object camObj, long timestamp, long duration, int nDisplayFrames) {
 	}
 
 	@Override

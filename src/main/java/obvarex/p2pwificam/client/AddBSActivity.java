@@ -226,7 +226,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 		}
 	}
 	@Override
-	public void updateMsg(Object camera, int msgType, byte[] data, int len,int isFlip) 
+	public void updateMsg(Object camera, int msgType, byte[] data, int len,int extra) 
 	{
 		CamObj cam = (CamObj)camera;
 		// 297: snapshot data arrived
@@ -556,10 +556,10 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object camera, long timestampSec,long timestampUsec, int nDeviceId) {
+	public void updateFrameTimestamp(Object camera, long timestamp,long duration, int displayFrames) {
 	}
 	@Override
-	public void updateFrameInfo(Object camera, int width, int len) {
+	public void updateFrameInfo(Object camera, int width, int height) {
 
 	}
 	@Override

@@ -299,11 +299,11 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	int enterNum = 0;
 	
 	@Override
-	public void updateMsg(Object obj, int msgId, byte[] data, int p1, int p2) {
+	public void updateMsg(Object obj, int msgId, byte[] data, int len, int extra) {
 		CamObj mObj = (CamObj) obj;
 		// 297 carries snapshot image data
 		if (msgId == 297) {
-			Bitmap b = BitmapFactory.decodeByteArray(data, 0, p1);	
+			Bitmap b = BitmapFactory.decodeByteArray(data, 0, len);	
 			
 			if(b == null)
 				return;
@@ -645,7 +645,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void updateFrameInfo(Object obj, int nType, int nCameraId) 
+	public void updateFrameInfo(Object obj, int nWidth, int nHeight) 
 	{
 	}
 
@@ -655,7 +655,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object obj, long nTimestamp, long nUTCSec, int nUTCMs) 
+	public void updateFrameTimestamp(Object obj, long nTimestamp, long nDuration, int nDisplayFrames) 
 	{
 	}
 
