@@ -2,6 +2,7 @@ package obvarex.p2pwificam.client;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,7 +33,7 @@ public class AddBatteryCameraTipActivity extends Activity {
 		config_bs_gifview.setMovieResource(R.raw.config_bs_gifview);
 
 		back_btn = (ImageButton) findViewById(R.id.back);
-		back_btn.setBackgroundColor(0);
+		back_btn.setBackgroundColor(Color.TRANSPARENT);
 		back_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
