@@ -11,7 +11,7 @@ import wansview.p2pwificam.client.R;
 
 public class GuideResetCameraActivity extends BaseActivity{
 	
-	public ImageButton reset_camera_btn = null;
+	public ImageButton back_imgbtn = null;
 	public Button next_btn = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,9 +19,9 @@ public class GuideResetCameraActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.guide_reset_camera);
 
-		reset_camera_btn = (ImageButton) findViewById(R.id.back);
-		reset_camera_btn.setBackgroundColor(00);
-		reset_camera_btn.setOnClickListener(new View.OnClickListener() {
+		back_imgbtn = (ImageButton) findViewById(R.id.back);
+		back_imgbtn.setBackgroundColor(00);
+		back_imgbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -42,7 +42,7 @@ public class GuideResetCameraActivity extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ( keyCode == KeyEvent.KEYCODE_BACK ) {
-			reset_camera_btn.performClick();
+			back_imgbtn.performClick();
 		}
 		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
