@@ -216,8 +216,8 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
         while (cur != null && cur.moveToNext() && isfind == false) {
             String strCamName = cur.getString(1);
             String strCamId = cur.getString(2);
-            String strCamVersion = cur.getString(3);
-            String strProductType = cur.getString(4);
+            String strCamUser = cur.getString(3);
+            String strCamPwd = cur.getString(4);
             if (cameraidinformation.equals(strCamId)) {
                 isfind = true;
                 cameraname = strCamName;
@@ -622,7 +622,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 	}
 
 	@Override
-	public int onIMNMsgCallback(int msgType, byte[] data, int nDataSize, int obj)
+	public int onIMNMsgCallback(int msgType, byte[] data, int nDataSize, int nMsgIDEx)
 	{
 		switch(msgType)
 		{
