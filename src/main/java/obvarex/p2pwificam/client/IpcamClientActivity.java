@@ -349,24 +349,24 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 			String pwd = cursor.getString(4);
 			int type = cursor.getInt(5);
 			int channel = cursor.getInt(6);
-			String ip = cursor.getString(7);
-			String csc = cursor.getString(8);
-			int port = cursor.getInt(9);
-			int vid = cursor.getInt(12);
-		    int model = cursor.getInt(13);
-		    String exist = cursor.getString(14);
-		    if (ip==null||ip.equals("")) {
-		    	ip="0";
+			String pushFunc = cursor.getString(7);
+			String pushSelected = cursor.getString(8);
+			int brand = cursor.getInt(9);
+			int videoReso = cursor.getInt(12);
+		    int test = cursor.getInt(13);
+		    String alarmFlag = cursor.getString(14);
+		    if (pushFunc==null||pushFunc.equals("")) {
+		    	pushFunc="0";
 			}
-		    if (csc==null||csc.equals("")) {
-		    	csc="0";
+		    if (pushSelected==null||pushSelected.equals("")) {
+		    	pushSelected="0";
 			}
-			if (exist == null || exist.equals("")){
-				exist = "1";
+			if (alarmFlag == null || alarmFlag.equals("")){
+				alarmFlag = "1";
 			}
 		    System.out.println("ipcam type="+type+",did="+did);
 		    if (type!=0&&type!=1&&type!=4) {
-		    	CamObj camera = batteryCameraListAdapter.AddCamera(dbid, name, did, user, pwd, type, channel, ip, Integer.parseInt(csc), port,vid,model,exist);
+		    	CamObj camera = batteryCameraListAdapter.AddCamera(dbid, name, did, user, pwd, type, channel, pushFunc, Integer.parseInt(pushSelected), brand,videoReso,test,alarmFlag);
 		    	
 		    	setListViewHeightBasedOnChildren(batteryCameraListAdapter,batteryCameraListView);
 		    	batteryCameraListAdapter.notifyDataSetChanged();
@@ -374,7 +374,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 					camera.regAVListener(this);
 			}else{ 
 
-				CamObj camera = listAdapter.AddCamera(dbid, name, did, user, pwd, type, channel, ip, Integer.parseInt(csc), port,vid,model,exist);
+				CamObj camera = listAdapter.AddCamera(dbid, name, did, user, pwd, type, channel, pushFunc, Integer.parseInt(pushSelected), brand,videoReso,test,alarmFlag);
 				listAdapter.notifyDataSetChanged();
 				if (null != camera)
 					camera.regAVListener(this);
