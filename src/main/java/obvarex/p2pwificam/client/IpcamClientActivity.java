@@ -744,7 +744,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
                     if (nDBidx>=0&&nDBidx<100) {
                         listAdapter.UpdateCamera(oldDevId, name, cid, user, pwd);
                         CamObj camera = ms_arrCamObjs.get(nDBidx);
-                        String oldid = camera.getName();
+                        String camname = camera.getName();
                         String oldname = intent.getStringExtra("camera_name");
                         String oldcid = camera.getDid();
                         String olddid = intent.getStringExtra("cameraid");
@@ -753,27 +753,27 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
                         String oldpwd = camera.getPwd();
                         String oldpasword = intent.getStringExtra("camera_pwd");
 
-                        boolean bUpdataSuccess = UpdataCamera2db(oldDevId, oldid, oldcid, oldusername, oldpwd);
+                        boolean bUpdataSuccess = UpdataCamera2db(oldDevId, camname, oldcid, oldusername, oldpwd);
                         if (bUpdataSuccess) {
-                            boolean bInitSuccess = listAdapter.UpdateCamera(oldcid, oldid, oldcid, oldusername, oldpwd);
+                            boolean bInitSuccess = listAdapter.UpdateCamera(oldcid, camname, oldcid, oldusername, oldpwd);
                             if (bInitSuccess) {
                                 camera.disconnectDev();
                                 camera.connectDev();
                                 listAdapter.notifyDataSetChanged();
                             }
 
-                            editAdapter.modifyCamera(oldDevId, oldcid, oldid, oldusername, oldpwd);
+                            editAdapter.modifyCamera(oldDevId, oldcid, camname, oldusername, oldpwd);
                             Intent i = new Intent("del_add_modify_camera");
                             i.putExtra("type", 2);
                             i.putExtra("cameraid", oldcid);
                             i.putExtra("olddid", oldDevId);
-                            i.putExtra("name", oldid);
+                            i.putExtra("name", camname);
                             sendBroadcast(i);
                         }
                     }else{
                         batteryCameraListAdapter.UpdateCamera(oldDevId, name, cid, user, pwd);
                         CamObj camera = ms_batteryCamObjs.get(nDBidx-100);
-                        String oldid = camera.getName();
+                        String camname = camera.getName();
                         String oldname = intent.getStringExtra("camera_name");
                         String oldcid = camera.getDid();
                         String olddid = intent.getStringExtra("cameraid");
@@ -782,21 +782,21 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
                         String oldpwd = camera.getPwd();
                         String oldpasword = intent.getStringExtra("camera_pwd");
 
-                        boolean bUpdataSuccess = UpdataCamera2db(oldDevId, oldid, oldcid, oldusername, oldpwd);
+                        boolean bUpdataSuccess = UpdataCamera2db(oldDevId, camname, oldcid, oldusername, oldpwd);
                         if (bUpdataSuccess) {
-                            boolean bInitSuccess = batteryCameraListAdapter.UpdateCamera(oldcid, oldid, oldcid, oldusername, oldpwd);
+                            boolean bInitSuccess = batteryCameraListAdapter.UpdateCamera(oldcid, camname, oldcid, oldusername, oldpwd);
                             if (bInitSuccess) {
                                 camera.disconnectDev();
                                 camera.connectDev();
                                 batteryCameraListAdapter.notifyDataSetChanged();
                             }
 
-                            editAdapter.modifyBatteryCamera(oldDevId, oldcid, oldid, oldusername, oldpwd);
+                            editAdapter.modifyBatteryCamera(oldDevId, oldcid, camname, oldusername, oldpwd);
                             Intent i = new Intent("del_add_modify_camera");
                             i.putExtra("type", 2);
                             i.putExtra("cameraid", oldcid);
                             i.putExtra("olddid", oldDevId);
-                            i.putExtra("name", oldid);
+                            i.putExtra("name", camname);
                             sendBroadcast(i);
                         }
 				}
@@ -808,7 +808,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 						return;
                     if (nDBidx>=0&&nDBidx<100) {
                         CamObj camera = ms_arrCamObjs.get(nDBidx);
-                        String oldid = camera.getName();
+                        String camname = camera.getName();
                         String oldname = intent.getStringExtra("camera_name");
                         String oldcid = camera.getDid();
                         String olddid = intent.getStringExtra("cameraid");
@@ -816,7 +816,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
                         String olduser = intent.getStringExtra("camera_user");
                         String oldpwd = camera.getPwd();
                         String oldpasword = intent.getStringExtra("camera_pwd");
-                        boolean bInitSuccess = listAdapter.UpdateCamera(old_dev, oldid, oldcid, oldusername, oldpwd);
+                        boolean bInitSuccess = listAdapter.UpdateCamera(old_dev, camname, oldcid, oldusername, oldpwd);
                         if (bInitSuccess) {
                             int prodid = camera.getProductSeriesInt();
                             if (prodid == 76)
@@ -828,7 +828,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
                                 camera.connectDev();
                             }
                             listAdapter.notifyDataSetChanged();
-                            boolean bModify = editAdapter.modifyCamera(old_dev, oldcid, oldid, oldusername, oldpwd);
+                            boolean bModify = editAdapter.modifyCamera(old_dev, oldcid, camname, oldusername, oldpwd);
                             if (bModify) {
                                 editAdapter.notifyDataSetChanged();
                             }
@@ -836,7 +836,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
                     }
                     else{
                         CamObj camera = ms_batteryCamObjs.get(nDBidx-100);
-                        String oldid = camera.getName();
+                        String camname = camera.getName();
                         String oldname = intent.getStringExtra("camera_name");
                         String oldcid = camera.getDid();
                         String olddid = intent.getStringExtra("cameraid");
@@ -844,7 +844,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
                         String olduser = intent.getStringExtra("camera_user");
                         String oldpwd = camera.getPwd();
                         String oldpasword = intent.getStringExtra("camera_pwd");
-                        boolean bInitSuccess = batteryCameraListAdapter.UpdateCamera(old_dev, oldid, oldcid, oldusername, oldpwd);
+                        boolean bInitSuccess = batteryCameraListAdapter.UpdateCamera(old_dev, camname, oldcid, oldusername, oldpwd);
                         if (bInitSuccess) {
                             int prodid = camera.getProductSeriesInt();
                             if (prodid == 76)
@@ -856,7 +856,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
                                 camera.connectDev();
                             }
                             batteryCameraListAdapter.notifyDataSetChanged();
-                            boolean bModify = editAdapter.modifyCamera(old_dev, oldcid, oldid, oldusername, oldpwd);
+                            boolean bModify = editAdapter.modifyCamera(old_dev, oldcid, camname, oldusername, oldpwd);
                             if (bModify) {
                                 editAdapter.notifyDataSetChanged();
                             }
