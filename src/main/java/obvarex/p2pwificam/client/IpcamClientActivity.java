@@ -1060,7 +1060,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 	}
 
 	@Override
-	public void updateFrameInfo(Object cam, int timestamp, int nDatatype) {
+	public void updateFrameInfo(Object cam, int width, int height) {
 		
 	}
 

@@ -621,8 +621,8 @@ public class MoreChannelViewActivity extends BaseActivity implements
 
 
     @Override
-    public void updateFrameTimestamp(Object obj, long timestampSec,
-                                     long timestampUsec, int nFrameRate) {
+    public void updateFrameTimestamp(Object obj, long timestamp,
+                                     long duration, int displayFrames) {
     }
 
     @Override

@@ -582,7 +582,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 	}
 	
 	@Override
-	public void updateFrameInfo(Object cookie, int type, int buflen) {
+	public void updateFrameInfo(Object cookie, int width, int height) {
 
 		Message msg = MsgHandler.obtainMessage();
 		msg.what = MsgHandler_WHAT_VIDEO_ARRIVE;
@@ -591,7 +591,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 	}
 
 	@Override
-	public void updateMsg(Object cookie, int msgType, byte[] data, int userId, int userType) {
+	public void updateMsg(Object cookie, int msgType, byte[] data, int len, int extra) {
 
 		if (msgType == 256) {
 
@@ -606,7 +606,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object cookie, long audioTimeStamp, long videoTimeStamp, int videoSerial) {
+	public void updateFrameTimestamp(Object cookie, long timestamp, long duration, int displayFrames) {
 
 
 	}
