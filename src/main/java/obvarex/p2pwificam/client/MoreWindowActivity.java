@@ -102,9 +102,9 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 		connectAll();
 		cameraListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-				CamObj item = moreAdapter.getOnItem(arg2 - 1);
+				CamObj item = moreAdapter.getOnItem(position - 1);
 				n_videoCodeID = item.getm_nCurVideoCodecID();
 				n_audioCodeID = item.getm_nCurAudioCodecID();
 				if(item.getStatus() == 11){
