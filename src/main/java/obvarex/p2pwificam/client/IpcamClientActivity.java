@@ -107,8 +107,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 		CamObj.m_nScreenWidth = outMetrics.widthPixels;
 		CamObj.m_nScreenHeigh = outMetrics.heightPixels;
 		if (CamObj.m_nScreenWidth < CamObj.m_nScreenHeigh){
-			int dw = CamObj.m_nScreenWidth;
-			CamObj.m_fScreenWHScale = 1.0f*CamObj.m_nScreenHeigh/dw;
+			CamObj.m_fScreenWHScale = 1.0f*CamObj.m_nScreenHeigh/CamObj.m_nScreenWidth;
 			
 		}
 
@@ -927,8 +926,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 			MsgHandler.sendMessage(msg);
 		}
 	    if (nMsgid == 481){
-	        byte[] buf = pMsg;
-	        MSG_BATTERY_CAM_PAIR_INFO_REPORT request = new MSG_BATTERY_CAM_PAIR_INFO_REPORT(buf);
+	        MSG_BATTERY_CAM_PAIR_INFO_REPORT request = new MSG_BATTERY_CAM_PAIR_INFO_REPORT(pMsg);
             nBatteryCameraPairNum = request.getnPairNum();
             Message msg = MsgHandler.obtainMessage();
             msg.what = 481;
