@@ -1136,7 +1136,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 						{
 							return;
 						}
-						SharedPreferences state = getSharedPreferences(SHARE, 32768);
+						SharedPreferences state = getSharedPreferences(SHARE, Context.MODE_APPEND);
                         boolean isPush = state.getBoolean(did+"ischecked", true);
                         if(isPush)
 						{

@@ -512,7 +512,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 	{
 		AlertDialog.Builder builder;
 
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			builder = new AlertDialog.Builder(MainActivity.this);
 		}
