@@ -1,6 +1,7 @@
 package obvarex.p2pwificam.client;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -41,7 +42,7 @@ public class GuideConnectCameraActivity extends BaseActivity{
 	public void findView()
 	{
 		back_imgbtn = (ImageButton) findViewById(R.id.guide_connect_img);
-		back_imgbtn.setBackgroundColor(00);
+		back_imgbtn.setBackgroundColor(Color.TRANSPARENT);
 		back_imgbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -1,5 +1,6 @@
 package obvarex.p2pwificam.client;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +21,7 @@ public class GuideResetCameraActivity extends BaseActivity{
 		setContentView(R.layout.guide_reset_camera);
 
 		back_imgbtn = (ImageButton) findViewById(R.id.back);
-		back_imgbtn.setBackgroundColor(00);
+		back_imgbtn.setBackgroundColor(Color.TRANSPARENT);
 		back_imgbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -2,6 +2,7 @@ package obvarex.p2pwificam.client;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -111,7 +112,7 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 
 	public void findView() {
 		guide_wifi_back = (ImageButton) findViewById(R.id.guide_wifi_back);
-		guide_wifi_back.setBackgroundColor(0);
+		guide_wifi_back.setBackgroundColor(Color.TRANSPARENT);
 		ssid_edit = (EditText) findViewById(R.id.wifi_name);
 		wifi_pwd_edit = (EditText) findViewById(R.id.wifi_pwd);
 		connect_wifi_signal = (TextView) findViewById(R.id.connect_wifi_signal);

@@ -1,6 +1,7 @@
 package obvarex.p2pwificam.client;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +32,7 @@ public class Guide_Prepare_Begin_Config_Activity extends BaseActivity {
 		getDataFromOther();
 		setContentView(R.layout.guide_prepare_begin_config_wifi);
 		guide_prepare_wifi_back = (ImageButton) findViewById(R.id.guide_prepare_wifi_back);
-		guide_prepare_wifi_back.setBackgroundColor(0x0);
+		guide_prepare_wifi_back.setBackgroundColor(Color.TRANSPARENT);
 		guide_prepare_wifi_back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Guide_Prepare_Begin_Config_Activity.this.finish();

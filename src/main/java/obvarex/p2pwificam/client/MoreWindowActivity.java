@@ -3,6 +3,7 @@ package obvarex.p2pwificam.client;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 		btn_come_back=(ImageView)this.findViewById(R.id.btn_come_back);
 		more_window_line1=(LinearLayout)this.findViewById(R.id.more_window_line1);
 		more_window_back = (ImageButton) findViewById(R.id.more_window_back);
-		more_window_back.setBackgroundColor(0);
+		more_window_back.setBackgroundColor(Color.TRANSPARENT);
 		more_window_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -442,7 +443,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 		if (v.getId()==R.id.btn_come_back) 
 		{
 			if (isCome) {
-				btn_come_back.setBackgroundColor(0);
+				btn_come_back.setBackgroundColor(Color.TRANSPARENT);
 				btn_come_back.setBackgroundResource(R.drawable.back);
 				TranslateAnimation animation = new TranslateAnimation(
 		                0, 1*(m_nWidth/3) ,
@@ -456,7 +457,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 				more_window_line1.setVisibility(View.GONE);
 				isCome=false;
 			}else {
-				btn_come_back.setBackgroundColor(0);
+				btn_come_back.setBackgroundColor(Color.TRANSPARENT);
 				btn_come_back.setBackgroundResource(R.drawable.come);
 				
 				TranslateAnimation animation = new TranslateAnimation(
@@ -653,7 +654,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 							m_objProgressBar[i].setVisibility(View.GONE);
 							m_objLLayout[i].setVisibility(View.GONE);
 							reconnect_video[i].setVisibility(View.VISIBLE);
-							reconnect_video[i].setBackgroundColor(0);
+							reconnect_video[i].setBackgroundColor(Color.TRANSPARENT);
 
 							try {
 								Thread.sleep(200);

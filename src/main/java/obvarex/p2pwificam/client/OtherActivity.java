@@ -1,6 +1,7 @@
 package obvarex.p2pwificam.client;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,9 +86,9 @@ public class OtherActivity extends BaseActivity implements View.OnTouchListener,
 		mic_volume_value = (EditText) findViewById(R.id.mic_volume_value);
 		speaker_volume_value = (EditText) findViewById(R.id.speaker_volume_value);
 		otherBtn = (ImageButton) findViewById(R.id.other_cancel);
-		otherBtn.setBackgroundColor(0);
+		otherBtn.setBackgroundColor(Color.TRANSPARENT);
 		okBtn = (ImageButton) findViewById(R.id.other_ok);
-		okBtn.setBackgroundColor(0);
+		okBtn.setBackgroundColor(Color.TRANSPARENT);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
