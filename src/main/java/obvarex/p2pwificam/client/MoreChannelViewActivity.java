@@ -594,7 +594,7 @@ public class MoreChannelViewActivity extends BaseActivity implements
         if (msgId == 256) {
             Message msgto = MsgHandler.obtainMessage();
             msgto.what = msgId;
-            msgto.obj = (CamObj) obj;
+            msgto.obj = obj;
             MsgHandler.sendMessage(msgto);
         }
 
@@ -613,7 +613,7 @@ public class MoreChannelViewActivity extends BaseActivity implements
         Message msgto = MsgHandler.obtainMessage();
         msgto.what = MsgHandler_WHAT_VIDEO_ARRIVE;
 
-        msgto.obj = (CamObj) obj;
+        msgto.obj = obj;
         MsgHandler.sendMessage(msgto);
 
 

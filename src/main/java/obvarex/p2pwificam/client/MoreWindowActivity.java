@@ -587,7 +587,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 
 		Message msg = MsgHandler.obtainMessage();
 		msg.what = MsgHandler_WHAT_VIDEO_ARRIVE;
-		msg.obj = (CamObj) cookie;
+		msg.obj = cookie;
 		MsgHandler.sendMessage(msg);
 	}
 
@@ -598,7 +598,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 
 			Message msg = MsgHandler.obtainMessage();
 			msg.what = msgType;
-			msg.obj = (CamObj) cookie;
+			msg.obj = cookie;
 			MsgHandler.sendMessage(msg);
 		}
 	}
