@@ -40,10 +40,10 @@ public class UserDoneDialog extends Dialog {
 		this.setContentView(R.layout.done_user_alert);
 
 		Button donecancel = (Button) findViewById(R.id.donecancel);
-		Button doneno = (Button) findViewById(R.id.doneyes);
+		Button doneyes = (Button) findViewById(R.id.doneyes);
 
 		donecancel.setBackgroundColor(Color.BLUE);
-		doneno.setBackgroundColor(Color.BLUE);
+		doneyes.setBackgroundColor(Color.BLUE);
 
 		TextView manageuser = (TextView) findViewById(R.id.manageuser);
 		TextView managepwd = (TextView) findViewById(R.id.managepwd);
@@ -56,7 +56,7 @@ public class UserDoneDialog extends Dialog {
 		guestpwd.setText(mcontext.getResources().getString(R.string.camera_pwd)+":"+SettingUserActivity.visitorPwd);
 		
 		
-		doneno.setOnClickListener(new View.OnClickListener() {
+		doneyes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
