@@ -255,8 +255,8 @@ public class UserListBackUpActivity extends BaseActivity implements CallbackServ
                 });
         user_list_back = (ImageButton) this.findViewById(R.id.user_list_back);
         user_list_add = (ImageButton) this.findViewById(R.id.user_list_add);
-        user_list_back.setBackgroundColor(0);
-        user_list_add.setBackgroundColor(0);
+        user_list_back.setBackgroundColor(Color.TRANSPARENT);
+        user_list_add.setBackgroundColor(Color.TRANSPARENT);
         user_list_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
