@@ -311,7 +311,7 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 
 				// 1: MJPEG frame, 258: ADPCM audio
 				if (codec_id == 1) {
-					System.arraycopy(buf, 24, buf, 0, nStreamDataLen);
+					System.arraycopy(buf, STREAM_HEAD.SIZE, buf, 0, nStreamDataLen);
 
 					try{
 						bmpFrame = BitmapFactory.decodeByteArray(buf, 0, nStreamDataLen);
@@ -335,7 +335,7 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 				} else if (codec_id == 258 && nHandle_audio[0]>=0) {
 					initAudioDev(8000, 0, 1);
 					/*adpcm 音频*/
-					System.arraycopy(buf, 24, buf, 0, nStreamDataLen);
+					System.arraycopy(buf, STREAM_HEAD.SIZE, buf, 0, nStreamDataLen);
 					nPcmLen[0]=2048;
 					SE_AudioCodec.SEAudio_Decode(nHandle_audio[0], buf,nStreamDataLen, buf_pcm, nPcmLen);
 					m_AudioTrack.write(buf_pcm, 0, nPcmLen[0]);
