@@ -164,7 +164,7 @@ public class UpdateFireWareActivity extends Activity implements CallbackService.
 			// 连接状态消息
 			if (msgType == 256) {
 				MSG_CONNECT_STATUS msg = new MSG_CONNECT_STATUS(param);
-				if (msg.getConnectStatus() == 11) {
+				if (msg.getConnectStatus() == CONNECTED) {
 
 					Message hMessage = mHandlerDeviceInfo.obtainMessage();
 					hMessage.what = CONNECTED;
