@@ -429,11 +429,11 @@ public class VideoPlayBackActivity extends BaseActivity implements IAVListener, 
     }
 
     @Override
-    public void updateFrameInfo(Object sender, int nPlayBackon_offTag, int nTimeStamp) {
+    public void updateFrameInfo(Object sender, int width, int height) {
     }
 
     @Override
-    public void updateFrameTimestamp(Object sender, long ts, long firmware_ver, int displayFrames) {
+    public void updateFrameTimestamp(Object sender, long ts, long duration, int displayFrames) {
         Message msg = new Message();
         msg.what = WHAT_UPDATE_TIMESTAMP;
         msg.arg1 = (int) ts;
