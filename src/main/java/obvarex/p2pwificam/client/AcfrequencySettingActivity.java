@@ -146,7 +146,7 @@ public class AcfrequencySettingActivity extends BaseActivity implements Callback
     }
 
     @Override
-    public void onMsg(String did, int msgType, byte[] param, int len, int seq) {
+    public void onMsg(String did, int msgType, byte[] param, int len, int extra) {
         if (did != null && m_curCamObj.getDid().equals(did)) {
             //服务端反馈设置成功还是失败
             if(msgType==291){

@@ -61,7 +61,7 @@ public class BaseStationAboutActivity extends BaseActivity implements CallbackSe
 	}
 
 	@Override
-	public void onMsg(String strDID, int nMsgType, byte[] pMsg, int nLen, int nUser) {
+	public void onMsg(String strDID, int nMsgType, byte[] pMsg, int nLen, int nExtra) {
 		if (nMsgType == 305 && m_curCamObj != null && m_curCamObj.getDid().equals(strDID)) { // 获取当前WiFi结果
 			MSG_GET_CURRENT_WIFI_RESP msgGetCurrentWifiResp = new MSG_GET_CURRENT_WIFI_RESP(pMsg);
 			ssid = msgGetCurrentWifiResp.getChSSID();

@@ -334,7 +334,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
     }
 
     @Override
-    public void updateMsg(Object camera, int type, byte[] msg, int len, int id) {
+    public void updateMsg(Object camera, int type, byte[] msg, int len, int extra) {
         CamObj obj = (CamObj) camera;
         if (type == 297) { // 截图通知
         	Bitmap bmpSs = BitmapFactory.decodeByteArray(msg, 0, len);

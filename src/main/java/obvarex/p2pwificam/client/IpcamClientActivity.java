@@ -909,7 +909,7 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
 	
 	 private static final int MSG_UPDATE_STATUS = 256;
 	@Override
-	public void updateMsg(Object cam, int nMsgid, byte[] pMsg, int pMsglength, int result) {
+	public void updateMsg(Object cam, int nMsgid, byte[] pMsg, int pMsglength, int nExtra) {
 		CamObj camera = (CamObj)cam;
 		if (nMsgid == 297) {
 			System.out.println("ipcam updateMsg="+pMsglength+",did="+camera.getDid()+",pMsglength="+pMsg.length);

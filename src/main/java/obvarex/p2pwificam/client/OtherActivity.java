@@ -258,7 +258,7 @@ public class OtherActivity extends BaseActivity implements View.OnTouchListener,
 	}
 
 	@Override
-	public void onMsg(String did, int msgType, byte[] param, int len, int ioType) {
+	public void onMsg(String did, int msgType, byte[] param, int len, int extra) {
 		if (did == null || m_curCamObj == null)
 			return;
 		if (!m_curCamObj.getDid().equals(did))

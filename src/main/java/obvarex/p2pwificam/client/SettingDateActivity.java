@@ -130,7 +130,7 @@ public class SettingDateActivity extends BaseActivity implements CallbackService
 	}
 
 	@Override
-	public void onMsg(String did, int msgType, byte[] param, int len, int seq) {
+	public void onMsg(String did, int msgType, byte[] param, int len, int extra) {
 		if (did == null || m_curCamObj == null || !did.equals(m_curCamObj.getDid())) {
 			return;
 		}

@@ -448,7 +448,7 @@ public class SettingFtpActivity extends BaseActivity implements OnClickListener,
 		super.onDestroy();
 	}
 
-	public void onMsg(String did, int msgType, byte[] pMsg, int len1, int len2) {
+	public void onMsg(String did, int msgType, byte[] pMsg, int len, int extra) {
 
 		if (did == null || m_curCamObj == null || !m_curCamObj.getDid().equals(did)) {
 			return;

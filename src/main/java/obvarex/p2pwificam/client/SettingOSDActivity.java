@@ -196,7 +196,7 @@ public class SettingOSDActivity extends BaseActivity implements CallbackService.
     }
 
     @Override
-    public void onMsg(String did, int msgType, byte[] param, int len1, int len2) {
+    public void onMsg(String did, int msgType, byte[] param, int len, int extra) {
         if (did == null || m_curCamObj == null || !did.equals(m_curCamObj.getDid())) return;
         if (msgType == 291) {
             if (param[0] == 0) {

@@ -504,7 +504,7 @@ public class SettingSDCardActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void onMsg(String did, int msgId, byte[] data, int len, int EXTRA_VALUE) {
+	public void onMsg(String did, int msgId, byte[] data, int len, int extra) {
 		if (did == null || m_curCamObj == null || !did.equals(m_curCamObj.getDid())) {
 			return;
 		}

@@ -2014,13 +2014,13 @@ public class SettingTabAlarmActivty extends Activity implements OnTouchListener,
 	}
 
 	@Override
-	public void updateFrameInfo(Object sender, int nType, int nValue) {
+	public void updateFrameInfo(Object sender, int nWidth, int nHeight) {
 
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object sender, long nVideoTs,
-			long nAudioTs, int nFrameRate) {
+	public void updateFrameTimestamp(Object sender, long nTimestamp,
+			long nDuration, int nDisplayFrames) {
 
 	}
 

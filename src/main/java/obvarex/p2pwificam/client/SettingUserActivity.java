@@ -427,7 +427,7 @@ public class SettingUserActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMsg(String did, int msgId, byte[] param, int len, int identify) {
+	public void onMsg(String did, int msgId, byte[] param, int len, int extra) {
 		if (did == null || !strDID.equals(did)) {
 			return;
 		}

@@ -120,7 +120,7 @@ public class SettingWifiActivity extends BaseActivity implements CallbackService
 	}
 
 	@Override
-	public void onMsg(String did, int msgType, byte[] param, int len, int seq) {
+	public void onMsg(String did, int msgType, byte[] param, int len, int extra) {
 		if (did == null || m_curCamObj == null || !did.equals(m_curCamObj.getDid())) {
 			return;
 		}

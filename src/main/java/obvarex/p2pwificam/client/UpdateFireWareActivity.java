@@ -157,7 +157,7 @@ public class UpdateFireWareActivity extends Activity implements CallbackService.
 	}
 
 	@Override
-	public void onMsg(String did, int msgType, byte[] param, int len, int pos) {
+	public void onMsg(String did, int msgType, byte[] param, int len, int extra) {
 		
 		if (did != null && m_curCamObj != null && m_curCamObj.getDid().equals(did)) {
 

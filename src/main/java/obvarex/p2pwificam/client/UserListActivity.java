@@ -455,7 +455,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
     }
 
     @Override
-    public void onMsg(String did, int msgId, byte[] param, int len, int pos) {
+    public void onMsg(String did, int msgId, byte[] param, int len, int extra) {
 
         if (did == null || !strDID.equals(did))
             return;

@@ -372,7 +372,7 @@ public class UserListBackUpActivity extends BaseActivity implements CallbackServ
 
 
     @Override
-    public void onMsg(String did, int msgId, byte[] buf, int len, int type) {
+    public void onMsg(String did, int msgId, byte[] buf, int len, int extra) {
         if (did == null || !strDID.equals(did)) {
             return;
         }
