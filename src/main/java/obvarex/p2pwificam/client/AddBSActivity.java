@@ -478,10 +478,10 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 	}
 
 
-	public long addCamera2db(String name,String did,String user,String pwd,int producter,int view_pwd,String view_acc,int device_pwd,
-			int cameraType,int bat_status,String device_type)
+	public long addCamera2db(String name,String did,String user,String pwd,int type,int channel,String pushFunc,int brand,
+			int videoReso,int test,String alarmFlag)
 	{
-		return add_helper.createCamera(name, did, user, pwd,producter,view_pwd,view_acc,device_pwd,cameraType,bat_status,device_type);
+		return add_helper.createCamera(name, did, user, pwd,type,channel,pushFunc,brand,videoReso,test,alarmFlag);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -604,9 +604,9 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
     }
     
     public long addCamera2db(String name, String did, String user, String pwd,
-			int devtype, int channel, String status, int maxchannel, int platform, int securityMode,
-			String SubDeviceID) {
-		long id = add_helper.createCamera(name, did, user, pwd, devtype,channel,status,maxchannel, platform, securityMode, SubDeviceID);
+			int devtype, int channel, String pushFunc, int brand, int videoReso, int test,
+			String alarmFlag) {
+		long id = add_helper.createCamera(name, did, user, pwd, devtype,channel,pushFunc,brand, videoReso, test, alarmFlag);
 		return id;
 	}
     

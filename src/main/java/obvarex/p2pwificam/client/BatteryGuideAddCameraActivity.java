@@ -334,8 +334,8 @@ public class BatteryGuideAddCameraActivity extends BaseActivity implements IAVLi
 		}
 		
 	}
-	public long addCamera2db(String name, String did, String user,String pwd,int type,int Channel,String ispush,int dev_countrycode,int flag,int is_star,String channel){
-		long id = add_helper.createCamera(name, did, user,pwd,type,Channel,ispush,dev_countrycode,flag,is_star,channel);
+	public long addCamera2db(String name, String did, String user,String pwd,int type,int channel,String ispush,int brand,int videoReso,int test,String alarmFlag){
+		long id = add_helper.createCamera(name, did, user,pwd,type,channel,ispush,brand,videoReso,test,alarmFlag);
 		return id;
 		
 	}

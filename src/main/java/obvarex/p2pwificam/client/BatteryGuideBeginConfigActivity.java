@@ -631,11 +631,11 @@ public class BatteryGuideBeginConfigActivity extends BaseActivity implements
 	}
 
 	public long addCamera2db(String camera_name, String strDID, String strUser,
-							 String strPwd, int deviceType2, int nScreenSize, String stracceptPIN,
-							 int nStatus, int nflags, int channel, String strBind) {
+							 String strPwd, int deviceType, int nChannel, String strPushFunc,
+							 int nBrand, int nVideoReso, int nTest, String strAlarmFlag) {
 		return add_helper.createCamera(camera_name, strDID, strUser, strPwd,
-			deviceType2, nScreenSize, stracceptPIN, nStatus, nflags,
-			channel, strBind);
+			deviceType, nChannel, strPushFunc, nBrand, nVideoReso,
+			nTest, strAlarmFlag);
 	}
 
 	private class SearchThread implements Runnable {

@@ -496,9 +496,9 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 	}
 	
 	
-	public long addCamera2db(String name, String camera_id,String user, String pwd,int devicetype, int type,
-			String sd_format_data, int recordMode,int alarmMode, int recordEnable,String sessionMode) {
-		return add_helper.createCamera(name, camera_id, user, pwd, devicetype, type,  sd_format_data, recordMode, alarmMode, recordEnable,sessionMode);
+	public long addCamera2db(String name, String camera_id,String user, String pwd,int devicetype, int channel,
+			String pushFunc, int brand,int videoReso, int test,String alarmFlag) {
+		return add_helper.createCamera(name, camera_id, user, pwd, devicetype, channel,  pushFunc, brand, videoReso, test,alarmFlag);
 	}
 	
 	class ConfigFailDailog extends Dialog {

@@ -323,9 +323,9 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
         }
     }
     
-    public long addCamera2db(String strName, String strDevID, String strUser, String strPwd, int type, int maxchannel, String ispush, int id, int psk, int sd, String messageId)
+    public long addCamera2db(String strName, String strDevID, String strUser, String strPwd, int type, int maxchannel, String ispush, int brand, int videoReso, int test, String alarmFlag)
     {
-        return add_helper.createCamera(strName, strDevID, strUser, strPwd, type, maxchannel, ispush, id, psk, sd, messageId);
+        return add_helper.createCamera(strName, strDevID, strUser, strPwd, type, maxchannel, ispush, brand, videoReso, test, alarmFlag);
     }
     
     @Override

@@ -598,8 +598,8 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 	        }
 	    } 
 	public long addCamera2db(String strName, String strDID, String strUser,
-			String strPwd, int deviceType, int channel,String strGroupID,int status,int alarmlevel, int abilityset,String deviceversion) {
-		return add_helper.createCamera(strName, strDID, strUser, strPwd, deviceType, channel, strGroupID, status,alarmlevel, abilityset,deviceversion);
+			String strPwd, int deviceType, int channel,String strPushFunc,int brand,int videoReso, int test,String strAlarmFlag) {
+		return add_helper.createCamera(strName, strDID, strUser, strPwd, deviceType, channel, strPushFunc, brand,videoReso, test,strAlarmFlag);
 	}
 	@Override
 	public void onScreenOn() {

@@ -331,8 +331,8 @@ public class IpcamClientActivity extends BaseActivity implements IAVListener,Ada
     	boolean result=helper.updateCamera(oldDID, name, did, user, pwd);
 		return result;
     }
-    private synchronized long addCamera2db(String name,String did,String user,String pwd,int type,int channel,String ip,int port,int model,int vid,String exist) {
-    	long result = helper.createCamera(name, did, user, pwd,type,channel,ip,port,model,vid,exist);
+    private synchronized long addCamera2db(String name,String did,String user,String pwd,int type,int channel,String pushFunc,int brand,int videoReso,int test,String alarmFlag) {
+    	long result = helper.createCamera(name, did, user, pwd,type,channel,pushFunc,brand,videoReso,test,alarmFlag);
     	return result;
     }
 
