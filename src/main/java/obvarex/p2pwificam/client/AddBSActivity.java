@@ -109,7 +109,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 				if(listAdapter.getCount()>0)
 				{
 					AlertDialog.Builder builder =null;
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 						builder = new AlertDialog.Builder(AddBSActivity.this);
 					}
@@ -323,7 +323,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener ,Call
 		else
 		{
 			AlertDialog.Builder builder = null;
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				builder = new AlertDialog.Builder(this);
 			}

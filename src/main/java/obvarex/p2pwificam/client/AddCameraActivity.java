@@ -116,7 +116,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 				if(listAdapter.getCount() > 0)
 				{
 					AlertDialog.Builder builder;
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 						builder = new AlertDialog.Builder(AddCameraActivity.this);
 					}
@@ -421,7 +421,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 		else
 		{
 			AlertDialog.Builder builder;
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				builder = new AlertDialog.Builder(this);
 			}
