@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
     
     public void findView() {
         guide_back_btn = (ImageButton) findViewById(R.id.guide_add_camera_back);
-        guide_back_btn.setBackgroundColor(0x0);  //16进制
+        guide_back_btn.setBackgroundColor(Color.TRANSPARENT);
         guide_add_did = (EditText) findViewById(R.id.guide_add_did);
         guide_add_user = (EditText) findViewById(R.id.guide_add_user);
         guide_add_pwd = (EditText) findViewById(R.id.guide_add_pwd);
