@@ -28,6 +28,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.example.samplesep2p_appsdk.BatteryTouchedViewActivity;
@@ -150,11 +151,14 @@ public class BatteryCameraTest {
 		pir.findViewById(R.id.done).performClick();
 		settle();
 		assertTrue(pir.isFinishing()); // on 485
-		Activity flip = item(cam, R.id.videosettinglist, 0);
-		((CheckBox) flip.findViewById(R.id.ver_flip_cbx)).setChecked(true);
+		BatteryCameraMirrorFlipActivity flip = (BatteryCameraMirrorFlipActivity) item(cam, R.id.videosettinglist, 0);
+		ArrayList<View> mirror = new ArrayList<View>();
+		flip.getWindow().getDecorView().findViewsWithText(mirror, flip.getString(R.string.flip_mirror), View.FIND_VIEWS_WITH_TEXT);
+		mirror.get(0).performClick(); // the box labelled "Mirror (left to right)"
 		flip.findViewById(R.id.done).performClick();
 		settle();
-		flip = item(cam, R.id.videosettinglist, 0);
+		assertEquals(BatteryTouchedViewActivity.LEFT_RIGHT_MIRROR, ((int[][]) LiveViewTest.field(LiveViewTest.standIn(BS), "m_arrPair"))[flip.nChannel][3]);
+		flip = (BatteryCameraMirrorFlipActivity) item(cam, R.id.videosettinglist, 0);
 		assertTrue(((CheckBox) flip.findViewById(R.id.ver_flip_cbx)).isChecked());
 		item(cam, R.id.pirsettinglist, 0).findViewById(R.id.done).performClick(); // no level picked: the camera's stays
 		settle();
