@@ -61,6 +61,14 @@ public class DeviceAndAlarmSettingsTest {
 		return info;
 	}
 
+	/** Taps "check" and opens the update screen that the answer starts. */
+	static Activity check(DeviceInfoActivity info) throws Exception {
+		info.findViewById(R.id.check_fireware_btn).performClick();
+		for (int i = 0; i < 50 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++)
+			Thread.sleep(100); // the UI thread is left free: the query runs beside it
+		return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	/** Taps "update" and opens FirmwareUpdatingActivity when the camera reports the progress status given; the
 	 *  camera waits there until whileHeld is done. */
 	static FirmwareUpdatingActivity upgrade(Activity update, int status, Consumer<Activity> whileHeld) throws Exception {
@@ -93,24 +101,23 @@ public class DeviceAndAlarmSettingsTest {
 		DeviceInfoActivity info = info(main);
 		assertEquals("4.1.2.10", text(info, R.id.firmTextVer));
 		assertEquals("192.168.1.100", text(info, R.id.lanipaddress));
-		info.findViewById(R.id.check_fireware_btn).performClick();
-		for (int i = 0; i < 50 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++)
-			Thread.sleep(100); // the UI thread is left free: the query runs beside it
-		Activity update = follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Activity update = check(info);
 		assertTrue(text(update, R.id.new_software_id).endsWith(":4.1.3.0"));
 		upgrade(update, 0, a -> {});
 		assertTrue(follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) instanceof MainActivity);
 		info = info(main);
 		assertEquals("4.1.3.0", text(info, R.id.firmTextVer));
+		int toasts = ShadowToast.shownToastCount();
 		info.findViewById(R.id.check_fireware_btn).performClick();
-		settle();
+		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == toasts; i++)
+			Thread.sleep(100); // the query's own thread shows the toast
 		assertEquals(info.getString(R.string.lasted_version), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void upgradeCancelledWhileDownloadingKeepsTheOldFirmware() throws Exception {
 		Activity main = launchWith("WVCA-001001-AAAAA", "123456");
-		Activity update = click(main, info(main).findViewById(R.id.check_fireware_btn));
+		Activity update = check(info(main));
 		upgrade(update, 1, f -> {
 			f.findViewById(R.id.firm_updating_back).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
