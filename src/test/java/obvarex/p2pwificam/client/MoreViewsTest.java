@@ -57,8 +57,10 @@ public class MoreViewsTest {
 		settle();
 		assertEquals(mwa.getString(R.string.no_places_player), toast());
 		final Object standInM2 = standIn(M2);
-		until(() -> ((boolean[]) field(standInM2, "m_arrVideo"))[0] && mwa.findViewById(R.id.more_progressbar4).getVisibility() == View.GONE);
-		assertNotNull(field(mwa.findViewById(R.id.imageView2), "m_bmpFrame")); // the MJPEG camera
+		until(() -> ((boolean[]) field(standInM2, "m_arrVideo"))[0] && mwa.findViewById(R.id.more_progressbar4).getVisibility() == View.GONE
+				&& glPicture(mwa.findViewById(GL[0])) != null && glPicture(mwa.findViewById(GL[2])) != null
+				&& glPicture(mwa.findViewById(GL[3])) != null // each pane's first frame comes on its camera's own thread
+				&& field(mwa.findViewById(R.id.imageView2), "m_bmpFrame") != null); // the MJPEG camera
 		for (int pane : new int[] { 0, 2, 3 })
 			assertEquals(640 * 480, glPicture(mwa.findViewById(GL[pane])).capacity());
 		final CamObj m2 = IpcamClientActivity.ms_arrCamObjs.get(2);
