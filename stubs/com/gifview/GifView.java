@@ -1,10 +1,13 @@
 /*
  * A small working replacement for the GifView library (com.gifview, no registry serves it), written from
- * the project's callers: it plays a GIF raw resource with android.graphics.Movie and can be paused.
+ * the project's callers: it plays a GIF raw resource with android.graphics.Movie and can be paused; where
+ * the host's Movie decodes nothing (Robolectric), it shows the GIF's first frame.
  */
 package com.gifview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.SystemClock;
@@ -14,6 +17,7 @@ import android.view.View;
 public class GifView extends View {
 
 	private Movie m_movie = null;
+	private Bitmap m_bmpFrame = null;
 	private long m_nStart = 0;
 	private int m_nTime = 0;
 	private boolean m_bPaused = false;
@@ -25,6 +29,7 @@ public class GifView extends View {
 
 	public void setMovieResource(int resId) {
 		m_movie = Movie.decodeStream(getResources().openRawResource(resId));
+		m_bmpFrame = m_movie == null ? BitmapFactory.decodeResource(getResources(), resId) : null;
 		m_nStart = 0;
 		m_nTime = 0;
 		requestLayout();
@@ -52,6 +57,11 @@ public class GifView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (m_movie == null) {
+			if (m_bmpFrame != null) {
+				float scale = Math.min((float) getWidth() / m_bmpFrame.getWidth(), (float) getHeight() / m_bmpFrame.getHeight());
+				canvas.scale(scale, scale);
+				canvas.drawBitmap(m_bmpFrame, 0, 0, null);
+			}
 			return;
 		}
 		if (!m_bPaused) {
