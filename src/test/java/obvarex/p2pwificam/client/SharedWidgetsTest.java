@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -89,5 +90,16 @@ public class SharedWidgetsTest {
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels)))).getText();
 		assertEquals("did=VIEW-000286-RJFDL\nwifiCfg=5\naudioHZ=2\ndevType=x", text);
+	}
+
+	/** A button that shows by its art draws its word on it, and its art changes when pressed. */
+	@Test
+	public void buttonShownByItsArtCarriesItsWord() throws Exception {
+		GeneratorCodeActivity activity = Robolectric.setupActivity(GeneratorCodeActivity.class);
+		ImageView back = (ImageView) activity.findViewById(R.id.back);
+		assertEquals(activity.getString(R.string.s1_back), LiveViewTest.field(back, "m_strText"));
+		int up = ((GradientDrawable) back.getDrawable().getCurrent()).getColor().getDefaultColor();
+		back.setPressed(true);
+		assertNotEquals(up, ((GradientDrawable) back.getDrawable().getCurrent()).getColor().getDefaultColor());
 	}
 }
