@@ -120,6 +120,9 @@ public class BaseStationTest {
 		Activity sync = click(cat, cat.findViewById(R.id.pair_battery_camera_rela));
 		Activity pairing = click(sync, sync.findViewById(R.id.continue_btn));
 		assertEquals(main.getString(R.string.connect_bs_success, 3), text(pairing, R.id.pair_status_txt));
+		ListView cameras = (ListView) list(main).findViewById(R.id.listviewCamera);
+		cameras.setSelection(cameras.getCount() - 1); // the base stations are at the list's end
+		settle();
 		assertTrue(screen(main).contains("Online\n3\n"));
 	}
 
